@@ -16,3 +16,44 @@ CREATE TABLE IF NOT EXISTS tb_dado_rel_processamento (
 	co_dim_tempo_final bigint,
 	no_etapa_interrompida varchar
 );
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_cbo;
+CREATE TABLE IF NOT EXISTS tb_dim_cbo (
+	co_seq_dim_cbo bigint NOT NULL PRIMARY KEY,
+	nu_cbo varchar,
+	no_cbo varchar,
+	ds_filtro varchar,
+	st_registro_valido integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_cad_dom_familia;
+CREATE TABLE IF NOT EXISTS tb_fat_cad_dom_familia (
+	co_seq_fat_cad_dom_familia bigint NOT NULL PRIMARY KEY,
+	co_fat_cad_domiciliar bigint,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_tempo_validade bigint,
+	co_dim_tempo_validade_recusa bigint,
+	co_dim_municipio bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	co_dim_equipe bigint,
+	co_dim_unidade_saude bigint,
+	co_fat_cidadao_pec bigint,
+	co_dim_tipo_renda_familiar bigint,
+	nu_micro_area varchar,
+	nu_uuid_ficha_origem varchar,
+	nu_cns_responsavel varchar,
+	nu_cpf_responsavel varchar,
+	st_recusa_cadastro integer,
+	st_mudou integer,
+	st_normaliza_ficha_cadastros integer,
+	dt_nascimento date,
+	dt_inicio_residencia date,
+	qt_membro_familiar integer,
+	nu_prontuario varchar
+);

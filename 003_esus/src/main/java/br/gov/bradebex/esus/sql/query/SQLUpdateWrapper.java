@@ -1,0 +1,15 @@
+package br.gov.bradebex.esus.sql.query;
+
+import com.querydsl.sql.Configuration;
+import com.querydsl.sql.RelationalPath;
+import com.querydsl.sql.dml.AbstractSQLUpdateClause;
+
+import java.sql.Connection;
+import java.util.function.Supplier;
+
+public class SQLUpdateWrapper extends AbstractSQLUpdateClause<SQLUpdateWrapper> {
+
+	public SQLUpdateWrapper(Supplier<Connection> connection, Configuration configuration, RelationalPath<?> entity) {
+		super(connection, configuration, entity);
+	}
+}
