@@ -5,7 +5,7 @@ public final class ReportQueryDslSqlHelper {
 	/**
 	 * Time-dimension key of "no date": after every real date.
 	 */
-	public static final Long MAX_DATE_LONG = 99991231L;
+	public static final Long MAX_DATE_LONG = 30001231L;
 
 	private ReportQueryDslSqlHelper() {
 	}
