@@ -57,3 +57,49 @@ CREATE TABLE IF NOT EXISTS tb_fat_cad_dom_familia (
 	qt_membro_familiar integer,
 	nu_prontuario varchar
 );
+
+-- ETL run control
+CREATE SEQUENCE IF NOT EXISTS seq_tb_relatorio_processamento;
+CREATE TABLE IF NOT EXISTS tb_relatorio_processamento (
+	co_seq_relatorio_processamento bigint NOT NULL PRIMARY KEY,
+	co_dado_transp bigint,
+	tp_dado_transp bigint,
+	st_processamento integer,
+	st_reprocessar integer,
+	dt_processamento timestamp,
+	ds_mensagem_erro varchar
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dado_rel_proc_erros;
+CREATE TABLE IF NOT EXISTS tb_dado_rel_proc_erros (
+	co_seq_dado_rel_proc_erros bigint NOT NULL PRIMARY KEY,
+	dt_erro timestamp,
+	ds_stacktrace varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_report_etl_configs (
+	no_chave varchar NOT NULL PRIMARY KEY,
+	ds_valor varchar
+);
+
+-- queue of the ids an aux-table flow works on; inserts without a column list rely on this order
+CREATE SEQUENCE IF NOT EXISTS seq_tb_etl_auxiliar_number;
+CREATE TABLE IF NOT EXISTS tb_etl_auxiliar_number (
+	co_seq_etl_auxiliar_number bigint NOT NULL PRIMARY KEY,
+	nu_valor_para_processar bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_acomp_cidadaos_vinc_pend;
+CREATE TABLE IF NOT EXISTS tb_acomp_cidadaos_vinc_pend (
+	co_seq_acomp_cvinc_pend bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint,
+	st_processando integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_cidadao_vinculacao_equipe (
+	co_cidadao bigint,
+	nu_cnes varchar,
+	nu_ine varchar,
+	st_saida_cadastro_obito integer,
+	st_saida_cadastro_territorio integer
+);

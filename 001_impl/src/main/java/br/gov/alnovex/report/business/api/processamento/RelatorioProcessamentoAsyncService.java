@@ -1,0 +1,19 @@
+package br.gov.alnovex.report.business.api.processamento;
+
+import br.gov.alnovex.report.common.api.processamento.FlowMonitoring;
+import br.gov.bradebex.esus.async.JobAlreadyStartedException;
+
+/**
+ * Owns the ETL run: one at a time.
+ */
+public interface RelatorioProcessamentoAsyncService {
+
+	/**
+	 * Opens a run and gives the monitoring its flow reports to; refused while a run is on.
+	 */
+	FlowMonitoring start() throws JobAlreadyStartedException;
+
+	boolean isRunning();
+
+	void processFinished();
+}

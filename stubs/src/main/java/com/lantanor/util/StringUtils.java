@@ -1,0 +1,23 @@
+package com.lantanor.util;
+
+/**
+ * Stand-in for the web/util framework's string helpers.
+ */
+public final class StringUtils {
+
+	private StringUtils() {
+	}
+
+	/**
+	 * Cuts the text to at most max characters, at a word boundary when there is one, ending with
+	 * the suffix; null stays null.
+	 */
+	public static String truncateWords(String text, int max, String suffix) {
+		if (text == null || text.length() <= max) {
+			return text;
+		}
+		String cut = text.substring(0, max - suffix.length());
+		int space = cut.lastIndexOf(' ');
+		return (space > 0 ? cut.substring(0, space) : cut) + suffix;
+	}
+}
