@@ -1,0 +1,16 @@
+package br.gov.bradebex.esus.cds.transport.dto.atendimentoindividual;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Ficha de atendimento individual (FAI).
+ */
+@Getter
+@Setter
+public class FichaAtendimentoIndividualMasterTransport {
+
+	private List<FichaAtendimentoIndividualChildTransport> atendimentosIndividuais;
+}

@@ -1,0 +1,16 @@
+package br.gov.bradebex.esus.cds.transport.dto.atendimentoodontologico;
+
+import java.util.List;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Ficha de atendimento odontológico (FAO).
+ */
+@Getter
+@Setter
+public class FichaAtendimentoOdontologicoMasterTransport {
+
+	private List<FichaAtendimentoOdontologicoChildTransport> atendimentosOdontologicos;
+}
