@@ -1,0 +1,16 @@
+package br.gov.alnovex.report.common.api.relatorios;
+
+import java.util.Collection;
+
+import lombok.Getter;
+
+/**
+ * Busca por texto livre, com os códigos a incluir e a excluir.
+ */
+@Getter
+public class DimensaoCiapSearchDTOSeletor {
+
+	private String query;
+	private Collection<String> filtersIn;
+	private Collection<String> filtersNotIn;
+}

@@ -1,0 +1,15 @@
+package br.gov.alnovex.report.common.api.relatorios;
+
+import java.util.Collection;
+
+import lombok.Getter;
+
+/**
+ * Busca de CIDs por texto livre e códigos.
+ */
+@Getter
+public class DimensaoCidSearchDTOSeletor {
+
+	private String query;
+	private Collection<String> filtersIn;
+}

@@ -1,0 +1,15 @@
+package br.gov.alnovex.report.common.api.relatorios;
+
+import java.util.Collection;
+
+import lombok.Getter;
+
+/**
+ * Busca de imunobiológicos por texto livre e códigos.
+ */
+@Getter
+public class DimensaoImunobiologicoSearchDTOSeletor {
+
+	private String query;
+	private Collection<String> filtersIn;
+}

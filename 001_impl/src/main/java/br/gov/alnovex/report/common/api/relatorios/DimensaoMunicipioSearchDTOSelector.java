@@ -1,0 +1,14 @@
+package br.gov.alnovex.report.common.api.relatorios;
+
+import lombok.Getter;
+
+/**
+ * Busca de municípios por texto livre, código IBGE e sigla da UF.
+ */
+@Getter
+public class DimensaoMunicipioSearchDTOSelector {
+
+	private String query;
+	private String codigoIbge;
+	private String unidadeFederacao;
+}

@@ -1,0 +1,24 @@
+package br.gov.braretro.common.utils.date;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+
+/**
+ * Stand-in for the application framework's date utilities: conversions between dates and the
+ * keys of the time dimension.
+ */
+public final class EsusDataUtil {
+
+	private EsusDataUtil() {
+	}
+
+	/**
+	 * The yyyymmdd key of the day of the date, in the default time zone; also for java.sql.Date.
+	 */
+	public static Long dateToDimensaoTempo(Date date) {
+		LocalDate dia = Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+		return dia.getYear() * 10000L + dia.getMonthValue() * 100 + dia.getDayOfMonth();
+	}
+}
