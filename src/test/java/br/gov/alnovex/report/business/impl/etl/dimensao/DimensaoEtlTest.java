@@ -203,6 +203,23 @@ class DimensaoEtlTest {
 	}
 
 	@Test
+	void codigoEmBrancoDaALinhaNaoInformado() throws Exception {
+		ReportEtlContext ctx = factory.createWithCache();
+		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, cboService.lookupOrInsert(ctx, " "));
+		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, profissionalService.lookupOrInsert(ctx, ""));
+		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, profissionalService.lookupOrInsert(ctx, null));
+		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, etniaService.lookup(ctx, (Long) null));
+		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, faixaEtariaService.lookup(ctx, new java.util.Date(), null));
+		assertEquals(30001231L, tempoService.lookup(ctx, (Long) null));
+		assertEquals(1, sqlContext.newQuery().from(tbDimProfissional).fetchCount());
+		assertEquals(1, sqlContext.newQuery().from(tbDimCbo).fetchCount());
+
+		// blanks among the CNS of a professional's history are skipped
+		Long id = profissionalService.lookupOrInsert(ctx, "700000000000001");
+		assertEquals(Arrays.asList(id), profissionalService.lookup(Arrays.asList(" ", "700000000000001", null)));
+	}
+
+	@Test
 	void loadPageDeDimensaoDinamicaEEstatica() throws Exception {
 		sqlContext.insert(tbCbo).set(tbCbo.coCbo2002, "225125").set(tbCbo.noCbo, "Médico clínico").execute();
 		sqlContext.insert(tbCbo).set(tbCbo.coCbo2002, "223505").set(tbCbo.noCbo, "Enfermeiro").execute();

@@ -162,15 +162,14 @@ public class DimensaoProfissionalServiceImpl implements DimensaoProfissionalServ
 
     /**
      * Returns the existing ids when the "-" row is already found. It only inserts the row, with
-     * the fixed id ID_DIM_NAO_INFORMADO and flag 1, when the lookup comes back empty. A null
-     * lookup result is also passed straight through.
+     * the fixed id ID_DIM_NAO_INFORMADO and flag 1, when the lookup finds nothing (null or empty).
      */
     private List<Long> createEmptyRecord(ReportEtlContext reportEtlContext) throws ETLException {
         final String codigo = "-";
         final String noProf = "Não informado";
 
         List<Long> idsDimProfissional = lookup(reportEtlContext, Collections.singletonList(codigo));
-        if (idsDimProfissional == null || !idsDimProfissional.isEmpty()) {
+        if (idsDimProfissional != null && !idsDimProfissional.isEmpty()) {
             return idsDimProfissional;
         }
 
@@ -209,9 +208,11 @@ public class DimensaoProfissionalServiceImpl implements DimensaoProfissionalServ
         }
         BooleanExpression predicate = null;
 
-        // Builds one LIKE per CNS and joins them with OR. A blank element becomes like(null)
-        // inside the OR.
+        // Builds one LIKE per non-blank CNS and joins them with OR.
         for (String nuCns : nuCnsList) {
+            if (StringUtils.isBlank(nuCns)) {
+                continue;
+            }
             BooleanExpression cnsLike = QTbDimProfissional.tbDimProfissional.nuCns.like(StringUtils.trimToNull(nuCns));
             predicate = predicate == null ? cnsLike : predicate.or(cnsLike);
         }
