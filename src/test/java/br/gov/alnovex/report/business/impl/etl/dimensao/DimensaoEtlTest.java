@@ -247,4 +247,28 @@ class DimensaoEtlTest {
 	private static List<Long> ids(List<DimensaoSearchDto> items) {
 		return items.stream().map(DimensaoSearchDto::getId).collect(Collectors.toList());
 	}
+
+	@Test
+	void normalizeTerminaComCodigosSemCatalogo() throws Exception {
+		sqlContext.insert(tbMedicamento).set(tbMedicamento.coSeqMedicamento, 1L).set(tbMedicamento.noPrincipioAtivo, "Dipirona").execute();
+		sqlContext.insert(tbMedicamentoCatmat).set(tbMedicamentoCatmat.coMedicamentoCatmat, 1L).set(tbMedicamentoCatmat.coMedicamento, 1L)
+				.set(tbMedicamentoCatmat.coCatmat, "BR0001").execute();
+		ReportEtlContext ctx = factory.createWithCache();
+		Long povo = povoService.lookupOrInsert(ctx, 77L);
+		Long forma = formaFarmaceuticaService.lookupOrInsert(ctx, "55");
+		Long catmat = catMatService.lookupOrInsert(ctx, "BR0001");
+
+		normalizar();
+		reset.process(channel);
+		normalizar();
+
+		assertNotNull(sqlContext.newQuery().select(tbDimPovoComunidadTrad.dsPovoComunidadeTradicional).from(tbDimPovoComunidadTrad)
+				.where(tbDimPovoComunidadTrad.coSeqDimPovoComunidadTrad.eq(povo)).fetchOne());
+		assertEquals(forma, formaFarmaceuticaService.lookupOrInsert(factory.createWithCache(), "55"));
+		assertEquals(DimensaoEstadoRegistroEnum.INVALIDO, sqlContext.newQuery().select(tbDimFormaFarmaceutica.stRegistroValido)
+				.from(tbDimFormaFarmaceutica).where(tbDimFormaFarmaceutica.coSeqDimFormaFarmaceutica.eq(forma)).fetchOne());
+		// a medicine without pharmaceutical form points to the "-" form
+		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, sqlContext.newQuery().select(tbDimCatmat.coDimFormaFarmaceutica).from(tbDimCatmat)
+				.where(tbDimCatmat.coSeqDimCatmat.eq(catmat)).fetchOne());
+	}
 }

@@ -28,6 +28,7 @@ import com.querydsl.sql.SQLQuery;
 import com.obdelix.seriet10.common.types.PageDTO;
 
 import java.util.Collection;
+import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -152,7 +153,7 @@ public class DimensaoCatMatServiceImpl implements DimensaoCatMatService {
                 record.set(QTbDimCatmat.tbDimCatmat.noPrincipioAtivo, tupleMedicamento.get(QTbMedicamento.tbMedicamento.noPrincipioAtivo));
                 record.set(QTbDimCatmat.tbDimCatmat.dsUnidadeFornecimento, tupleMedicamento.get(QTbMedicamento.tbMedicamento.dsUnidadeFornecimento));
                 // forma farmaceutica
-                Long coDimFormaFarmaceutica = dimensaoFormaFarmaceuticaService.lookupOrInsert(reportEtlContext, String.valueOf(tupleMedicamento.get(QTbMedicamento.tbMedicamento.coFormaFarmaceutica)));
+                Long coDimFormaFarmaceutica = dimensaoFormaFarmaceuticaService.lookupOrInsert(reportEtlContext, Objects.toString(tupleMedicamento.get(QTbMedicamento.tbMedicamento.coFormaFarmaceutica), null));
                 record.set(QTbDimCatmat.tbDimCatmat.coDimFormaFarmaceutica, coDimFormaFarmaceutica);
          
                 record.set(QTbDimCatmat.tbDimCatmat.stRegistroValido, statusRegistro);

@@ -107,12 +107,12 @@ public class DimensaoFormaFarmaceuticaServiceImpl implements DimensaoFormaFarmac
 		Integer statusRegistro = DimensaoEstadoRegistroEnum.VALIDO;
 		Record record = new Record(tbDimFormaFarmaceutica);
 		record.set(tbDimFormaFarmaceutica.coSeqDimFormaFarmaceutica, id);
-		// An unknown code is overwritten with "-" and marked invalid, so later lookups of the
-		// original code find no row and insert another placeholder.
+		// An unknown code keeps its code and is marked invalid, so later lookups of it find this
+		// row.
 		if (StringUtils.isEmpty(descricao)) {
 			descricao = "forma farmaceútica não encontrada";
 			statusRegistro = DimensaoEstadoRegistroEnum.INVALIDO;
-			record.set(tbDimFormaFarmaceutica.coFormaFarmaceutica, "-");
+			record.set(tbDimFormaFarmaceutica.coFormaFarmaceutica, coFormaFarmaceutica);
 		} else {
 			record.set(tbDimFormaFarmaceutica.coFormaFarmaceutica, coFormaFarmaceutica);
 		}

@@ -101,8 +101,8 @@ public class DimensaoPovoComunidadeTradicionalServiceImpl implements DimensaoPov
 
 		// Long.valueOf throws NumberFormatException when the stored identifier is not numeric or
 		// is null; normalize wraps that in an ETLException and stops the whole pass. fetchOne
-		// returns null when no source row matches, so the description stays null and the row is
-		// selected again on the next normalize.
+		// returns null when no source row matches; the row then gets a "not found" description, so
+		// it leaves the pending set like the rows that matched.
 		String descricao = sqlContext.newQuery().from(QTbPovoComunidadeTradicional.tbPovoComunidadeTradicional)
 				.where(QTbPovoComunidadeTradicional.tbPovoComunidadeTradicional.coPovoComunidadeTradicional
 						.eq(Long.valueOf(nuIdentificador)))
@@ -114,7 +114,7 @@ public class DimensaoPovoComunidadeTradicionalServiceImpl implements DimensaoPov
 		Record record = new Record(QTbDimPovoComunidadTrad.tbDimPovoComunidadTrad);
 		record.set(QTbDimPovoComunidadTrad.tbDimPovoComunidadTrad.coSeqDimPovoComunidadTrad, id);
 		record.set(QTbDimPovoComunidadTrad.tbDimPovoComunidadTrad.nuIdentificador, nuIdentificador);
-		record.set(QTbDimPovoComunidadTrad.tbDimPovoComunidadTrad.dsPovoComunidadeTradicional, descricao);
+		record.set(QTbDimPovoComunidadTrad.tbDimPovoComunidadTrad.dsPovoComunidadeTradicional, descricao != null ? descricao : "Povo ou comunidade tradicional não encontrado: " + nuIdentificador);
 
 		reportEtlContext.insertOrUpdate(record);
 	}
