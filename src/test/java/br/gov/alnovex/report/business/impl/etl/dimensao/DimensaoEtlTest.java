@@ -3,6 +3,7 @@ package br.gov.alnovex.report.business.impl.etl.dimensao;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCbo.tbCbo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCatmat.tbDimCatmat;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCbo.tbDimCbo;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCidadaoPecGrupo.tbDimCidadaoPecGrupo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEquipe.tbDimEquipe;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEtnia.tbDimEtnia;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimFormaFarmaceutica.tbDimFormaFarmaceutica;
@@ -12,6 +13,7 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimProfiss
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTempo.tbDimTempo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimUf.tbDimUf;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbEquipe.tbEquipe;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCidadaoPec.tbFatCidadaoPec;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbLocalidade.tbLocalidade;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbMedicamento.tbMedicamento;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbMedicamentoCatmat.tbMedicamentoCatmat;
@@ -38,6 +40,7 @@ import br.gov.alnovex.report.business.impl.etl.context.ReportEtlCachContext;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlChannelContext;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlConfigurationProvider;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlContextFactory;
+import br.gov.alnovex.report.business.impl.etl.dimensao.dinamica.DimensaoCidadaoGrupoServiceImpl;
 import br.gov.alnovex.report.common.api.relatorios.DimensaoSearchDto;
 import br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimAgrupadorFiltro;
 import br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimAldeia;
@@ -96,6 +99,7 @@ class DimensaoEtlTest {
 	@Autowired private DimensaoCatMatService catMatService;
 	@Autowired private DimensaoEtniaService etniaService;
 	@Autowired private DimensaoFaixaEtariaService faixaEtariaService;
+	@Autowired private DimensaoCidadaoGrupoServiceImpl cidadaoGrupoService;
 
 	@BeforeEach
 	void limpar() {
@@ -104,7 +108,7 @@ class DimensaoEtlTest {
 				QTbDimUnidadeSaude.tbDimUnidadeSaude, QTbDimProcedimento.tbDimProcedimento, QTbDimEspecialidade.tbDimEspecialidade,
 				QTbDimImunobiologico.tbDimImunobiologico, QTbDimInep.tbDimInep, QTbDimDsei.tbDimDsei, QTbDimPoloBase.tbDimPoloBase,
 				QTbDimAldeia.tbDimAldeia, QTbDimAgrupadorFiltro.tbDimAgrupadorFiltro, tbUf, tbLocalidade, tbCbo, tbEquipe, tbMedicamento,
-				tbMedicamentoCatmat)) {
+				tbMedicamentoCatmat, tbFatCidadaoPec, tbDimCidadaoPecGrupo)) {
 			sqlContext.delete(tabela).execute();
 		}
 		sqlContext.delete(tbDimEtnia).where(tbDimEtnia.coSeqDimEtnia.ne(ETLConstants.ID_DIM_NAO_INFORMADO)).execute();
@@ -270,5 +274,20 @@ class DimensaoEtlTest {
 		// a medicine without pharmaceutical form points to the "-" form
 		assertEquals(ETLConstants.ID_DIM_NAO_INFORMADO, sqlContext.newQuery().select(tbDimCatmat.coDimFormaFarmaceutica).from(tbDimCatmat)
 				.where(tbDimCatmat.coSeqDimCatmat.eq(catmat)).fetchOne());
+	}
+
+	@Test
+	void cidadaoNovoGanhaUmaLinhaPorIdentificadorEEAchadoPorQualquerUm() throws Exception {
+		ReportEtlContext ctx = factory.createWithCache();
+		Long id = cidadaoGrupoService.lookupByCnsCpf(ctx, "700000000000002", "12345678901");
+		// known through the shared cache while its rows are still batched
+		assertEquals(id, cidadaoGrupoService.lookupByCnsCpf(ctx, "0              ", "12345678901"));
+		ctx.flush();
+
+		assertEquals(Arrays.asList("12345678901", "700000000000002"), sqlContext.newQuery().select(tbDimCidadaoPecGrupo.coIdentificacao)
+				.from(tbDimCidadaoPecGrupo).where(tbDimCidadaoPecGrupo.coFatCidadaoPec.eq(id)).orderBy(tbDimCidadaoPecGrupo.coIdentificacao.asc()).fetch());
+		assertEquals(1, sqlContext.newQuery().select(tbFatCidadaoPec.stLookupEtl).from(tbFatCidadaoPec).where(tbFatCidadaoPec.coSeqFatCidadaoPec.eq(id)).fetchOne());
+		cache.clear();
+		assertEquals(id, cidadaoGrupoService.lookup(factory.createWithCache(), "700000000000002"));
 	}
 }
