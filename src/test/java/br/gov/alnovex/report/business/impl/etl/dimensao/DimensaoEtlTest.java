@@ -38,6 +38,9 @@ import br.gov.alnovex.report.business.api.etl.dimensao.estatica.DimensaoEtniaSer
 import br.gov.alnovex.report.business.api.etl.dimensao.estatica.DimensaoFaixaEtariaService;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlCachContext;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlChannelContext;
+import br.gov.alnovex.report.business.impl.etl.core.FlowBuilder;
+import br.gov.alnovex.report.business.impl.etl.core.FlowExecutor;
+import br.gov.alnovex.report.common.api.processamento.FlowMonitoring;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlConfigurationProvider;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlContextFactory;
 import br.gov.alnovex.report.business.impl.etl.dimensao.dinamica.DimensaoCidadaoGrupoServiceImpl;
@@ -83,10 +86,10 @@ class DimensaoEtlTest {
 	private final ReportEtlChannelContext channel = new ReportEtlChannelContext(new ReportEtlConfigurationProvider(new HashMap<>()), LocalDate.now());
 
 	@Autowired private SQLContext sqlContext;
+	@Autowired private FlowExecutor flowExecutor;
 	@Autowired private ReportEtlContextFactory factory;
 	@Autowired private ReportEtlCachContext cache;
 	@Autowired private DimensaoResetServiceImpl reset;
-	@Autowired private DimensaoCargaInicialServiceImpl cargaInicial;
 	@Autowired private DimensaoNormalizeServiceImpl normalize;
 	@Autowired private DimensaoTempoNormalize tempoNormalize;
 	@Autowired private DimensaoTempoService tempoService;
@@ -135,18 +138,18 @@ class DimensaoEtlTest {
 				.set(tbLocalidade.tpLocalidade, 1L).set(tbLocalidade.coUf, 42L).execute();
 		sqlContext.insert(tbCbo).set(tbCbo.coCbo2002, "225125").set(tbCbo.noCbo, "Médico clínico").execute();
 
-		reset.process(channel);
-		cargaInicial.process(channel);
-		// what the fact loads do between the two steps
+		flowExecutor.executeFlow(new FlowMonitoring(), FlowBuilder.create("Dimensões")
+				.process("Verificação", DimensaoResetServiceImpl.class)
+				.process("Cache", DimensaoCargaInicialServiceImpl.class).build());
+		// what the fact loads do between these steps and the next ones
 		ReportEtlContext ctx = factory.createWithCache();
 		municipioService.lookupOrInsert(ctx, "4205407");
 		cboService.lookupOrInsert(ctx, "225125");
 		cboService.lookupOrInsert(ctx, "999999");
 		assertEquals(20240210L, tempoService.lookup(ctx, Date.valueOf("2024-02-10")));
-		normalizar();
-		for (Integer ano : tempoNormalize.pages(channel)) {
-			tempoNormalize.process(channel, ano);
-		}
+		flowExecutor.executeFlow(new FlowMonitoring(), FlowBuilder.create("Dimensões")
+				.process("Carga", DimensaoNormalizeServiceImpl.class)
+				.process("Tempo", DimensaoTempoNormalize.class).build());
 
 		Tuple uf = sqlContext.newQuery().select(tbDimUf.coSeqDimUf, tbDimUf.noUf, tbDimUf.noIdentificador, tbDimUf.dsFiltro, tbDimUf.coDimPais)
 				.from(tbDimUf).where(tbDimUf.sgUf.eq("SC")).fetchOne();
