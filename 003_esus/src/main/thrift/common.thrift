@@ -54,6 +54,21 @@ struct EnderecoLocalPermanenciaThrift {
 	15: optional bool stMicroareaPoloBase;
 }
 
-// IVCF of a visit: its fields come with the loader of tb_fat_ivcf.
+// IVCF (índice de vulnerabilidade clínico-funcional) of a visit: result, its date and the 13 signs.
 struct IvcfThrift {
+	1: optional i32 resultado;
+	2: optional i64 dataResultado;
+	3: optional bool stSgIdade;
+	4: optional bool stSgPercepcaoSaude;
+	5: optional bool stSgAvdInstrumental;
+	6: optional bool stSgAvdBasica;
+	7: optional bool stSgCognicao;
+	8: optional bool stSgHumor;
+	9: optional bool stSgAlcancePreensaoPinca;
+	10: optional bool stSgCapAerobicaMuscular;
+	11: optional bool stSgMarcha;
+	12: optional bool stSgContinencia;
+	13: optional bool stSgVisao;
+	14: optional bool stSgAudicao;
+	15: optional bool stSgComorbidade;
 }

@@ -20,4 +20,18 @@ public final class StringUtils {
 		int space = cut.lastIndexOf(' ');
 		return (space > 0 ? cut.substring(0, space) : cut) + suffix;
 	}
+
+	/**
+	 * The value's text, or the fallback when the value is null.
+	 */
+	public static String castToString(Object value, String fallback) {
+		return value == null ? fallback : value.toString();
+	}
+
+	/**
+	 * True when the text has some character other than whitespace.
+	 */
+	public static boolean isNotBlank(String text) {
+		return text != null && !text.isBlank();
+	}
 }

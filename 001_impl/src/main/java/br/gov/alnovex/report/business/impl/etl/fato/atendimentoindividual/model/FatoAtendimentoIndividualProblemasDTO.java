@@ -1,0 +1,45 @@
+package br.gov.alnovex.report.business.impl.etl.fato.atendimentoindividual.model;
+
+import br.gov.alnovex.report.business.impl.etl.extract.helper.ExtractLotacaoHeaderFicha.LotacaoFicha;
+import br.gov.alnovex.report.business.impl.etl.fato.common.ProblemaCondicaoDto;
+
+import java.util.Date;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Um problema/condição de um atendimento individual, com o cabeçalho da ficha.
+ */
+@Getter
+@Setter
+public class FatoAtendimentoIndividualProblemasDTO {
+
+	private Long coFatAtdInd;
+
+	private String uuidFicha;
+
+	private String uuidDadoTransp;
+
+	private Integer atendimento;
+
+	private Long tipoFicha;
+
+	private Long tipoOrigemDadoTransp;
+
+	private Integer cdsTipoOrigem;
+
+	private Date data;
+
+	private String codigoIbgeMunicipio;
+
+	private String cnsCidadao;
+
+	private String cpfCidadao;
+
+	private LotacaoFicha lotacaoPrincipal;
+
+	private LotacaoFicha lotacaoAtendCompartilhado;
+
+	private ProblemaCondicaoDto problemaCondicao;
+}
