@@ -202,9 +202,11 @@ public class ExtractCadastroDomiciliarService extends AbstractSetpExtractStarter
 		dto.setTipoEndereco(transport.getTipoEndereco());
 		
 		//ENDEREÇO ALDEADO
-		dto.setCoAldeia(transport.getEnderecoAldeado().getAldeia());
-		dto.setCodigoIbgeMunicipioAldeia(transport.getEnderecoAldeado().getCodigoIbgeMunicipio());
-		dto.setNuResidenciaIndigena(transport.getEnderecoAldeado().getNumero());
+		if (transport.getEnderecoAldeado() != null) {
+			dto.setCoAldeia(transport.getEnderecoAldeado().getAldeia());
+			dto.setCodigoIbgeMunicipioAldeia(transport.getEnderecoAldeado().getCodigoIbgeMunicipio());
+			dto.setNuResidenciaIndigena(transport.getEnderecoAldeado().getNumero());
+		}
 		
 		
 		//DADOS DA FAMILIA - LOCAL DE PERMANENCIA
@@ -220,16 +222,16 @@ public class ExtractCadastroDomiciliarService extends AbstractSetpExtractStarter
 		
 		
 		//DADOS DA INSTITUIÇÃO DE PERMANÊNCIA
-		dto.setNoInstituicaoNome(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getNomeInstituicaoPermanencia()));
-		dto.setNoInstituicaoCargo(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getCargoInstituicao()));
-		dto.setNuInstituicaoCns(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getCnsResponsavelTecnico()));
-		dto.setNuInstituicaoTelefone(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getTelefoneResponsavelTecnico()));
+		if(transport.getInstituicaoPermanencia() != null) {
+			dto.setNoInstituicaoNome(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getNomeInstituicaoPermanencia()));
+			dto.setNoInstituicaoCargo(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getCargoInstituicao()));
+			dto.setNuInstituicaoCns(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getCnsResponsavelTecnico()));
+			dto.setNuInstituicaoTelefone(ETLHelper.adjustment(transport.getInstituicaoPermanencia().getTelefoneResponsavelTecnico()));
+			dto.setStOutrosProfVinculados(transport.getInstituicaoPermanencia().getStOutrosProfissionaisVinculados());
+		}
 		// This is true only when the property type equals the DOMICILIO id; a null type gives
 		// false.
 		dto.setStFamilias(transport.getTipoDeImovel() != null && transport.getTipoDeImovel().compareTo(TipoImovelDbEnum.DOMICILIO.getId()) == 0);
-		if(transport.getInstituicaoPermanencia() != null) {
-			dto.setStOutrosProfVinculados(transport.getInstituicaoPermanencia().getStOutrosProfissionaisVinculados());
-		}
 		
 		// The incomes are collected from the same family list that
 		// extractFatoCadastroDomiciliarFamilia walks.
@@ -293,7 +295,7 @@ public class ExtractCadastroDomiciliarService extends AbstractSetpExtractStarter
 							 
 				dto.setNuCnsResponsavel(cns); 
 				dto.setCpfResponsavel(cpfResponsavel);
-				dto.setStMudou(familiaRowTransport.getStMudanca()); 
+				dto.setStMudou(Boolean.TRUE.equals(familiaRowTransport.getStMudanca())); 
 				dto.setDtNascimento(familiaRowTransport.getDataNascimentoResponsavel()); 
 				dto.setTipoRendaFamiliar(familiaRowTransport.getRendaFamiliar()); 
 				dto.setNumeroMembrosFamilia(familiaRowTransport.getNumeroMembrosFamilia());

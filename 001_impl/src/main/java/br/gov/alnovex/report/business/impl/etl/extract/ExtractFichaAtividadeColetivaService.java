@@ -429,11 +429,14 @@ public class ExtractFichaAtividadeColetivaService extends AbstractSetpExtractSta
 
     // PRATICAS E SAUDE
     if (transport.getPraticasEmSaude() != null) {
-      // Each practice code sets its matching flag. Enum values without a case leave every flag
-      // untouched.
+      // Each practice code sets its matching flag. Codes that map to no enum value are skipped,
+      // and enum values without a case leave every flag untouched.
       for (Long codigoPraticaSaude : transport.getPraticasEmSaude()) {
 
         CdsPraticasTemaSaudeDbEnum dbEnum = CdsPraticasTemaSaudeDbEnum.getDbEnumById(codigoPraticaSaude);
+        if (dbEnum == null) {
+          continue;
+        }
 
         switch (dbEnum) {
           case ANTROPOMETRIA:
@@ -510,6 +513,9 @@ public class ExtractFichaAtividadeColetivaService extends AbstractSetpExtractSta
       for (Long codigoTemaSaude : transport.getTemasParaSaude()) {
 
         CdsPraticasTemaSaudeDbEnum dbEnum = CdsPraticasTemaSaudeDbEnum.getDbEnumById(codigoTemaSaude);
+        if (dbEnum == null) {
+          continue;
+        }
 
         switch (dbEnum) {
           case ACOES_COMBATE_AEDES_AEGYPTI:
@@ -686,6 +692,9 @@ public class ExtractFichaAtividadeColetivaService extends AbstractSetpExtractSta
       for (Long codigoTemaSaude : transport.getTemasParaSaude()) {
 
         CdsPraticasTemaSaudeDbEnum dbEnum = CdsPraticasTemaSaudeDbEnum.getDbEnumById(codigoTemaSaude);
+        if (dbEnum == null) {
+          continue;
+        }
 
         switch (dbEnum) {
           case ACOES_COMBATE_AEDES_AEGYPTI:

@@ -204,9 +204,11 @@ public class ExtractFichaAvaliacaoElegibilidadeService extends AbstractSetpExtra
         if (transport.getCondicoesAvaliadas() != null) {
             // Condicoes Avaliadas
             for (Long codCond : transport.getCondicoesAvaliadas()) {
-                // Codes with no matching case fall through to default and are silently dropped. A
-                // switch on an enum throws NullPointerException if getEnumById returns null, so an
-                // unrecognised code would abort the whole ficha rather than be skipped.
+                // Codes with no matching case fall through to default and are silently dropped;
+                // codes getEnumById does not know are skipped, as in the home-care ficha.
+                if (SituacaoPresenteDbEnum.getEnumById(codCond) == null) {
+                    continue;
+                }
                 switch (SituacaoPresenteDbEnum.getEnumById(codCond)) {
                     // The mapping from condition to flag number is positional and fixed: ACAMADO
                     // is flag 1 and MEDICACAO_PARENTERAL is flag 24. Reordering these cases or
@@ -305,11 +307,13 @@ public class ExtractFichaAvaliacaoElegibilidadeService extends AbstractSetpExtra
         dto.setTipoElegibilidade(transport.getConclusaoDestinoElegivel());
 
         // This follows the same rules as the condition loop. A null or empty list leaves the five
-        // inelegibility flags unset, duplicates are idempotent, unknown codes hit default, and a
-        // null enum from getEnumById throws.
+        // inelegibility flags unset, duplicates are idempotent, and unknown codes are skipped.
         if (transport.getConclusaoDestinoInelegivel() != null) {
             // Inelegibilidade
             for (Long codInelegivel : transport.getConclusaoDestinoInelegivel()) {
+                if (TipoInelegivelDbEnum.getEnumById(codInelegivel) == null) {
+                    continue;
+                }
                 switch (TipoInelegivelDbEnum.getEnumById(codInelegivel)) {
                     // The mapping is again positional. INSTABILIDADE_CLINICA is flag 1 and
                     // OUTRAS_CONDICOES_SOCIAIS is flag 5, and downstream columns depend on this

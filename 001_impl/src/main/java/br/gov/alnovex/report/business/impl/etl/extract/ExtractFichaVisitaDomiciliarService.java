@@ -172,10 +172,13 @@ public class ExtractFichaVisitaDomiciliarService extends AbstractSetpExtractStar
             
             // Each visit reason only switches a flag to true. Nothing resets a flag, so a repeated
             // reason id gives the same result as a single one. Reasons not listed in a switch
-            // leave its flags untouched.
+            // leave its flags untouched, and unknown reason ids are skipped.
             if (fichaVisitaDomiciliarChildTransport.getMotivosVisita() != null) {
                 for (Long idMotivoVisita : fichaVisitaDomiciliarChildTransport.getMotivosVisita()) {
                     final MotivoVisitaDbEnum motivoVisita = MotivoVisitaDbEnum.getDbEnumById(idMotivoVisita);
+                    if (motivoVisita == null) {
+                        continue;
+                    }
                     switch (motivoVisita) {
                         case CADASTRAMENTO_ATUALIZACAO:
                             fatoDTO.setStMotVisCadAtt(true);
