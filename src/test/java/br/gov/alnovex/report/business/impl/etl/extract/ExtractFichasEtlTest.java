@@ -56,7 +56,7 @@ import br.ufsc.bridge.esus.app.Application;
 import br.ufsc.bridge.pec.backend.transport.version.TransportVersionEnum;
 
 import com.querydsl.core.Tuple;
-import com.querydsl.core.types.Expression;
+import com.querydsl.core.types.Path;
 import com.querydsl.core.types.Predicate;
 import com.querydsl.sql.RelationalPath;
 
@@ -125,8 +125,8 @@ class ExtractFichasEtlTest {
 		flowExecutor.executeFlow(new FlowMonitoring(), FlowBuilder.create("Carga dos dados").process(passo.getSimpleName(), passo).build());
 	}
 
-	private <T> T valor(Expression<T> coluna, Predicate onde) {
-		return sqlContext.newQuery().select(coluna).from(((com.querydsl.core.types.Path<?>) coluna).getMetadata().getRootPath()).where(onde).fetchOne();
+	private <T> T valor(Path<T> coluna, Predicate onde) {
+		return sqlContext.newQuery().select(coluna).from(coluna.getRoot()).where(onde).fetchOne();
 	}
 
 	private Long cidadao(String identificacao) {
