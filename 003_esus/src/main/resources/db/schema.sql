@@ -96,6 +96,16 @@ CREATE TABLE IF NOT EXISTS tb_acomp_cidadaos_vinc_pend (
 	st_processando integer
 );
 
+-- runs of the linked-citizen processing (JPA EtlCidadaosVinculadosProcessamento)
+CREATE SEQUENCE IF NOT EXISTS seq_tb_etl_cidadaos_vinc_prcs;
+CREATE TABLE IF NOT EXISTS tb_etl_cidadaos_vinc_prcs (
+	co_seq_etl_cidadaos_vinc_prcs bigint NOT NULL PRIMARY KEY,
+	tp_status varchar,
+	dt_inicio timestamp,
+	dt_fim timestamp,
+	ds_mensagem_erro varchar(2000)
+);
+
 CREATE TABLE IF NOT EXISTS tb_cidadao_vinculacao_equipe (
 	co_cidadao bigint,
 	nu_cnes varchar,
