@@ -1,7 +1,8 @@
-// Cuidado compartilhado: the citizen read by the selective reprocessing.
+// Cuidado compartilhado: the citizen whose care is shared, by the clinical-record evolution that shared it.
 namespace java br.gov.bradebex.esus.cds.transport.generated.thrift.cuidadocompartilhado
 
 struct CuidadoCompartilhadoThrift {
 	1: optional string cnsCidadao;
 	2: optional string cpfCidadao;
+	3: optional string uuidEvolucao;
 }

@@ -1597,3 +1597,160 @@ CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_cidadao bigint,
 	co_unico_domicilio varchar
 );
+
+-- Facts of the complementar zika, consumo alimentar, procedimentos and vacinação fichas and of
+-- the cuidado compartilhado (branch i10)
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_complementar;
+CREATE TABLE IF NOT EXISTS tb_fat_complementar (
+	co_seq_fat_complementar bigint NOT NULL PRIMARY KEY,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	co_fat_cidadao_pec_responsvl bigint,
+	nu_cns_responsavel varchar,
+	nu_cpf_responsavel varchar
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_marca_consumo_alimnt;
+CREATE TABLE IF NOT EXISTS tb_fat_marca_consumo_alimnt (
+	co_seq_fat_marca_con_almnt bigint NOT NULL PRIMARY KEY,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_procedimento;
+CREATE TABLE IF NOT EXISTS tb_fat_procedimento (
+	co_seq_fat_procedimento bigint NOT NULL PRIMARY KEY,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	nr_proc_consdd_pressao_arteria integer,
+	nr_proc_consdd_temperatura integer,
+	nr_proc_consdd_curativo_simple integer,
+	nr_proc_consdd_mate_exame_labo integer,
+	nr_proc_consdd_glicemia_capila integer,
+	nr_proc_consdd_medicao_altura integer,
+	nr_proc_consdd_medicao_peso integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_proced_atend;
+CREATE TABLE IF NOT EXISTS tb_fat_proced_atend (
+	co_seq_fat_proced_atend bigint NOT NULL PRIMARY KEY,
+	co_fat_procedimento bigint,
+	nu_atendimento integer,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	co_dim_turno bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	dt_final_atendimento timestamp,
+	nu_peso double precision,
+	nu_altura double precision,
+	nu_pressao_sistolica smallint,
+	nu_pressao_diastolica smallint,
+	st_escuta_inicial integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_proced_atend_proced;
+CREATE TABLE IF NOT EXISTS tb_fat_proced_atend_proced (
+	co_seq_fat_proced_atend_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_procedimento bigint,
+	nu_atendimento integer,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	co_dim_procedimento bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_vacinacao;
+CREATE TABLE IF NOT EXISTS tb_fat_vacinacao (
+	co_seq_fat_vacinacao bigint NOT NULL PRIMARY KEY,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	co_dim_turno bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_vacinacao_vacina;
+CREATE TABLE IF NOT EXISTS tb_fat_vacinacao_vacina (
+	co_seq_fat_vacinacao_vacina bigint NOT NULL PRIMARY KEY,
+	co_fat_vacinacao bigint,
+	nu_uuid_ficha varchar,
+	co_dim_imunobiologico bigint,
+	co_dim_dose_imunobiologico bigint,
+	co_dim_tempo_vacina_aplicada bigint,
+	st_registro_anterior integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_cuidado_compartilhado;
+CREATE TABLE IF NOT EXISTS tb_fat_cuidado_compartilhado (
+	co_seq_fat_cuidado_compartilhd bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_evolucao varchar
+);

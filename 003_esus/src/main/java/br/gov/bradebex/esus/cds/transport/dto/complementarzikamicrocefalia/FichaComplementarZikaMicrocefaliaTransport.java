@@ -1,5 +1,7 @@
 package br.gov.bradebex.esus.cds.transport.dto.complementarzikamicrocefalia;
 
+import br.gov.bradebex.esus.cds.transport.dto.common.UnicaLotacaoHeaderTransport;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -17,4 +19,10 @@ public class FichaComplementarZikaMicrocefaliaTransport {
 	private String cnsResponsavelFamiliar;
 
 	private String cpfResponsavelFamiliar;
+
+	private UnicaLotacaoHeaderTransport headerTransport;
+
+	private String uuidFicha;
+
+	private Integer tpCdsOrigem;
 }

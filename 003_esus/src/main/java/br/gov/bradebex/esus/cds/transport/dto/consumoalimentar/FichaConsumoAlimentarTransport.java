@@ -1,5 +1,7 @@
 package br.gov.bradebex.esus.cds.transport.dto.consumoalimentar;
 
+import br.gov.bradebex.esus.cds.transport.dto.common.UnicaLotacaoHeaderTransport;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -13,4 +15,10 @@ public class FichaConsumoAlimentarTransport {
 	private String cnsCidadao;
 
 	private String cpfCidadao;
+
+	private UnicaLotacaoHeaderTransport headerTransport;
+
+	private String uuidFicha;
+
+	private Integer tpCdsOrigem;
 }

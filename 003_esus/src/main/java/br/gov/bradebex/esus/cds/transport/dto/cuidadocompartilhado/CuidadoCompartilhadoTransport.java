@@ -13,4 +13,6 @@ public class CuidadoCompartilhadoTransport {
 	private String cnsCidadao;
 
 	private String cpfCidadao;
+
+	private String uuidEvolucao;
 }

@@ -1,5 +1,7 @@
 package br.gov.bradebex.esus.cds.transport.dto.vacinacao;
 
+import java.util.List;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -10,4 +12,8 @@ public class FichaVacinacaoChildTransport {
 	private String cnsCidadao;
 
 	private String cpfCidadao;
+
+	private Long turno;
+
+	private List<VacinaRowTransport> vacinas;
 }

@@ -1,5 +1,7 @@
 package br.gov.bradebex.esus.cds.transport.dto.vacinacao;
 
+import br.gov.bradebex.esus.cds.transport.dto.common.UnicaLotacaoHeaderTransport;
+
 import java.util.List;
 
 import lombok.Getter;
@@ -13,4 +15,10 @@ import lombok.Setter;
 public class FichaVacinacaoMasterTransport {
 
 	private List<FichaVacinacaoChildTransport> vacinacoes;
+
+	private UnicaLotacaoHeaderTransport headerTransport;
+
+	private String uuidFicha;
+
+	private Integer tpCdsOrigem;
 }
