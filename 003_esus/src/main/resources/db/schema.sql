@@ -701,8 +701,8 @@ CREATE TABLE IF NOT EXISTS tb_dim_turno (co_seq_dim_turno bigint NOT NULL PRIMAR
 INSERT INTO tb_dim_turno (co_seq_dim_turno, nu_identificador, ds_turno) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_participacao_atend;
-CREATE TABLE IF NOT EXISTS tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend bigint NOT NULL PRIMARY KEY, nu_identificador varchar);
-INSERT INTO tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend, nu_identificador) VALUES (0, '-') ON CONFLICT DO NOTHING;
+CREATE TABLE IF NOT EXISTS tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_participacao_atend varchar);
+INSERT INTO tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend, nu_identificador, ds_tipo_participacao_atend) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
 -- Incoming forms (tb_dado_transp) and the facts loaded from them
 
@@ -1596,4 +1596,217 @@ CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_seq_ods_cidadaos_vinculados bigint NOT NULL PRIMARY KEY,
 	co_cidadao bigint,
 	co_unico_domicilio varchar
+);
+
+-- Individual attendance (FAI), dental attendance (FAO) and individual registration (FCI) facts
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atendimento_individual;
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_individual (
+	co_seq_fat_atd_ind bigint NOT NULL PRIMARY KEY,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_turno bigint,
+	co_dim_municipio bigint,
+	co_dim_profissional1 bigint,
+	co_dim_cbo1 bigint,
+	co_dim_equipe1 bigint,
+	co_dim_unidade_saude1 bigint,
+	co_dim_profissional2 bigint,
+	co_dim_cbo2 bigint,
+	co_dim_equipe2 bigint,
+	co_dim_unidade_saude2 bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	dt_final_atendimento timestamp,
+	co_dim_tp_particip_cidadao bigint,
+	nu_peso double precision,
+	nu_altura double precision,
+	nu_pressao_sistolica smallint,
+	nu_pressao_diastolica smallint,
+	co_dim_tempo_dum bigint,
+	nu_idade_gestacional_semanas integer,
+	st_vacinacao_em_dia integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atd_ind_procedimentos;
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_procedimentos (
+	co_seq_fat_atend_ind_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_procedimento_solicitado bigint,
+	co_dim_procedimento_avaliado bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atd_ind_exames;
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_exames (
+	co_seq_fat_atd_ind_exames bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_procedimento bigint,
+	dt_solicitacao date,
+	dt_realizacao date,
+	dt_resultado date,
+	nu_resultado_valor double precision,
+	nu_resultado_semana integer,
+	nu_resultado_dia integer,
+	dt_resultado_data date
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atd_ind_medicamentos;
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_medicamentos (
+	co_seq_fat_atd_ind_medicam bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_catmat bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atd_ind_encaminhamentos;
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_encaminhamentos (
+	co_seq_fat_atd_ind_encaminham bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_especialidade bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_solicitacao_oci;
+CREATE TABLE IF NOT EXISTS tb_fat_solicitacao_oci (
+	co_seq_fat_oci bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_procedimento bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atendimento_odonto;
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_odonto (
+	co_seq_fat_atd_odnt bigint NOT NULL PRIMARY KEY,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tipo_ficha bigint,
+	co_dim_tipo_origem_dado_transp bigint,
+	co_dim_cds_tipo_origem bigint,
+	co_dim_tempo bigint,
+	co_dim_turno bigint,
+	co_dim_municipio bigint,
+	co_dim_profissional1 bigint,
+	co_dim_cbo1 bigint,
+	co_dim_equipe1 bigint,
+	co_dim_unidade_saude1 bigint,
+	co_dim_profissional2 bigint,
+	co_dim_cbo2 bigint,
+	co_dim_equipe2 bigint,
+	co_dim_unidade_saude2 bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	dt_final_atendimento timestamp,
+	nu_peso double precision,
+	nu_altura double precision,
+	nu_pressao_sistolica smallint,
+	nu_pressao_diastolica smallint,
+	st_gestante integer,
+	st_conduta_tratamento_concluid integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atend_odonto_proced;
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_proced (
+	co_seq_fat_atend_odonto_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_odnt bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_cbo1 bigint,
+	co_dim_procedimento bigint,
+	qt_procedimentos integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atend_odonto_medicament;
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_medicament (
+	co_seq_fat_atd_odo_medicam bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_odnt bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_catmat bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atend_odonto_encaminham;
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_encaminham (
+	co_seq_fat_atd_odo_encaminham bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_odnt bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_especialidade bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_atend_odonto_exames;
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_exames (
+	co_seq_fat_atd_odo_exames bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_odnt bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	nu_uuid_dado_transp varchar,
+	nu_atendimento integer,
+	co_dim_tempo bigint,
+	co_dim_procedimento bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_cidadao_aldeado;
+CREATE TABLE IF NOT EXISTS tb_fat_cidadao_aldeado (
+	co_seq_fat_cidadao_aldeado bigint NOT NULL PRIMARY KEY,
+	co_fat_cad_individual bigint,
+	nu_uuid_ficha varchar,
+	co_dim_aldeia bigint,
+	co_dim_dsei bigint,
+	co_dim_polo_base bigint
 );

@@ -1,11 +1,8 @@
 package br.gov.alnovex.report.business.impl.etl.extract;
 
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCidadaoPecGrupo.tbDimCidadaoPecGrupo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimMunicipio.tbDimMunicipio;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimProcedimento.tbDimProcedimento;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimProfissional.tbDimProfissional;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoFicha.tbDimTipoFicha;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtendDomProbCond.tbFatAtendDomProbCond;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtendDomProced.tbFatAtendDomProced;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtendimentoDomiciliar.tbFatAtendimentoDomiciliar;
@@ -17,7 +14,6 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtvddCo
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAvaliacaoElegibilidade.tbFatAvaliacaoElegibilidade;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCadDomFamilia.tbFatCadDomFamilia;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCadDomiciliar.tbFatCadDomiciliar;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCidadaoPec.tbFatCidadaoPec;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatFichas.tbFatFichas;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatIvcf.tbFatIvcf;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatProblemaCondicao.tbFatProblemaCondicao;
@@ -28,10 +24,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.gov.alnovex.report.business.impl.etl.context.ReportEtlCachContext;
-import br.gov.alnovex.report.business.impl.etl.core.FlowBuilder;
-import br.gov.alnovex.report.business.impl.etl.core.FlowExecutor;
-import br.gov.alnovex.report.common.api.processamento.FlowMonitoring;
 import br.gov.bradebex.esus.cds.common.api.enums.cadastroindividual.PerguntaDetalheDbEnum;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.atendimentodomiciliar.FichaAtendimentoDomiciliarChildThrift;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.atendimentodomiciliar.FichaAtendimentoDomiciliarMasterThrift;
@@ -44,112 +36,23 @@ import br.gov.bradebex.esus.cds.transport.generated.thrift.cadastrodomiciliar.Co
 import br.gov.bradebex.esus.cds.transport.generated.thrift.cadastrodomiciliar.FamiliaRowThrift;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.common.EnderecoLocalPermanenciaThrift;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.common.IvcfThrift;
-import br.gov.bradebex.esus.cds.transport.generated.thrift.common.LotacaoHeaderThrift;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.common.ProblemaCondicaoThrift;
-import br.gov.bradebex.esus.cds.transport.generated.thrift.common.UnicaLotacaoHeaderThrift;
-import br.gov.bradebex.esus.cds.transport.generated.thrift.common.VariasLotacoesHeaderThrift;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.visitadomiciliar.FichaVisitaDomiciliarChildThrift;
 import br.gov.bradebex.esus.cds.transport.generated.thrift.visitadomiciliar.FichaVisitaDomiciliarMasterThrift;
-import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.gov.bradebex.esus.transport.model.res.enums.TipoDadoTranspEnum;
-import br.ufsc.bridge.esus.app.Application;
-import br.ufsc.bridge.pec.backend.transport.version.TransportVersionEnum;
 
 import com.querydsl.core.Tuple;
-import com.querydsl.core.types.Path;
-import com.querydsl.core.types.Predicate;
-import com.querydsl.sql.RelationalPath;
 
-import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.List;
 
-import org.apache.thrift.TBase;
-import org.apache.thrift.TSerializer;
-import org.apache.thrift.protocol.TBinaryProtocol;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.ActiveProfiles;
 
 /**
  * Fichas gravadas em tb_dado_transp, com sua linha pendente de controle, passam pelo passo de
  * carga do seu tipo, como no fluxo do ETL.
  */
-@SpringBootTest(classes = Application.class)
-@ActiveProfiles("test")
-class ExtractFichasEtlTest {
-
-	private static final String IBGE = "4205407";
-	private static final String CNS = "700000000000010";
-	private static final String CNS_PROFISSIONAL = "700000000000020";
-	private static final long DATA = Date.valueOf("2024-02-10").getTime();
-	private static final long TIPO_FICHA = 900L;
-
-	@Autowired private SQLContext sqlContext;
-	@Autowired private FlowExecutor flowExecutor;
-	@Autowired private ReportEtlCachContext cache;
-
-	@BeforeEach
-	void limpar() {
-		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbRelatorioProcessamento, tbDadoTransp, tbFatFichas, tbFatAtendimentoDomiciliar,
-				tbFatAtendDomProced, tbFatAtendDomProbCond, tbFatProblemaCondicao, tbFatCadDomiciliar, tbFatCadDomFamilia, tbFatAtividadeColetiva,
-				tbFatAtvddColetivaExt, tbFatAtvddColetivaInt, tbFatAtvddColetivaPart, tbFatAtvddColetivaPropart, tbFatAvaliacaoElegibilidade,
-				tbFatVisitaDomiciliar, tbFatIvcf, tbFatCidadaoPec, tbDimCidadaoPecGrupo)) {
-			sqlContext.delete(tabela).execute();
-		}
-		// each ficha type has its row in the static dimension, key 900 + type id
-		sqlContext.delete(tbDimTipoFicha).where(tbDimTipoFicha.coSeqDimTipoFicha.ne(0L)).execute();
-		for (TipoDadoTranspEnum tipo : TipoDadoTranspEnum.values()) {
-			sqlContext.insert(tbDimTipoFicha).set(tbDimTipoFicha.coSeqDimTipoFicha, TIPO_FICHA + tipo.getId())
-					.set(tbDimTipoFicha.nuIdentificador, tipo.getId().toString()).set(tbDimTipoFicha.dsTipoFicha, tipo.name()).execute();
-		}
-		cache.clear();
-	}
-
-	private void ficha(long id, TipoDadoTranspEnum tipo, String uuid, byte[] dado) {
-		sqlContext.insert(tbDadoTransp).set(tbDadoTransp.coSeqDadoTransp, id).set(tbDadoTransp.tpDadoTransp, tipo.getId())
-				.set(tbDadoTransp.tpOrigemDadoTransp, 1L).set(tbDadoTransp.nuVersaoDadoSerializado, TransportVersionEnum.getCurrent().asString())
-				.set(tbDadoTransp.coUnicoFicha, uuid).set(tbDadoTransp.imDadoSerializado, dado).execute();
-		sqlContext.insert(tbRelatorioProcessamento).set(tbRelatorioProcessamento.coSeqRelatorioProcessamento, id)
-				.set(tbRelatorioProcessamento.coDadoTransp, id).set(tbRelatorioProcessamento.tpDadoTransp, tipo.getId())
-				.set(tbRelatorioProcessamento.stProcessamento, 0).execute();
-	}
-
-	private void ficha(long id, TipoDadoTranspEnum tipo, String uuid, TBase<?, ?> thrift) throws Exception {
-		ficha(id, tipo, uuid, new TSerializer(new TBinaryProtocol.Factory()).serialize(thrift));
-	}
-
-	private void carregar(Class<? extends AbstractSetpExtractStarter> passo) throws Exception {
-		flowExecutor.executeFlow(new FlowMonitoring(), FlowBuilder.create("Carga dos dados").process(passo.getSimpleName(), passo).build());
-	}
-
-	private <T> T valor(Path<T> coluna, Predicate onde) {
-		return sqlContext.newQuery().select(coluna).from(coluna.getRoot()).where(onde).fetchOne();
-	}
-
-	private Long cidadao(String identificacao) {
-		return valor(tbDimCidadaoPecGrupo.coFatCidadaoPec, tbDimCidadaoPecGrupo.coIdentificacao.eq(identificacao));
-	}
-
-	private void assertProcessada(long id) {
-		Tuple controle = sqlContext.newQuery().select(tbRelatorioProcessamento.stProcessamento, tbRelatorioProcessamento.dtProcessamento,
-				tbRelatorioProcessamento.dsMensagemErro).from(tbRelatorioProcessamento).where(tbRelatorioProcessamento.coSeqRelatorioProcessamento.eq(id)).fetchOne();
-		assertEquals(1, controle.get(tbRelatorioProcessamento.stProcessamento));
-		assertNotNull(controle.get(tbRelatorioProcessamento.dtProcessamento));
-		assertNull(controle.get(tbRelatorioProcessamento.dsMensagemErro));
-	}
-
-	private static UnicaLotacaoHeaderThrift unicaLotacao() {
-		return new UnicaLotacaoHeaderThrift().setCodigoIbgeMunicipio(IBGE).setDataAtendimento(DATA).setProfissionalCNS(CNS_PROFISSIONAL)
-				.setCboCodigo_2002("515105").setCnes("1234567").setIne("0000123456");
-	}
-
-	private static VariasLotacoesHeaderThrift variasLotacoes() {
-		return new VariasLotacoesHeaderThrift().setCodigoIbgeMunicipio(IBGE).setDataAtendimento(DATA)
-				.setLotacaoFormPrincipal(new LotacaoHeaderThrift().setProfissionalCNS(CNS_PROFISSIONAL).setCboCodigo_2002("225125").setCnes("1234567"));
-	}
+class ExtractFichasEtlTest extends AbstractExtractFichasEtlTest {
 
 	private static FichaAtendimentoDomiciliarMasterThrift fad(String uuid) {
 		FichaAtendimentoDomiciliarChildThrift atendimento = new FichaAtendimentoDomiciliarChildThrift().setCnsCidadao(" " + CNS + " ").setTurno(1L)

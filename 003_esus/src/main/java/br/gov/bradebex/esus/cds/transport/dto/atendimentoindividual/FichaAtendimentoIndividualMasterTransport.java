@@ -1,5 +1,7 @@
 package br.gov.bradebex.esus.cds.transport.dto.atendimentoindividual;
 
+import br.gov.bradebex.esus.cds.transport.dto.common.VariasLotacoesHeaderTransport;
+
 import java.util.List;
 
 import lombok.Getter;
@@ -13,4 +15,10 @@ import lombok.Setter;
 public class FichaAtendimentoIndividualMasterTransport {
 
 	private List<FichaAtendimentoIndividualChildTransport> atendimentosIndividuais;
+
+	private VariasLotacoesHeaderTransport headerTransport;
+
+	private String uuidFicha;
+
+	private Integer tpCdsOrigem;
 }

@@ -1,8 +1,8 @@
 package br.gov.bradebex.esus.cds.common.api.enums.cadastroindividual;
 
 /**
- * Respostas de detalhe das fichas de cadastro; aqui, os animais no domicílio (ids do leiaute do
- * projeto, os mesmos que a carga do cadastro domiciliar reconhece).
+ * Respostas de detalhe das fichas de cadastro (ids do leiaute do projeto): os animais no domicílio
+ * do cadastro domiciliar e as respostas de várias opções do cadastro individual.
  */
 public enum PerguntaDetalheDbEnum {
 
@@ -13,7 +13,45 @@ public enum PerguntaDetalheDbEnum {
 	MACACO(223L),
 	GALINHA(224L),
 	PORCO(225L),
-	REPTEIS(226L);
+	REPTEIS(226L),
+
+	ADULTO_RESPONSAVEL(1L),
+	OUTRAS_CRIANCAS(2L),
+	ADOLESCENTE(3L),
+	SOZINHA(4L),
+	CRECHE_CRIANCAS_0_A_9_ANOS_COM_QUEM_FICA(5L),
+	OUTRO_CRIANCAS_0_A_9_ANOS_COM_QUEM_FICA(6L),
+
+	AUDITIVA(11L),
+	VISUAL(12L),
+	INTELECTUAL_COGNITIVA(13L),
+	FISICA(14L),
+	OUTRA_DEFICIENCIA(15L),
+	TEA(16L),
+
+	INSUFICIENCIA_CARDIACA(21L),
+	OUTRO_DOENCA_CARDIACA(22L),
+	NAO_SABE_DOENCA_CARDIACA(23L),
+
+	INSUFICIENCIA_RENAL(31L),
+	OUTRO_PROBLEMA_RINS(32L),
+	NAO_SABE_PROBLEMA_RINS(33L),
+
+	ASMA(41L),
+	DPOC_ENFISEMA(42L),
+	OUTRO_DOENCA_RESPIRATORIA(43L),
+	NAO_SABE_DOENCA_RESPIRATORIA(44L),
+
+	RESTAURANTE_POPULAR(51L),
+	DOACAO_RESTAURANTE(52L),
+	DOACAO_GRUPO_RELIGIOSO(53L),
+	DOACAO_DE_POPULAR(54L),
+	OUTROS_ORIGEM_ALIMENTACAO(55L),
+
+	BANHO(61L),
+	ACESSO_AO_SANITARIO(62L),
+	HIGIENE_BUCAL(63L),
+	OUTROS_ACESSO_HIGIENE(64L);
 
 	private final Long id;
 
