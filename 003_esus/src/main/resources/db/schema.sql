@@ -126,6 +126,7 @@ CREATE TABLE IF NOT EXISTS tb_uf (
 );
 
 CREATE TABLE IF NOT EXISTS tb_localidade (
+	co_localidade bigint,
 	co_ibge varchar,
 	no_localidade varchar,
 	tp_localidade bigint,
@@ -206,7 +207,8 @@ CREATE TABLE IF NOT EXISTS tb_proced (
 
 CREATE TABLE IF NOT EXISTS tb_forma_farmaceutica (
 	co_forma_farmaceutica bigint NOT NULL PRIMARY KEY,
-	no_forma_farmaceutica varchar
+	no_forma_farmaceutica varchar,
+	no_forma_farmaceutica_filtro varchar
 );
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_medicamento;
@@ -221,7 +223,11 @@ CREATE TABLE IF NOT EXISTS tb_medicamento (
 CREATE TABLE IF NOT EXISTS tb_medicamento_catmat (
 	co_medicamento_catmat bigint NOT NULL PRIMARY KEY,
 	co_medicamento bigint,
-	co_catmat varchar
+	co_catmat varchar,
+	co_principio_ativo bigint,
+	co_rename varchar,
+	ds_volume varchar,
+	co_unidade_fornecimento bigint
 );
 
 CREATE TABLE IF NOT EXISTS tb_especialidade_sisreg (
@@ -1606,4 +1612,74 @@ CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_seq_ods_cidadaos_vinculados bigint NOT NULL PRIMARY KEY,
 	co_cidadao bigint,
 	co_unico_domicilio varchar
+);
+
+-- Prescriptions of medicines (JPA entities of br.gov.bradebex.esus.model.res and model.res.receita)
+-- and what their printing reads
+CREATE TABLE IF NOT EXISTS tb_cidadao (
+	co_seq_cidadao bigint NOT NULL PRIMARY KEY,
+	no_cidadao varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_prontuario (
+	co_seq_prontuario bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_atend (
+	co_seq_atend bigint NOT NULL PRIMARY KEY,
+	co_prontuario bigint,
+	co_atend_prof bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_atend_prof (
+	co_seq_atend_prof bigint NOT NULL PRIMARY KEY,
+	co_atend bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_lista_material (
+	co_lista_material bigint NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS tb_principio_ativo (
+	co_principio_ativo bigint NOT NULL PRIMARY KEY,
+	co_lista_material bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_unidade_medida (
+	co_unidade_medida bigint NOT NULL PRIMARY KEY,
+	no_unidade_medida varchar,
+	no_unidade_medida_plural varchar,
+	sg_unidade_medida varchar
+);
+
+-- ids of UnidadeMedidaTempoDbEnum
+CREATE TABLE IF NOT EXISTS tb_unidade_medida_tempo (
+	co_unidade_medida_tempo bigint NOT NULL PRIMARY KEY,
+	tp_unidade_medida_tempo varchar
+);
+INSERT INTO tb_unidade_medida_tempo (co_unidade_medida_tempo, tp_unidade_medida_tempo) VALUES (1, 'DIAS'), (2, 'SEMANAS'), (3, 'MESES'), (4, 'ANOS'), (5, 'INDETERMINADO') ON CONFLICT DO NOTHING;
+
+CREATE TABLE IF NOT EXISTS tb_aplicacao_medicamento (
+	co_aplicacao_medicamento bigint NOT NULL PRIMARY KEY,
+	no_aplicacao_medicamento varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_receita_medicamento (
+	co_seq_receita_medicamento bigint NOT NULL PRIMARY KEY,
+	co_atend_prof bigint,
+	co_medicamento bigint,
+	co_unidade_medida_dose bigint,
+	co_unidade_medida_tempo bigint,
+	co_aplicacao_medicamento bigint,
+	dt_inicio_tratamento date,
+	dt_fim_tratamento date,
+	st_tratamento_interrompido boolean,
+	tp_frequencia_dose varchar,
+	ds_posologia varchar,
+	tp_receita varchar,
+	st_uso_continuo boolean,
+	qt_receitada integer,
+	qt_duracao_tratamento integer,
+	ds_recomendacao varchar
 );

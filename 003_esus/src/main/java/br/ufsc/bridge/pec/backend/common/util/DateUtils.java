@@ -17,12 +17,17 @@ import java.util.stream.Stream;
 public final class DateUtils {
 
 	private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
 	private DateUtils() {
 	}
 
 	public static String formatDateTime(Instant instant) {
 		return DATE_TIME.format(instant.atZone(ZoneId.systemDefault()));
+	}
+
+	public static String formatDate(LocalDate date) {
+		return DATE.format(date);
 	}
 
 	public static Instant asInstant(Date date) {

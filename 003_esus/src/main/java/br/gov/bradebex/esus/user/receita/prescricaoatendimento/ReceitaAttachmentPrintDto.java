@@ -1,0 +1,11 @@
+package br.gov.bradebex.esus.user.receita.prescricaoatendimento;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class ReceitaAttachmentPrintDto {
+
+	private List<ReceitaReportAttachmentRowItem> attachments;
+}
