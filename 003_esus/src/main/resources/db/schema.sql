@@ -1597,3 +1597,98 @@ CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_cidadao bigint,
 	co_unico_domicilio varchar
 );
+
+-- Production reports: the fact tables the monthly series read (the columns they read), and the
+-- report files generated for each user (entity ArquivoTemporario).
+
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_individual (
+	co_seq_fat_atd_ind bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude1 bigint,
+	co_dim_equipe1 bigint,
+	co_dim_profissional1 bigint,
+	co_dim_cbo1 bigint,
+	nu_cns varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_odonto (
+	co_seq_fat_atd_odnt bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude1 bigint,
+	co_dim_equipe1 bigint,
+	co_dim_profissional1 bigint,
+	co_dim_cbo1 bigint,
+	nu_cns varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_complementar (
+	co_seq_fat_complementar bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_marca_consumo_alimnt (
+	co_seq_fat_marca_con_almnt bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	nu_cns varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_proced_atend (
+	co_seq_fat_proced_atend bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	nu_cns varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_procedimento (
+	co_seq_fat_procedimento bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint,
+	nr_proc_consdd_pressao_arteria integer,
+	nr_proc_consdd_temperatura integer,
+	nr_proc_consdd_curativo_simple integer,
+	nr_proc_consdd_mate_exame_labo integer,
+	nr_proc_consdd_glicemia_capila integer,
+	nr_proc_consdd_medicao_altura integer,
+	nr_proc_consdd_medicao_peso integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_vacinacao (
+	co_seq_fat_vacinacao bigint NOT NULL PRIMARY KEY,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_profissional bigint,
+	co_dim_cbo bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_arquivo_temporario;
+CREATE TABLE IF NOT EXISTS tb_arquivo_temporario (
+	co_seq_arquivo_temporario bigint NOT NULL PRIMARY KEY,
+	co_usuario bigint,
+	tp_identificador varchar,
+	tp_formato varchar,
+	tp_status varchar,
+	dt_criacao timestamp,
+	im_arquivo bytea
+);

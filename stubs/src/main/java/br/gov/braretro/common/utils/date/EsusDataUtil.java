@@ -1,8 +1,10 @@
 package br.gov.braretro.common.utils.date;
 
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 
 /**
@@ -18,7 +20,26 @@ public final class EsusDataUtil {
 	 * The yyyymmdd key of the day of the date, in the default time zone; also for java.sql.Date.
 	 */
 	public static Long dateToDimensaoTempo(Date date) {
-		LocalDate dia = Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+		LocalDate dia = localDate(date);
 		return dia.getYear() * 10000L + dia.getMonthValue() * 100 + dia.getDayOfMonth();
+	}
+
+	/**
+	 * Days from the first date to the second (negative when the second comes first), counting
+	 * calendar days in the default time zone.
+	 */
+	public static int calcularDiasEntreDatas(Date inicio, Date fim) {
+		return (int) ChronoUnit.DAYS.between(localDate(inicio), localDate(fim));
+	}
+
+	/**
+	 * The date as dd/MM/yyyy.
+	 */
+	public static String asDateString(Date date) {
+		return new SimpleDateFormat("dd/MM/yyyy").format(date);
+	}
+
+	private static LocalDate localDate(Date date) {
+		return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 }

@@ -55,16 +55,16 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
      * Carrega as fichas desta relatorio relacionada a cadastro
      */
     @Transactional
-    public List<QueryDTO> loadFichasDeCadastros(RelatorioProducaoSerieHistoricaSeletor seletor) throws ETLException {
+    public List<QueryDTO> loadFichasDeCadastros(RelatorioProducaoSerieHistoricaSeletor seletor, QuadroType quadroType) throws ETLException {
 
         // Each entry becomes one branch of the union; branches are built from the same seletor so
         // they cover the same period.
         final SQLQuery<Tuple>[] listSubQuery = new SQLQuery[]{
-                this.createSubQuery(PainelFichasQuadroTypes.CADASTRO_INDIVIDUAL, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.CADASTRO_DOMICILIAR, seletor)
+                this.createSubQuery(PainelFichasQuadroTypes.CADASTRO_INDIVIDUAL, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.CADASTRO_DOMICILIAR, seletor, quadroType)
         };
 
-        return loadQuery(seletor, listSubQuery);
+        return loadQuery(seletor, listSubQuery, quadroType);
     }
 
 
@@ -72,29 +72,29 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
      * Carrega as fichas desta relatorio relacionada a fichas de producão
      */
     @Transactional
-    public List<QueryDTO> loadFichasDeProducao(RelatorioProducaoSerieHistoricaSeletor seletor) throws ETLException {
+    public List<QueryDTO> loadFichasDeProducao(RelatorioProducaoSerieHistoricaSeletor seletor, QuadroType quadroType) throws ETLException {
 
         final SQLQuery<Tuple>[] listSubQuery = new SQLQuery[]{
-                this.createSubQuery(PainelFichasQuadroTypes.ATENDIMENTO_DOMICILIAR, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.ATENDIMENTO_ODONTOLOGICO, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.ATIVIDADE_COLETIVA, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.AVALIACAO_ELEGIBILIDADE, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.COMPLEMENTAR_ZIKA, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.MARCADORES_CONSUMO_ALIMENTAR, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.PROCEDIMENTO_INDIVIDUALIZADO, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.VACINACAO, seletor),
-                this.createSubQuery(PainelFichasQuadroTypes.VISITA_DOMICILIAR, seletor)
+                this.createSubQuery(PainelFichasQuadroTypes.ATENDIMENTO_DOMICILIAR, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.ATENDIMENTO_ODONTOLOGICO, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.ATIVIDADE_COLETIVA, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.AVALIACAO_ELEGIBILIDADE, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.COMPLEMENTAR_ZIKA, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.MARCADORES_CONSUMO_ALIMENTAR, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.PROCEDIMENTO_INDIVIDUALIZADO, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.VACINACAO, seletor, quadroType),
+                this.createSubQuery(PainelFichasQuadroTypes.VISITA_DOMICILIAR, seletor, quadroType)
         };
 
-        return loadQuery(seletor, listSubQuery);
+        return loadQuery(seletor, listSubQuery, quadroType);
     }
 
     /**
      * Monta a query de union a partir da lista de subquery que foi passada, ordena por ano, mês e tipo de ficha
      * e converte cada linha do resultado em um QueryDTO
      */
-    private List<QueryDTO> loadQuery(RelatorioProducaoSerieHistoricaSeletor seletor, SQLQuery<Tuple>[] listSubQuery) throws ETLException {
+    private List<QueryDTO> loadQuery(RelatorioProducaoSerieHistoricaSeletor seletor, SQLQuery<Tuple>[] listSubQuery, QuadroType quadroType) throws ETLException {
         // These paths are bare aliases, not table columns; they must match the aliases given in
         // createSubQuery ("nuAno", "nuMes", "quantidade", "tipoFicha", "nuCns").
         final NumberPath<Integer> PATH_NU_ANO = Expressions.numberPath(Integer.class, "nuAno");
@@ -133,6 +133,19 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
                 dto.setIdentificados(nuCns.intValue());
                 dto.setNaoIdentificados(quantidade - nuCns.intValue());
             }
+            if (QuadroType.CSV_FILE.equals(quadroType)) {
+                dto.setCoSeqDimUnidadeSaude(tuple.get(QTbDimUnidadeSaude.tbDimUnidadeSaude.coSeqDimUnidadeSaude));
+                dto.setNuCnes(tuple.get(QTbDimUnidadeSaude.tbDimUnidadeSaude.nuCnes));
+                dto.setNoUnidadeSaude(tuple.get(QTbDimUnidadeSaude.tbDimUnidadeSaude.noUnidadeSaude));
+                dto.setCoSeqDimEquipe(tuple.get(QTbDimEquipe.tbDimEquipe.coSeqDimEquipe));
+                dto.setNuIne(tuple.get(QTbDimEquipe.tbDimEquipe.nuIne));
+                dto.setNoEquipe(tuple.get(QTbDimEquipe.tbDimEquipe.noEquipe));
+                dto.setCoSeqDimProfissional(tuple.get(QTbDimProfissional.tbDimProfissional.coSeqDimProfissional));
+                dto.setNuCns(tuple.get(QTbDimProfissional.tbDimProfissional.nuCns));
+                dto.setNoProfissional(tuple.get(QTbDimProfissional.tbDimProfissional.noProfissional));
+                dto.setNuGrupoCbo(tuple.get(QTbDimGrupoCbo.tbDimGrupoCbo.nuGrupoCbo));
+                dto.setDsGrupoCbo(tuple.get(QTbDimGrupoCbo.tbDimGrupoCbo.dsGrupoCbo));
+            }
             result.add(dto);
         }
 
@@ -140,12 +153,10 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
     }
 
 
-    private SQLQuery<Tuple> createSubQuery(PainelFichasQuadroTypes quadroTypes, RelatorioProducaoSerieHistoricaSeletor seletor)
+    private SQLQuery<Tuple> createSubQuery(PainelFichasQuadroTypes quadroTypes, RelatorioProducaoSerieHistoricaSeletor seletor, QuadroType quadroType)
             throws ETLException {
-        // isCsv is only true when the given type equals QuadroType.CSV_FILE; the union callers
-        // above pass only ficha types, so the descriptor joins, groupings and selects below are
-        // added only for that value.
-        final boolean isCsv = QuadroType.CSV_FILE.equals(quadroTypes);
+        // For a CSV report the counts are also split by the descriptor dimensions joined below.
+        final boolean isCsv = QuadroType.CSV_FILE.equals(quadroType);
         final boolean showCnsIdentificado = showValueIdentificado(quadroTypes);
         final SimplePath<Void> PATH_VF = Expressions.path(void.class, "virtualFact");
         final NumberPath<Long> PATH_VF_coDimTempo = Expressions.numberPath(Long.class, PATH_VF, "coDimTempo");
@@ -287,8 +298,7 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
 
     /**
      * One result line: a month, a ficha type and its count, plus identified and unidentified
-     * counts when the type supports them. The descriptor fields are only meaningful for CSV
-     * queries and are never set by loadQuery.
+     * counts when the type supports them. The descriptor fields are set for CSV queries only.
      */
     public class QueryDTO {
         private Integer nuAno;
