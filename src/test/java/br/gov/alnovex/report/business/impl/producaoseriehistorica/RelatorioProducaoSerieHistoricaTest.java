@@ -1,5 +1,6 @@
 package br.gov.alnovex.report.business.impl.producaoseriehistorica;
 
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbArquivoTemporario.tbArquivoTemporario;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTempo.tbDimTempo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimUnidadeSaude.tbDimUnidadeSaude;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtendimentoIndividual.tbFatAtendimentoIndividual;
@@ -13,6 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.gov.alnovex.report.business.api.arquivo.ArquivoTemporarioService;
+import br.gov.alnovex.report.business.api.arquivo.message.RelatorioArquivoAsyncKey;
+import br.gov.alnovex.report.business.api.arquivo.message.RelatorioArquivoAsyncMessage;
 import br.gov.alnovex.report.business.api.relatoriofichas.message.RelatorioFichasAsyncKey;
 import br.gov.alnovex.report.business.api.relatoriofichas.message.RelatorioFichasAsyncMessage;
 import br.gov.alnovex.report.business.api.relatoriofichas.message.RelatorioFichasAsyncService;
@@ -42,6 +45,7 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -59,7 +63,10 @@ import org.springframework.test.context.ActiveProfiles;
 @ActiveProfiles("test")
 class RelatorioProducaoSerieHistoricaTest {
 
-	private static final long USUARIO = 4242L;
+	// one user per job, so that a job ending does not close the next one's subscription
+	private static final long USUARIO_PDF = 4242L;
+	private static final long USUARIO_CSV = 4243L;
+	private static final long USUARIO_ERRO = 4244L;
 	private static final long UNIDADE = 9001L;
 	private static final String CNS = "700000000000010";
 
@@ -75,6 +82,7 @@ class RelatorioProducaoSerieHistoricaTest {
 		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbFatCadIndividual, tbFatCadDomiciliar, tbFatAtendimentoIndividual, tbFatVisitaDomiciliar, tbFatProcedimento)) {
 			sqlContext.delete(tabela).execute();
 		}
+		sqlContext.delete(tbArquivoTemporario).where(tbArquivoTemporario.coUsuario.in(USUARIO_PDF, USUARIO_CSV, USUARIO_ERRO)).execute();
 		sqlContext.delete(tbDimTempo).where(tbDimTempo.coSeqDimTempo.between(20240101L, 20240331L)).execute();
 		for (LocalDate dia = LocalDate.of(2024, 1, 1); dia.getMonthValue() <= 3; dia = dia.plusDays(1)) {
 			inserir(tbDimTempo, List.of(tbDimTempo.coSeqDimTempo, tbDimTempo.nuAno, tbDimTempo.nuMes),
@@ -158,49 +166,55 @@ class RelatorioProducaoSerieHistoricaTest {
 				"2 Aferição de pressão arterial 0", "3 Aferição de temperatura 4", "3 Medição de peso 0")), linhas.toString());
 	}
 
-	private RelatorioFichasAsyncMessage gerar(PainelFichasQuadroTypes tipo, QuadroType formato) throws Exception {
-		RelatorioFichasAsyncKey key = new RelatorioFichasAsyncKey(USUARIO);
+	private RelatorioFichasAsyncMessage gerar(long usuario, PainelFichasQuadroTypes tipo, QuadroType formato) throws Exception {
+		RelatorioFichasAsyncKey key = new RelatorioFichasAsyncKey(usuario);
 		CompletableFuture<RelatorioFichasAsyncMessage> fim = new CompletableFuture<>();
 		jobManager.subscribe(key, fim::complete);
 		relatorioFichasAsyncService.startAndRegisterJobSerieHistorica(new RelatorioProducaoSerieHistoricaDto(formato, tipo, seletor()), key);
 		return fim.get(2, TimeUnit.MINUTES);
 	}
 
-	private ArquivoTemporario ultimoArquivo(PainelFichasQuadroTypes tipo) {
+	private ArquivoTemporario ultimoArquivo(long usuario, PainelFichasQuadroTypes tipo) {
 		ArquivoTemporarioIdentificadorEnum identificador = ArquivoTemporarioIdentificadorEnum.valueOf("RELATORIO_SERIE_HISTORICA_" + tipo.name());
-		return arquivoService.getUltimosCincoArquivosTemporariosByUsuarioIdAndIdentificador(USUARIO, identificador).get(0);
+		return arquivoService.getUltimosCincoArquivosTemporariosByUsuarioIdAndIdentificador(usuario, identificador).get(0);
 	}
 
 	@Test
 	void pedidoDePdfGuardaOArquivoProntoENotificaAChave() throws Exception {
-		RelatorioFichasAsyncMessage mensagem = gerar(PainelFichasQuadroTypes.RESUMO_PRODUCAO, QuadroType.JASPER_REPORTS_PDF);
+		List<RelatorioArquivoAsyncMessage> listaDeArquivos = new CopyOnWriteArrayList<>();
+		jobManager.<RelatorioArquivoAsyncMessage>subscribe(new RelatorioArquivoAsyncKey(USUARIO_PDF), listaDeArquivos::add);
+		RelatorioFichasAsyncMessage mensagem = gerar(USUARIO_PDF, PainelFichasQuadroTypes.RESUMO_PRODUCAO, QuadroType.JASPER_REPORTS_PDF);
 
 		assertNull(mensagem.getException());
 		byte[] pdf = mensagem.getReport();
 		assertEquals("%PDF", new String(pdf, 0, 4, StandardCharsets.US_ASCII));
 		String texto = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
 		assertTrue(texto.contains("Ficha de cadastro individual") && texto.contains("Março/2024"), texto);
-		ArquivoTemporario arquivo = ultimoArquivo(PainelFichasQuadroTypes.RESUMO_PRODUCAO);
+		ArquivoTemporario arquivo = ultimoArquivo(USUARIO_PDF, PainelFichasQuadroTypes.RESUMO_PRODUCAO);
 		assertEquals(ArquivoTemporarioStatusEnum.PRONTO, arquivo.getStatus());
 		assertArrayEquals(pdf, arquivoService.getArquivoTemporario(arquivo.getId()).getArquivo());
+		// the file list was told of the new file (PROCESSANDO) and of its end (PRONTO)
+		assertTrue(listaDeArquivos.size() >= 2 && listaDeArquivos.stream().allMatch(
+				m -> m.getIdUsuario() == USUARIO_PDF && m.getIdentificadorArquivo() == ArquivoTemporarioIdentificadorEnum.RELATORIO_SERIE_HISTORICA_RESUMO_PRODUCAO),
+				listaDeArquivos.toString());
 	}
 
 	@Test
 	void pedidoDeCsvTrazAsLinhasPorUnidade() throws Exception {
-		RelatorioFichasAsyncMessage mensagem = gerar(PainelFichasQuadroTypes.RESUMO_PRODUCAO, QuadroType.CSV_FILE);
+		RelatorioFichasAsyncMessage mensagem = gerar(USUARIO_CSV, PainelFichasQuadroTypes.RESUMO_PRODUCAO, QuadroType.CSV_FILE);
 
 		List<String> linhas = Arrays.asList(new String(mensagem.getReport(), StandardCharsets.UTF_8).split("\n"));
 		assertTrue(linhas.contains("Fichas de cadastro;2024;1;Ficha de cadastro individual;2;1;1;1234567;UBS Centro;;;;;;"), linhas.toString());
 		assertTrue(linhas.contains("Fichas de produção;2024;2;Ficha de atendimento individual;0;0;0;;;;;;;;"), linhas.toString());
-		assertEquals(ArquivoTemporarioStatusEnum.PRONTO, ultimoArquivo(PainelFichasQuadroTypes.RESUMO_PRODUCAO).getStatus());
+		assertEquals(ArquivoTemporarioStatusEnum.PRONTO, ultimoArquivo(USUARIO_CSV, PainelFichasQuadroTypes.RESUMO_PRODUCAO).getStatus());
 	}
 
 	@Test
 	void tipoSemSerieHistoricaTerminaComErroNoArquivoENaMensagem() throws Exception {
-		RelatorioFichasAsyncMessage mensagem = gerar(PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL, QuadroType.JASPER_REPORTS_PDF);
+		RelatorioFichasAsyncMessage mensagem = gerar(USUARIO_ERRO, PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL, QuadroType.JASPER_REPORTS_PDF);
 
 		assertNull(mensagem.getReport());
 		assertEquals("Tipo de ficha Atendimento individual não permite relatório de série histórica", mensagem.getException().getMessage());
-		assertEquals(ArquivoTemporarioStatusEnum.ERRO, ultimoArquivo(PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL).getStatus());
+		assertEquals(ArquivoTemporarioStatusEnum.ERRO, ultimoArquivo(USUARIO_ERRO, PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL).getStatus());
 	}
 }
