@@ -2055,3 +2055,17 @@ CREATE TABLE IF NOT EXISTS tb_receita_medicamento (
 	qt_duracao_tratamento integer,
 	ds_recomendacao varchar
 );
+
+-- Production reports: the fact tables the monthly series read (the columns they read), and the
+-- report files generated for each user (entity ArquivoTemporario).
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_arquivo_temporario;
+CREATE TABLE IF NOT EXISTS tb_arquivo_temporario (
+	co_seq_arquivo_temporario bigint NOT NULL PRIMARY KEY,
+	co_usuario bigint,
+	tp_identificador varchar,
+	tp_formato varchar,
+	tp_status varchar,
+	dt_criacao timestamp,
+	im_arquivo bytea
+);
