@@ -1607,3 +1607,54 @@ CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_cidadao bigint,
 	co_unico_domicilio varchar
 );
+
+-- Consolidated registrations (etl/transform): citizen timeline from the FCI versions, family
+-- periods from the FCD, and the FCI children purged with their duplicates. st_processo_linha_tempo
+-- and st_processo_familia hold the states of CidadaoControleProcessamentoArvoreConstants and
+-- FamiliaControleProcessamentoArvoreConstants.
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_cidadao;
+CREATE TABLE IF NOT EXISTS tb_fat_cidadao (
+	co_seq_fat_cidadao bigint NOT NULL PRIMARY KEY,
+	co_fat_cad_individual bigint,
+	nu_uuid_ficha varchar,
+	nu_uuid_ficha_origem varchar,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	co_dim_tempo bigint,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	st_responsavel_familiar integer,
+	co_dim_tempo_validade bigint,
+	co_dim_tempo_valdd_equipe bigint,
+	co_dim_tempo_valdd_municipio bigint,
+	co_dim_tempo_valdd_unidd_saud bigint,
+	co_dim_linha_tempo_validade bigint,
+	co_dim_linha_tempo_valdd_equp bigint,
+	co_dim_linha_valdd_municipio bigint,
+	co_dim_lnh_vldd_unidd_sad bigint,
+	st_ficha_inativa integer,
+	st_mudou integer,
+	st_vivo integer,
+	st_ativo_territorio integer,
+	st_processo_linha_tempo integer,
+	st_processo_familia integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_familia;
+CREATE TABLE IF NOT EXISTS tb_fat_familia (
+	co_seq_fat_familia bigint NOT NULL PRIMARY KEY,
+	co_fat_cad_domiciliar bigint,
+	co_fat_cad_dom_familia bigint,
+	co_fat_cidadao bigint,
+	nu_uuid_ficha_origem varchar,
+	co_dim_municipio bigint,
+	co_dim_unidade_saude bigint,
+	co_dim_equipe bigint,
+	co_dim_tempo bigint,
+	co_dim_tempo_validade bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_cidadao_aldeado (
+	co_fat_cad_individual bigint
+);

@@ -133,6 +133,10 @@ public class CalculaLinhaTempoFichasCadastrosIndividual implements PaginationPro
 			return;
 		}
 		
+		// a refusal does not close the validity of a previous non-refused record
+		if (QueryDslSqlHelper.isTrue(dto.getStRecusaCadastro()) && QueryDslSqlHelper.isFalse(dtoAntecedente.getStRecusaCadastro())) {
+			return;
+		}
 
 		SQLUpdateWrapper sqlUpdate = sqlContext.update(tbFatCadIndividual)
 				.set(tbFatCadIndividual.coDimTempoValidade, dto.getCoDimTempo());

@@ -8,6 +8,7 @@ import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.gov.bradebex.esus.util.MinMaxPagination;
 
 import com.querydsl.core.Tuple;
+import com.querydsl.sql.SQLQuery;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -31,6 +32,16 @@ public abstract class AbstractAuxTablePagedProcessor implements PaginationProces
 				.fetchOne();
 		return new MinMaxPagination(minMax.get(0, Long.class), minMax.get(1, Long.class),
 				context.getProcessorPageSize(this, getDefaultProcessamentoPageSize()));
+	}
+
+	/**
+	 * The queued values of the page idMin..idMax, as a subquery.
+	 */
+	protected SQLQuery<Long> valoresDaPagina(Long idMin, Long idMax) {
+		return sqlContext.subQuery()
+				.from(tbEtlAuxiliarNumber)
+				.where(tbEtlAuxiliarNumber.coSeqEtlAuxiliarNumber.between(idMin, idMax))
+				.select(tbEtlAuxiliarNumber.nuValorParaProcessar);
 	}
 
 	/**

@@ -126,10 +126,8 @@ public class ProcessaFichaCadastroDomiciliarFamilias
 			page.coDimTempo         = tuple.get(tbFatCadDomiciliar.coDimTempo);
 			page.coSeqFatCadDomiciliar = tuple.get(tbFatCadDomiciliar.coSeqFatCadDomiciliar);
 			pageIn.add(page);
-			// Post-increment plus ">" closes a page only after pageSize + 2 entries. With the
-			// default of 10, the check fires on the 12th key, when countPage is 11 before the
-			// increment, so each full page holds 12 keys.
-			if (countPage++ > context.getProcessorPageSize(this, BATCH_SIZE)) {
+			// A page closes once it holds pageSize keys.
+			if (++countPage >= context.getProcessorPageSize(this, BATCH_SIZE)) {
 				pages.add(pageIn);
 				pageIn = new LinkedList<>();
 				countPage = 0;
