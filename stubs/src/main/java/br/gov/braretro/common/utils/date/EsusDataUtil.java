@@ -15,6 +15,22 @@ public final class EsusDataUtil {
 	}
 
 	/**
+	 * The first moment, in the default time zone, of the day of a yyyymmdd key of the time
+	 * dimension.
+	 */
+	public static Date dimensaoTempoToDate(Long coDimTempo) {
+		LocalDate dia = LocalDate.of((int) (coDimTempo / 10000), (int) (coDimTempo / 100 % 100), (int) (coDimTempo % 100));
+		return Date.from(dia.atStartOfDay(ZoneId.systemDefault()).toInstant());
+	}
+
+	/**
+	 * The year of the date in the default time zone.
+	 */
+	public static Integer getYearFromDate(Date date) {
+		return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).getYear();
+	}
+
+	/**
 	 * The yyyymmdd key of the day of the date, in the default time zone; also for java.sql.Date.
 	 */
 	public static Long dateToDimensaoTempo(Date date) {

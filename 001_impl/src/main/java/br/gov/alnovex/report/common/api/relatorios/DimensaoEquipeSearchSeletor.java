@@ -7,10 +7,10 @@ import lombok.Setter;
  * Busca de equipes por texto livre, INE, CNES e município.
  */
 @Getter
+@Setter
 public class DimensaoEquipeSearchSeletor {
 
 	private String query;
-	@Setter
 	private String ine;
 	private String cnes;
 	private String codigoIbge;

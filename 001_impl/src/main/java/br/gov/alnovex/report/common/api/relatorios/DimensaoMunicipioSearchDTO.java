@@ -9,4 +9,8 @@ public class DimensaoMunicipioSearchDTO {
 	private String nome;
 	private String nomeEstado;
 	private String siglaEstado;
+
+	public String getNome() {
+		return nome;
+	}
 }

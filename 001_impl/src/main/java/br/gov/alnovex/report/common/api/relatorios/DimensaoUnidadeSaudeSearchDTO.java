@@ -8,4 +8,8 @@ public class DimensaoUnidadeSaudeSearchDTO {
 	private Long id;
 	private String nome;
 	private String cnes;
+
+	public String getNome() {
+		return nome;
+	}
 }

@@ -1,0 +1,26 @@
+package br.gov.alnovex.report.consolidado.cadastro;
+
+import br.gov.bradebex.reports.ByteArrayReportPdf;
+import br.gov.braretro.common.validation.exception.CoreValidationException;
+
+import com.lantanor.faces.download.IPeFileDownloader;
+
+/**
+ * A tela do relatório de situação do território, como o presenter a comanda.
+ */
+public interface RelatorioConsolidadoView {
+
+	void setPeriodo(Integer mesInicial, Integer anoInicial, Integer mesFinal, Integer anoFinal);
+
+	void notifica(String titulo, String mensagem);
+
+	void notificaValidacao(CoreValidationException e);
+
+	void showDialogAtencao(String mensagem);
+
+	void disableLoadingButtons();
+
+	void downloadReport(ByteArrayReportPdf report);
+
+	void downloadCsv(IPeFileDownloader downloader);
+}

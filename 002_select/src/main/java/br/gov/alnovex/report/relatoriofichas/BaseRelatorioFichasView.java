@@ -1,0 +1,23 @@
+package br.gov.alnovex.report.relatoriofichas;
+
+import br.gov.bradebex.reports.ByteArrayReportPdf;
+
+import com.lantanor.faces.download.IPeFileDownloader;
+
+/**
+ * A tela de um relatório de fichas, como o presenter a comanda.
+ */
+public interface BaseRelatorioFichasView {
+
+	void notifica(String titulo, String mensagem);
+
+	void notificaValidacao(Exception e);
+
+	void showDialogAtencao(String mensagem);
+
+	void disableLooadingButtons();
+
+	void downloadReport(ByteArrayReportPdf report);
+
+	void downloadCsv(IPeFileDownloader downloader);
+}
