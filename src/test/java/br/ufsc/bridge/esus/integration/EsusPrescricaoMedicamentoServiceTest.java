@@ -21,7 +21,7 @@ import br.gov.bradebex.esus.enums.TipoReceitaEnum;
 import br.gov.bradebex.esus.enums.UnidadeMedidaTempoDbEnum;
 import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.ufsc.bridge.esus.app.Application;
-import br.ufsc.bridge.pec.backend.app.config.security.Acesso;
+import br.ufsc.bridge.pec.backend.app.config.security.AcessoPrincipal;
 import br.ufsc.bridge.pec.backend.app.config.security.UserPrincipal;
 import br.ufsc.bridge.pec.backend.integration.PrescricaoMedicamentoEsusService;
 import br.ufsc.bridge.pec.backend.integration.enums.ReceitaAttachment;
@@ -111,11 +111,9 @@ class EsusPrescricaoMedicamentoServiceTest {
 	}
 
 	private static UserPrincipal usuario() {
-		Acesso acesso = new Acesso();
+		AcessoPrincipal acesso = new AcessoPrincipal();
 		acesso.setMunicipioId(MUNICIPIO);
-		UserPrincipal usuario = new UserPrincipal();
-		usuario.setAcesso(acesso);
-		return usuario;
+		return new UserPrincipal(null, acesso);
 	}
 
 	private static MedicamentoToPrintDto medicamentoAImprimir(long id, String principioAtivo, String concentracao, long forma, String posologia, int quantidade,

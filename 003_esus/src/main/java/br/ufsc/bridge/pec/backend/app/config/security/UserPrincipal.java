@@ -1,12 +1,15 @@
 package br.ufsc.bridge.pec.backend.app.config.security;
 
-import lombok.Data;
+import lombok.AllArgsConstructor;
+import lombok.Getter;
 
 /**
- * The logged-in user and the access (actor role) in use.
+ * The signed-in user: who it is and the access (role in a place) it works under.
  */
-@Data
+@Getter
+@AllArgsConstructor
 public class UserPrincipal {
 
-	private Acesso acesso;
+	private final UsuarioPrincipal usuario;
+	private final AcessoPrincipal acesso;
 }
