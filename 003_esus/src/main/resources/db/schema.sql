@@ -1605,5 +1605,315 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_ods_cidadaos_vinculados;
 CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_seq_ods_cidadaos_vinculados bigint NOT NULL PRIMARY KEY,
 	co_cidadao bigint,
+	co_unico_domicilio varchar,
+	dt_nascimento_cidadao date,
+	no_sexo_cidadao varchar,
+	tp_identidade_genero_cidadao varchar
+);
+
+-- ETL stages (run bookkeeping, reprocessing, citizen group, linked citizens, per-citizen
+-- consolidation, operational facts): their source tables and the facts they read or write
+
+CREATE TABLE IF NOT EXISTS tb_cidadao (
+	co_seq_cidadao bigint NOT NULL PRIMARY KEY,
+	no_cidadao varchar,
+	no_social varchar,
+	nu_cns varchar,
+	nu_cpf varchar,
+	dt_nascimento date,
+	no_sexo varchar,
+	tp_identidade_genero varchar,
+	nu_telefone_celular varchar,
+	co_raca_cor bigint,
+	st_faleceu integer,
+	st_ativo integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_cidadao_grupo (
+	co_seq_cidadao_grupo bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint,
+	co_cidadao_master bigint,
+	nu_cns varchar,
+	nu_cpf varchar,
+	nu_uuid_origem varchar,
+	nu_uuid_ultima_ficha varchar,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_cidadao_grupo_historico (
+	co_cidadao_grupo bigint,
+	co_tipo_documento_cidadao bigint,
+	ds_documento varchar,
+	dt_exclusao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_unificacao_base (
+	co_seq_unificacao_base bigint NOT NULL PRIMARY KEY,
+	dt_fim_unificacao_base timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_cidadao_unificacao_base (
+	co_cidadao bigint,
+	co_unificacao_base bigint,
+	nu_cns varchar
+);
+
+-- family nuclei and families of the territory, read by the linked-citizen inserts
+CREATE TABLE IF NOT EXISTS tb_cidadao_nucleo_familiar (
+	co_seq_cidadao_nucleo_familiar bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint,
+	nu_cpf_cns_responsavel varchar,
+	st_responsavel integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_cds_domicilio (
+	co_seq_cds_domicilio bigint NOT NULL PRIMARY KEY,
 	co_unico_domicilio varchar
 );
+
+CREATE TABLE IF NOT EXISTS tb_familia (
+	co_seq_familia bigint NOT NULL PRIMARY KEY,
+	nu_cpf_cns_responsavel varchar,
+	co_cds_domicilio bigint,
+	st_familia_ainda_reside integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_consolidado_cidadao_fao;
+CREATE TABLE IF NOT EXISTS tb_fat_consolidado_cidadao_fao (
+	co_seq_fat_conslddo_ciddo_fao bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	co_dim_tempo_ultima_ficha bigint,
+	co_dim_tempo_ult_aval_multi bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_consolidado_cidadao_fad;
+CREATE TABLE IF NOT EXISTS tb_fat_consolidado_cidadao_fad (
+	co_seq_fat_conslddo_ciddo_fad bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	co_dim_tempo_ultima_ficha bigint,
+	co_dim_tempo_ult_aval_multi bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_consolidado_cidadao_fp;
+CREATE TABLE IF NOT EXISTS tb_fat_consolidado_cidadao_fp (
+	co_seq_fat_conslddo_ciddo_fp bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	co_dim_tempo_ultima_ficha bigint,
+	co_dim_tempo_ult_aval_multi bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_op_acompanhamento_idosa;
+CREATE TABLE IF NOT EXISTS tb_fat_op_acompanhamento_idosa (
+	co_seq_fat_op_acomp_idosa bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	ultimo_co_fat_ivcf bigint,
+	dt_ult_avaliacao_mltdimensionl date
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_rel_op_gestante;
+CREATE TABLE IF NOT EXISTS tb_fat_rel_op_gestante (
+	co_seq_fat_rel_op_gestante bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	co_gestacao integer,
+	co_peso integer,
+	dt_fai_dum date,
+	dt_fai_puerperio date,
+	dt_fao_ultimo date,
+	dt_fvd_ultimo date,
+	dt_inicio_gestacao date,
+	dt_inicio_puerperio date,
+	dt_fim_puerperio date,
+	dt_ultima_fai_pre_natal date,
+	st_avaliacao_vdrl integer,
+	st_solicitacao_vdrl integer,
+	st_ultima_vacina_em_dia integer,
+	nu_idade_gestacional integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_app_atendimento (
+	co_fat_cidadao_pec bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_individual (
+	co_seq_fat_atd_ind bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	co_dim_tempo bigint,
+	co_dim_tempo_dum bigint,
+	st_vacinacao_em_dia integer,
+	nu_idade_gestacional_semanas integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_procedimentos (
+	co_seq_fat_atend_ind_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_medicamentos (
+	co_seq_fat_atd_ind_medicam bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_encaminhamentos (
+	co_seq_fat_atd_ind_encaminham bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_exames (
+	co_seq_fat_atd_ind_exames bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	co_dim_procedimento bigint,
+	dt_solicitacao date,
+	dt_realizacao date
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_odonto (
+	co_seq_fat_atd_odnt bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	co_dim_tempo bigint,
+	st_gestante integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_proced (
+	co_seq_fat_atend_odonto_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	co_dim_procedimento bigint,
+	co_dim_tempo bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_medicament (
+	co_seq_fat_atd_odo_medicam bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_encaminham (
+	co_seq_fat_atd_odo_encaminham bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_exames (
+	co_seq_fat_atd_odo_exames bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_solicitacao_oci (
+	co_seq_fat_oci bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_cidadao_aldeado (
+	co_seq_fat_cidadao_aldeado bigint NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_complementar (
+	co_seq_fat_complementar bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	co_fat_cidadao_pec_responsvl bigint,
+	nu_cns_responsavel varchar,
+	nu_cpf_responsavel varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_marca_consumo_alimnt (
+	co_seq_fat_marca_con_almnt bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_procedimento (
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_proced_atend (
+	co_seq_fat_proced_atend bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	co_dim_tempo bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_proced_atend_proced (
+	co_seq_fat_proced_atend_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar,
+	co_dim_procedimento bigint,
+	co_dim_tempo bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_vacinacao (
+	co_seq_fat_vacinacao bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_vacinacao_vacina (
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_cuidado_compartilhado (
+	co_seq_fat_cuidado_compartilhd bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_cns_cidadao varchar,
+	nu_cpf_cidadao varchar,
+	nu_uuid_evolucao varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_cidadao (
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_familia (
+	co_seq_fat_familia bigint NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_condicoes_saude (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_desenv_infantil (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_diabetes (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_gestante_puerpera (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_hipertensao (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_idoso (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_saude_bucal (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_saude_mulher (co_fat_cidadao_pec bigint);
+CREATE TABLE IF NOT EXISTS tb_mrt_vacina (co_fat_cidadao_pec bigint);

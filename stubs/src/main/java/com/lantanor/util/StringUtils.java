@@ -34,4 +34,11 @@ public final class StringUtils {
 	public static boolean isNotBlank(String text) {
 		return text != null && !text.isBlank();
 	}
+
+	/**
+	 * The text without leading and trailing whitespace; null stays null.
+	 */
+	public static String safeTrim(String text) {
+		return text == null ? null : text.trim();
+	}
 }

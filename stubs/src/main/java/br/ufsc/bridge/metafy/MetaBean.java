@@ -11,6 +11,18 @@ public abstract class MetaBean<T> {
 		this.beanType = beanType;
 	}
 
+	/**
+	 * A metamodel under a property of another bean; Select binds only the properties of the bean it
+	 * builds, so the parent and the alias do not change the field names.
+	 */
+	protected MetaBean(MetaBean<?> parent, Class<T> beanType) {
+		this(beanType);
+	}
+
+	protected MetaBean(MetaBean<?> parent, Class<T> beanType, String alias) {
+		this(beanType);
+	}
+
 	public Class<T> getBeanType() {
 		return beanType;
 	}

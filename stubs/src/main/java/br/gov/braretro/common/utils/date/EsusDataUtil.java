@@ -21,4 +21,15 @@ public final class EsusDataUtil {
 		LocalDate dia = Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
 		return dia.getYear() * 10000L + dia.getMonthValue() * 100 + dia.getDayOfMonth();
 	}
+
+	/**
+	 * Midnight, in the default time zone, of the day of a yyyymmdd key; null stays null.
+	 */
+	public static Date dimensaoTempoToDate(Long coDimTempo) {
+		if (coDimTempo == null) {
+			return null;
+		}
+		LocalDate dia = LocalDate.of((int) (coDimTempo / 10000), (int) (coDimTempo / 100 % 100), (int) (coDimTempo % 100));
+		return Date.from(dia.atStartOfDay(ZoneId.systemDefault()).toInstant());
+	}
 }

@@ -8,6 +8,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import javax.annotation.PreDestroy;
 
@@ -15,7 +16,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * Threads of the ETL: one caller thread that runs the whole flow, threads for the branches of
- * parallel flows, and workers for read-only work inside a page.
+ * parallel flows, workers for read-only work inside a page, and small tasks for the reads of one
+ * item.
  */
 @Component
 public class EtlAsyncExecutor {
@@ -23,6 +25,8 @@ public class EtlAsyncExecutor {
 	private final ExecutorService caller = Executors.newSingleThreadExecutor(threads("etl-caller"));
 	private final ExecutorService branches = Executors.newCachedThreadPool(threads("etl-branch"));
 	private final ExecutorService workers = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors(), threads("etl-worker"));
+	// apart from the workers: a worker's item may wait on small tasks of its own
+	private final ExecutorService smallTasks = Executors.newCachedThreadPool(threads("etl-small-task"));
 
 	private static ThreadFactory threads(String name) {
 		AtomicInteger count = new AtomicInteger();
@@ -45,14 +49,21 @@ public class EtlAsyncExecutor {
 	}
 
 	public <T> CompletableFuture<T> executeOnSmallTask(Supplier<T> task) {
-		return CompletableFuture.supplyAsync(task, workers);
+		return CompletableFuture.supplyAsync(task, smallTasks);
+	}
+
+	/**
+	 * Runs the tasks at the same time and waits until all have ended.
+	 */
+	public void executeOnSmallTask(Runnable... tasks) {
+		CompletableFuture.allOf(Stream.of(tasks).map(task -> CompletableFuture.runAsync(task, smallTasks)).toArray(CompletableFuture[]::new)).join();
 	}
 
 	/**
 	 * Applies the function to every item on the workers and waits; results in the items' order.
 	 */
 	public <T, R> List<R> processListOnWorker(List<T> items, Function<T, R> function) {
-		List<CompletableFuture<R>> futures = items.stream().map(item -> executeOnSmallTask(() -> function.apply(item))).toList();
+		List<CompletableFuture<R>> futures = items.stream().map(item -> CompletableFuture.supplyAsync(() -> function.apply(item), workers)).toList();
 		return futures.stream().map(CompletableFuture::join).toList();
 	}
 
@@ -61,5 +72,6 @@ public class EtlAsyncExecutor {
 		caller.shutdownNow();
 		branches.shutdownNow();
 		workers.shutdownNow();
+		smallTasks.shutdownNow();
 	}
 }
