@@ -141,6 +141,7 @@ public class RelatorioFatoTableService implements BeanFactoryPostProcessor, Prio
 	    dtos.add(new RelatorioFatoTableDTO(tbFatIvcf, tbFatIvcf.coSeqFatIvcf, tbFatIvcf.coFatCidadaoPec, tbFatIvcf.nuCnsCidadao, tbFatIvcf.nuCpfCidadao, tbFatIvcf.nuUuidFicha));
 	    dtos = tables.get(CDS_FICHA_VISITA_DOMICILIAR);
 	    dtos.add(new RelatorioFatoTableDTO(tbFatVisitaDomiciliar, tbFatVisitaDomiciliar.coSeqFatVisitaDomiciliar, tbFatVisitaDomiciliar.coFatCidadaoPec, tbFatVisitaDomiciliar.nuCns, tbFatVisitaDomiciliar.nuCpfCidadao, tbFatVisitaDomiciliar.nuUuidFicha));
+	    dtos.add(new RelatorioFatoTableDTO(tbFatIvcf, tbFatIvcf.coSeqFatIvcf, tbFatIvcf.coFatCidadaoPec, tbFatIvcf.nuCnsCidadao, tbFatIvcf.nuCpfCidadao, tbFatIvcf.nuUuidFicha));
 	    dtos = tables.get(CDS_FICHA_ATENDIMENTO_DOMICILIAR);
 	    dtos.add(new RelatorioFatoTableDTO(tbFatAtendDomProced, tbFatAtendDomProced.nuUuidFicha));
 	    dtos.add(new RelatorioFatoTableDTO(tbFatAtendDomProbCond, tbFatAtendDomProbCond.nuUuidFicha));
