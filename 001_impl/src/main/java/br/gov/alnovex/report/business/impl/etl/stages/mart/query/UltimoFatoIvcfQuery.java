@@ -74,6 +74,7 @@ public class UltimoFatoIvcfQuery {
             .on(tbFatIvcf.coSeqFatIvcf.eq(coSeqFatIvcf))
             .where(rowNumber.eq(1L))
             .select(tbFatIvcf.coFatCidadaoPec,
+                tbFatIvcf.coSeqFatIvcf,
                 tbFatIvcf.nuResultado,
                 tbFatIvcf.dtResultado,
                 tbFatIvcf.stSgIdade,
