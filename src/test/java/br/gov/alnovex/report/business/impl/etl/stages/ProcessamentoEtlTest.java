@@ -6,6 +6,9 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoRelPro
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCidadaoPecGrupo.tbDimCidadaoPecGrupo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoFicha.tbDimTipoFicha;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEquipe.tbDimEquipe;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimVinculacaoEquipes.tbDimVinculacaoEquipes;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbEquipe.tbEquipe;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtendimentoDomiciliar.tbFatAtendimentoDomiciliar;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCidadaoPec.tbFatCidadaoPec;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatFichas.tbFatFichas;
@@ -13,6 +16,7 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatIvcf.tb
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatVisitaDomiciliar.tbFatVisitaDomiciliar;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbMrtIdoso.tbMrtIdoso;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbRelatorioProcessamento.tbRelatorioProcessamento;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbVinculacaoEquipes.tbVinculacaoEquipes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -27,6 +31,7 @@ import br.gov.alnovex.report.business.impl.etl.extract.ExtractAtendimentoDomicil
 import br.gov.alnovex.report.business.impl.etl.extract.ExtractFichaVisitaDomiciliarService;
 import br.gov.alnovex.report.business.impl.etl.service.DadoRelProcessamentoService;
 import br.gov.alnovex.report.business.impl.etl.stages.grupocidadao.LoadDimensaoCidadaoGrupoServiceImpl;
+import br.gov.alnovex.report.business.impl.etl.transform.ProcessamentoDimensaoVinculacaoEquipesServiceImpl;
 import br.gov.alnovex.report.common.api.processamento.FlowMonitoring;
 import br.gov.alnovex.report.common.api.processamento.Processor;
 import br.gov.alnovex.report.common.api.processamento.Step;
@@ -62,7 +67,8 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.ActiveProfiles;
 
 /**
- * The run bookkeeping and reprocessing steps, run as flows of the ETL over rows the test writes.
+ * The run bookkeeping and reprocessing steps and the team-link dimension, run as flows of the ETL
+ * over rows the test writes.
  */
 @SpringBootTest(classes = Application.class)
 @ActiveProfiles("test")
@@ -259,5 +265,30 @@ class ProcessamentoEtlTest {
 		assertEquals(1L, contar(tbFatVisitaDomiciliar));
 		assertEquals(1L, contar(tbFatIvcf));
 		assertEquals(1L, contar(tbFatFichas, tbFatFichas.nuUuidDadoTransp.eq("fvd-1")));
+	}
+
+	@Test
+	void dimensaoDeEquipesVinculadasERefeitaQuandoAsVinculacoesMudam() throws Exception {
+		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbVinculacaoEquipes, tbDimVinculacaoEquipes, tbEquipe, tbDimEquipe)) {
+			sqlContext.delete(tabela).execute();
+		}
+		for (long equipe = 1; equipe <= 3; equipe++) {
+			inserir(tbEquipe, tbEquipe.coSeqEquipe, 900000 + equipe, tbEquipe.nuIne, "000000000" + equipe);
+		}
+		inserir(tbVinculacaoEquipes, tbVinculacaoEquipes.coSeqVinculacaoEquipes, 1L, tbVinculacaoEquipes.coEquipePrincipal, 900001L,
+				tbVinculacaoEquipes.coEquipeVinculada, 900002L);
+		inserir(tbVinculacaoEquipes, tbVinculacaoEquipes.coSeqVinculacaoEquipes, 2L, tbVinculacaoEquipes.coEquipePrincipal, 900001L,
+				tbVinculacaoEquipes.coEquipeVinculada, 900003L);
+		// a link that no longer exists
+		inserir(tbDimVinculacaoEquipes, tbDimVinculacaoEquipes.coSeqDimVinculacaoEquipes, 900001L, tbDimVinculacaoEquipes.coDimEquipePrincipal, 7L,
+				tbDimVinculacaoEquipes.coDimEquipeVinculada, 8L);
+
+		executar(etapa(ProcessamentoDimensaoVinculacaoEquipesServiceImpl.class));
+
+		Long principal = valor(tbDimEquipe.coSeqDimEquipe, tbDimEquipe.nuIne.eq("0000000001"));
+		assertEquals(List.of(principal), sqlContext.newQuery().select(tbDimVinculacaoEquipes.coDimEquipePrincipal).distinct()
+				.from(tbDimVinculacaoEquipes).fetch());
+		assertEquals(List.of("0000000002", "0000000003"), sqlContext.newQuery().select(tbDimEquipe.nuIne).from(tbDimVinculacaoEquipes)
+				.join(tbDimEquipe).on(tbDimEquipe.coSeqDimEquipe.eq(tbDimVinculacaoEquipes.coDimEquipeVinculada)).orderBy(tbDimEquipe.nuIne.asc()).fetch());
 	}
 }
