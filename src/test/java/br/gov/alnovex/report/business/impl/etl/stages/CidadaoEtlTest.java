@@ -46,7 +46,6 @@ import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.ufsc.bridge.esus.app.Application;
 
 import com.querydsl.core.Tuple;
-import com.querydsl.core.types.Path;
 import com.querydsl.sql.RelationalPath;
 
 import java.sql.Date;
@@ -90,13 +89,8 @@ class CidadaoEtlTest {
 		cache.clear();
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void inserir(RelationalPath<?> tabela, Object... colunasEValores) {
-		var insert = sqlContext.insert(tabela);
-		for (int i = 0; i < colunasEValores.length; i += 2) {
-			insert.set((Path) colunasEValores[i], colunasEValores[i + 1]);
-		}
-		insert.execute();
+		Linhas.inserir(sqlContext, tabela, colunasEValores);
 	}
 
 	private void executar(Flow fluxo) throws Exception {

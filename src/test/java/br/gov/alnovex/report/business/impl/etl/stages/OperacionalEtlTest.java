@@ -35,7 +35,6 @@ import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.ufsc.bridge.esus.app.Application;
 
 import com.querydsl.core.Tuple;
-import com.querydsl.core.types.Path;
 import com.querydsl.sql.RelationalPath;
 import com.querydsl.sql.RelationalPathBase;
 
@@ -78,13 +77,8 @@ class OperacionalEtlTest {
 		inserir(tbDimProcedimento, tbDimProcedimento.coSeqDimProcedimento, OUTRO_PROCEDIMENTO, tbDimProcedimento.coProced, "0301010064");
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void inserir(RelationalPath<?> tabela, Object... colunasEValores) {
-		var insert = sqlContext.insert(tabela);
-		for (int i = 0; i < colunasEValores.length; i += 2) {
-			insert.set((Path) colunasEValores[i], colunasEValores[i + 1]);
-		}
-		insert.execute();
+		Linhas.inserir(sqlContext, tabela, colunasEValores);
 	}
 
 	private Tuple linha(RelationalPathBase<?> tabela) {

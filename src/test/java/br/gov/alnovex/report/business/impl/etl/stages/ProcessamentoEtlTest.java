@@ -99,13 +99,8 @@ class ProcessamentoEtlTest {
 				.set(tbDadoRelProcessamento.dtAttCidadaoPecEtl, ULTIMA_EXECUCAO).set(tbDadoRelProcessamento.coDimTempoInicio, 20200101L).execute();
 	}
 
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void inserir(RelationalPath<?> tabela, Object... colunasEValores) {
-		var insert = sqlContext.insert(tabela);
-		for (int i = 0; i < colunasEValores.length; i += 2) {
-			insert.set((Path) colunasEValores[i], colunasEValores[i + 1]);
-		}
-		insert.execute();
+		Linhas.inserir(sqlContext, tabela, colunasEValores);
 	}
 
 	private void executar(Step... etapas) throws Exception {
