@@ -148,8 +148,11 @@ class ProcessamentoEtlTest {
 			inserir(tbFatFichas, tbFatFichas.coSeqFatFichas, tempo, tbFatFichas.coDimTempo, tempo);
 		}
 
+		inserir(tbDadoTransp, tbDadoTransp.coSeqDadoTransp, 900001L, tbDadoTransp.tpDadoTransp, 8L);
+
 		executar(etapa(RocksDbRestartProcesso.class), etapa(InicializaProcesso.class), etapa(ClearRelatorios.class),
-				etapa(LoadDimensaoCidadaoGrupoServiceImpl.class), etapa(AtualizaDataProcessamentoCidadaoPec.class));
+				etapa(AtualizarControleRelatorioProcessamento.class), etapa(LoadDimensaoCidadaoGrupoServiceImpl.class),
+				etapa(AtualizaDataProcessamentoCidadaoPec.class));
 
 		Tuple execucao = execucaoCorrente();
 		assertNotNull(execucao.get(tbDadoRelProcessamento.dtProcessamentoInicio));
@@ -160,6 +163,11 @@ class ProcessamentoEtlTest {
 		// the citizen changed after the last run was loaded, and its change date is the next bound
 		assertEquals(1L, contar(tbFatCidadaoPec, tbFatCidadaoPec.coCidadao.eq(1L)));
 		assertEquals(atualizacaoCadastro, execucao.get(tbDadoRelProcessamento.dtAttCidadaoPecEtl));
+		// the new ficha waits for its load
+		Tuple controle = sqlContext.newQuery().select(tbRelatorioProcessamento.tpDadoTransp, tbRelatorioProcessamento.stProcessamento)
+				.from(tbRelatorioProcessamento).where(tbRelatorioProcessamento.coDadoTransp.eq(900001L)).fetchOne();
+		assertEquals(8L, controle.get(tbRelatorioProcessamento.tpDadoTransp));
+		assertEquals(0, controle.get(tbRelatorioProcessamento.stProcessamento));
 
 		executar(etapa(FinalizaProcessoProducao.class), etapa(FinalizaProcessoOperacioanais.class), etapa(FinalizaProcessoConsolidados.class),
 				etapa(FinalizaProcessoEtl.class));
