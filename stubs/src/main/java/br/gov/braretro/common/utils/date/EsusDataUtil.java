@@ -18,9 +18,12 @@ public final class EsusDataUtil {
 
 	/**
 	 * The first moment, in the default time zone, of the day of a yyyymmdd key of the time
-	 * dimension.
+	 * dimension; null stays null.
 	 */
 	public static Date dimensaoTempoToDate(Long coDimTempo) {
+		if (coDimTempo == null) {
+			return null;
+		}
 		LocalDate dia = LocalDate.of((int) (coDimTempo / 10000), (int) (coDimTempo / 100 % 100), (int) (coDimTempo % 100));
 		return Date.from(dia.atStartOfDay(ZoneId.systemDefault()).toInstant());
 	}
