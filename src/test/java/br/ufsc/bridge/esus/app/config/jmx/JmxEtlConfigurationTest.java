@@ -191,4 +191,14 @@ class JmxEtlConfigurationTest {
 		sqlContext.insert(tbEquipe).set(tbEquipe.coSeqEquipe, id).set(tbEquipe.nuIne, ine).set(tbEquipe.stAtivo, ativo)
 				.set(tbEquipe.coUnidadeSaude, 1L).execute();
 	}
+
+	@Test
+	void planoDasInsercoesDeCidadaosVinculados() throws Exception {
+		String planos = (String) operacao("explainInsercaoCidadaosVinculados");
+
+		for (String sql : List.of("sem_nf", "responsaveis", "dependentes")) {
+			String bloco = planos.substring(planos.indexOf("insert_postgres_tb_ods_cidadaos_vinculados_" + sql + ".sql\n"));
+			assertTrue(bloco.lines().skip(1).findFirst().get().startsWith("Insert on tb_ods_cidadaos_vinculados"), bloco);
+		}
+	}
 }
