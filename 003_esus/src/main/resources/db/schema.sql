@@ -1605,7 +1605,10 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_ods_cidadaos_vinculados;
 CREATE TABLE IF NOT EXISTS tb_ods_cidadaos_vinculados (
 	co_seq_ods_cidadaos_vinculados bigint NOT NULL PRIMARY KEY,
 	co_cidadao bigint,
-	co_unico_domicilio varchar
+	co_unico_domicilio varchar,
+	dt_nascimento_cidadao date,
+	no_sexo_cidadao varchar,
+	tp_identidade_genero_cidadao varchar
 );
 
 -- Facts of the complementar zika, consumo alimentar, procedimentos and vacinação fichas and of
@@ -1763,4 +1766,295 @@ CREATE TABLE IF NOT EXISTS tb_fat_cuidado_compartilhado (
 	nu_cns_cidadao varchar,
 	nu_cpf_cidadao varchar,
 	nu_uuid_evolucao varchar
+);
+
+-- Health-condition marts (branch i13): the individual and dental care facts they read (only the
+-- columns read here), the pre-natal and Bolsa Família sources of their loaders, the marts
+
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_individual (
+	co_seq_fat_atd_ind bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	co_dim_cbo1 bigint,
+	co_dim_tempo bigint,
+	co_dim_tempo_dum bigint,
+	co_dim_tp_particip_cidadao bigint,
+	co_dim_turno bigint,
+	dt_final_atendimento timestamp,
+	nu_peso double precision,
+	nu_altura double precision,
+	nu_pressao_sistolica smallint,
+	nu_pressao_diastolica smallint,
+	nu_uuid_ficha varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_exames (
+	co_seq_fat_atd_ind_exames bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	co_dim_procedimento bigint,
+	co_dim_tempo bigint,
+	dt_solicitacao date,
+	dt_realizacao date,
+	dt_resultado date,
+	dt_resultado_data date,
+	nu_resultado_valor double precision,
+	nu_resultado_semana integer,
+	nu_resultado_dia integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atd_ind_procedimentos (
+	co_seq_fat_atend_ind_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_ind bigint,
+	co_fat_cidadao_pec bigint,
+	co_dim_tempo bigint,
+	co_dim_procedimento_avaliado bigint,
+	co_dim_procedimento_solicitado bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atendimento_odonto (
+	co_seq_fat_atd_odnt bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	co_dim_cbo1 bigint,
+	co_dim_tempo bigint,
+	co_dim_turno bigint,
+	dt_final_atendimento timestamp,
+	nu_peso double precision,
+	nu_altura double precision,
+	nu_pressao_sistolica smallint,
+	nu_pressao_diastolica smallint,
+	nu_uuid_ficha varchar,
+	st_conduta_tratamento_concluid integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_fat_atend_odonto_proced (
+	co_seq_fat_atd_odnt_proced bigint NOT NULL PRIMARY KEY,
+	co_fat_atd_odnt bigint,
+	co_fat_cidadao_pec bigint,
+	co_dim_procedimento bigint,
+	co_dim_tempo bigint,
+	co_dim_cbo1 bigint,
+	qt_procedimentos integer
+);
+
+-- pre-natal care: one row per pregnancy, with the source of its gestational age (FonteIdadeGestacionalEnum name)
+CREATE TABLE IF NOT EXISTS tb_pre_natal (
+	co_seq_pre_natal bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint,
+	tp_fonte_idade_gestacional varchar NOT NULL,
+	dt_desfecho date
+);
+
+CREATE TABLE IF NOT EXISTS tb_medicao_altura_uterina (
+	co_seq_medicao_altura_uterina bigint NOT NULL PRIMARY KEY,
+	co_pre_natal bigint,
+	dt_medicao date
+);
+
+-- Bolsa Família imports: the beneficiaries of each import; only vigent imports (st_vigente = 1) count
+CREATE TABLE IF NOT EXISTS tb_bolsa_familia_importacao (
+	co_seq_bolsa_familia_importacao bigint NOT NULL PRIMARY KEY,
+	ds_vigencia varchar,
+	dt_fim_importacao timestamp,
+	st_vigente integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_bolsa_familia_beneficiario (
+	co_seq_bolsa_familia_beneficiario bigint NOT NULL PRIMARY KEY,
+	co_bolsa_familia_importacao bigint,
+	co_cidadao bigint
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_condicoes_saude (
+	co_fat_cidadao_pec bigint NOT NULL PRIMARY KEY,
+	st_lookup_etl integer,
+	dt_ultimo_atend_medico date,
+	dt_ultimo_atend_enfermagem date,
+	dt_ultimo_atend_odonto date,
+	dt_ultimo_atendimento date,
+	dt_ultima_visita date,
+	dt_ultimo_procedimento date,
+	tp_ultimo_procedimento varchar,
+	dt_ultima_pratica_cuidado date,
+	tp_ultima_pratica_cuidado varchar,
+	dt_penultima_pratica_cuidado date,
+	tp_penultima_pratica_cuidado varchar,
+	nu_ultimo_peso varchar,
+	dt_ultima_medicao_peso date,
+	nu_ultima_altura varchar,
+	dt_ultima_medicao_altura date,
+	nu_ultima_pressao_arterial varchar,
+	dt_ultima_medicao_pa date,
+	ds_vigencia_bolsa_familia varchar,
+	st_diabetes integer,
+	st_hipertensao integer,
+	st_idoso integer,
+	st_desenvolvimento_infantil integer,
+	st_saude_bucal integer,
+	st_saude_mulher integer,
+	st_gestante_puerpera integer,
+	dt_proxima_expiracao date,
+	dt_atualizacao timestamp
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_mrt_vacina;
+CREATE TABLE IF NOT EXISTS tb_mrt_vacina (
+	co_seq_mrt_vacina bigint NOT NULL PRIMARY KEY,
+	co_fat_cidadao_pec bigint,
+	nu_identificador_imuno integer,
+	no_dose varchar,
+	nu_ordem_dose integer,
+	dt_vacina_aplicada date,
+	no_imunobiologico varchar,
+	sg_imunobiologico varchar,
+	dt_proxima_expiracao date
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_diabetes (
+	co_fat_cidadao_pec bigint NOT NULL,
+	vl_hemoglobina_glicada double precision,
+	dt_exame_hemoglobina_glicada date,
+	dt_solicitacao_hemoglobin_glcd date,
+	dt_avaliacao_pes date,
+	st_problema_ativo integer,
+	dt_ultima_consulta_diabetes date,
+	nu_consultas_diabetes_36_meses integer,
+	dt_penultima_visita_dom_diabts date,
+	dt_ultima_visita_dom_diabetes date,
+	nu_visitas_dom_diabetes_36_mss integer,
+	dt_ultima_medicao_peso_altura date,
+	dt_visita_30_dias_antes_diabts date,
+	dt_proxima_expiracao date,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_hipertensao (
+	co_fat_cidadao_pec bigint NOT NULL,
+	st_problema_ativo integer,
+	dt_ultima_consulta_hipertensao date,
+	nu_consultas_hipert_36_meses integer,
+	dt_penultima_visita_dom_hipert date,
+	dt_ultima_visita_dom_hipert date,
+	nu_visitas_dom_hipert_36_meses integer,
+	nu_medicoes_pa_36_meses integer,
+	dt_ultima_medicao_peso_altura date,
+	dt_visita_30_dias_antes_hipert date,
+	dt_proxima_expiracao date,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_idoso (
+	co_fat_cidadao_pec bigint NOT NULL,
+	st_ivcf integer,
+	nu_ivcf_resultado integer,
+	dt_ivcf_resultado timestamp,
+	st_sg_idade integer,
+	st_sg_percepcao_saude integer,
+	st_sg_avd_instrumental integer,
+	st_sg_avd_basica integer,
+	st_sg_cognicao integer,
+	st_sg_humor integer,
+	st_sg_alcance_preensao_pinca integer,
+	st_sg_cap_aerobica_muscular integer,
+	st_sg_marcha integer,
+	st_sg_continencia integer,
+	st_sg_visao integer,
+	st_sg_audicao integer,
+	st_sg_comorbidade integer,
+	nu_medicoes_peso_altura_12m integer,
+	nu_visitas_dom_idoso_36_meses integer,
+	dt_penultima_visita_dom_idoso date,
+	dt_ultima_visita_dom_idoso date,
+	dt_visita_30_dias_antes date,
+	dt_ultima_consulta date,
+	dt_ultima_medicao_peso_altura date,
+	dt_proxima_expiracao date,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_desenv_infantil (
+	co_fat_cidadao_pec bigint NOT NULL,
+	dt_primeira_consulta date,
+	nu_idade_primeira_conslt_anos integer,
+	nu_idade_primeira_conslt_meses integer,
+	nu_idade_primeira_conslt_dias integer,
+	nu_consultas_ate_24m integer,
+	nu_medicoes_peso_altura_24m integer,
+	nu_visitas_dom_24m integer,
+	dt_primeira_visita date,
+	dt_segunda_visita date,
+	dt_ultima_suplementacao_vit_a date,
+	nu_idade_ult_supl_vit_a_anos integer,
+	nu_idade_ult_supl_vit_a_meses integer,
+	nu_idade_ult_supl_vit_a_dias integer,
+	nu_doses_vit_a_6a11m integer,
+	nu_doses_vit_a_12a23m integer,
+	nu_doses_vit_a_24a59m integer,
+	dt_30_dias_vida date,
+	dt_6_meses_vida date,
+	dt_primeira_conslt_presencial date,
+	dt_primeira_visita_acs_tacs date,
+	dt_segunda_visita_acs_tacs date,
+	dt_proxima_expiracao date,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_saude_bucal (
+	co_fat_cidadao_pec bigint NOT NULL,
+	dt_primeira_consulta date,
+	dt_tratamento_concluido date,
+	dt_ult_trat_rest_atraumatico date,
+	dt_escovacao_supervisionada_ac date,
+	nu_procedimentos_preventivos integer,
+	nu_exodontias_dentes integer,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_saude_mulher (
+	co_fat_cidadao_pec bigint NOT NULL,
+	dt_ultima_consulta date,
+	dt_hiv date,
+	dt_sifilis date,
+	dt_hepatite_b date,
+	dt_hepatite_c date,
+	dt_ult_solic_ca_colo_ut date,
+	dt_ult_aval_ca_colo_ut date,
+	ds_proc_solic_colo_ut varchar,
+	ds_proc_aval_colo_ut varchar,
+	dt_ult_solic_hpv_colo_ut date,
+	dt_ult_aval_hpv_colo_ut date,
+	dt_ult_solic_ca_mama date,
+	dt_ult_aval_ca_mama date,
+	dt_atualizacao timestamp
+);
+
+CREATE TABLE IF NOT EXISTS tb_mrt_gestante_puerpera (
+	co_fat_cidadao_pec bigint NOT NULL,
+	dt_ultima_dum date,
+	dt_desfecho_gestacao date,
+	dt_fim_puerperio date,
+	dt_inicio_gestacao_eco date,
+	st_alto_risco integer,
+	tp_fonte_idade_gestacional varchar,
+	dt_dpp_cronologica date,
+	dt_dpp_ecografica date,
+	nu_idade_gestacional_desfecho integer,
+	nu_consultas_prim_12_sem integer,
+	nu_consultas_pre_natal integer,
+	nu_consultas_odonto integer,
+	nu_consultas_puerperio integer,
+	dt_ult_consulta_pre_natal date,
+	dt_ult_consulta_puerperio date,
+	nu_medicoes_pa integer,
+	nu_medicoes_peso_altura integer,
+	nu_medicoes_altura_uterina integer,
+	st_sifilis_1_tri integer,
+	st_sifilis_3_tri integer,
+	st_hiv_1_tri integer,
+	st_hiv_3_tri integer,
+	st_hepatite_b_1_tri integer,
+	st_hepatite_c_1_tri integer,
+	nu_visitas_dom_pre_natal integer,
+	nu_visitas_dom_puerperio integer,
+	dt_proxima_expiracao date,
+	dt_atualizacao timestamp
 );

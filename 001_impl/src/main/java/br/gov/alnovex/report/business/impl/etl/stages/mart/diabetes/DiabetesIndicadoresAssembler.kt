@@ -213,36 +213,36 @@ class DiabetesIndicadoresAssembler(
         return DiabetesIndicadoresDto(
             coFatCidadaoPec = coFatCidadaoPec,
             valorHemoglobinaGlicada = hemo?.valor(),
-            ultimaAvaliacaoHemoglobina =
+            dataExameHemoglobinaGlicada =
                 DateUtils.maxDate(
                     dados.dtAvaliacaoHemoExame[coFatCidadaoPec],
                     dados.dtHemoglobinaUnificado[coFatCidadaoPec],
                 ),
-            solicitacaoHemoglobinaPendente =
+            dataSolicitacaoHemoglobinaGlicada =
                 DateUtils.maxDate(
                     dados.dtSolicitacaoHemoExame[coFatCidadaoPec],
                     dados.dtHemoglobinaUnificado[coFatCidadaoPec],
                     dados.dtSolicitacaoHemoFai[coFatCidadaoPec],
                 ),
-            peDiabeticoPresente = dados.peDiabetico[coFatCidadaoPec],
-            condicaoDiabetesAtiva = dados.hasProblemaAtivo[coFatCidadaoPec] ?: false,
-            dtUltimaConsulta = QueryDslSqlHelper.dimTempoToSqlDate(dados.ultimaConsulta[coFatCidadaoPec]),
-            numeroConsultas = datasConsultas.size,
-            dataProximoAvaliacao =
+            dataAvaliacaoPes = dados.peDiabetico[coFatCidadaoPec],
+            hasProblemaAtivo = dados.hasProblemaAtivo[coFatCidadaoPec] ?: false,
+            dataUltimaConsultaDiabetes = QueryDslSqlHelper.dimTempoToSqlDate(dados.ultimaConsulta[coFatCidadaoPec]),
+            numeroConsultasDiabetes36Meses = datasConsultas.size,
+            dataProximaExpiracao =
                 AcompanhamentoCondicaoHelper.proximaExpiracao(
                     todosEventosExpiraveis,
                     JANELA_CONSULTAS,
                     dataReferencia,
                 ),
-            penultimaVisitaDomiciliar = QueryDslSqlHelper.localDateToSqlDate(visita?.penultimaVisitaTempo()),
-            ultimaVisitaDomiciliar = QueryDslSqlHelper.localDateToSqlDate(visita?.ultimaVisitaTempo()),
-            numeroVisitaDomiciliar = visita?.quantidade() ?: 0,
+            dataPenultimaVisitaDomiciliarDiabetes = QueryDslSqlHelper.localDateToSqlDate(visita?.penultimaVisitaTempo()),
+            dataUltimaVisitaDomiciliarDiabetes = QueryDslSqlHelper.localDateToSqlDate(visita?.ultimaVisitaTempo()),
+            numeroVisitasDomiciliaresDiabetes36Meses = visita?.quantidade() ?: 0,
             // Último dia em que peso e altura foram aferidos juntos
-            ultimoDiaPesoAlturaAferidos =
+            dataUltimaMedicaoPesoAltura =
                 QueryDslSqlHelper.localDateToSqlDate(
                     dados.diasPesoAltura[coFatCidadaoPec].notNull { it.peso().intersect(it.altura()).maxOrNull() },
                 ),
-            visitaDomiciliarComIntervaloMinimoAcsTacs =
+            dataVisita30DiasAntesDiabetes =
                 QueryDslSqlHelper.localDateToSqlDate(
                     dados.visitasAcsTacs[coFatCidadaoPec]?.visitaComIntervaloMinimoTempo(),
                 ),

@@ -24,7 +24,7 @@ class ExtractMartDiabetesService(
     private val martCondicoesSaudeQuery: MartCondicoesSaudeQuery,
     private val diabetesIndicadoresAssembler: DiabetesIndicadoresAssembler,
     private val flags: Flags
-) : CollectionPagedProcessor {
+) : CollectionPagedProcessor<List<Long>> {
 
     @Throws(ETLException::class)
     override fun pages(context: ReportEtlChannelContext): Collection<List<Long>> {

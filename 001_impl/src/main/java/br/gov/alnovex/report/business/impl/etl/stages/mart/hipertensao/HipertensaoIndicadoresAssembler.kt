@@ -95,8 +95,8 @@ class HipertensaoIndicadoresAssembler(
         val boasPraticasLigadas = flags.isEnabled(FlagPath.BOAS_PRATICAS_ACOMP_PESSOAS)
         val inicioDaJanelaBoasPraticas = DateUtils.parseLocalDateToIdDimTempo(dataReferencia.minus(JANELA_BOAS_PRATICAS))
         /**
-         * With the flag off, an already completed empty map is used instead, so ultimaAlturaPeso
-         * and visitaAcsTacsIntervalo come out null for every citizen.
+         * With the flag off, an already completed empty map is used instead, so dataUltimaMedicaoPesoAltura
+         * and dataVisita30DiasAntesHipertensao come out null for every citizen.
          */
         val diasPesoAlturaFuture = if (boasPraticasLigadas) {
             asyncExecutor.executeOnSmallTask { fatoMedicaoUnificadoQuery.loadDiasPesoAltura(coFatCidadaos, inicioDaJanelaBoasPraticas!!) }
@@ -158,18 +158,18 @@ class HipertensaoIndicadoresAssembler(
         return HipertensaoIndicadoresDto(
             coFatCidadaoPec = coFatCidadaoPec,
             hasProblemaAtivo = hasProblemaAtivo,
-            ultimaConsultaTemp = QueryDslSqlHelper.dimTempoToSqlDate(ultimaConsulta),
-            ultimas3Consultas = datasConsultas.size,
-            proximaExpiracao = AcompanhamentoCondicaoHelper.proximaExpiracao(todosEventosExpiraveis, JANELA_CONSULTAS, dataReferencia),
-            penultimaVisitaTemp = QueryDslSqlHelper.localDateToSqlDate(visita?.penultimaVisitaTempo()),
-            ultimaVisitaTemp = QueryDslSqlHelper.localDateToSqlDate(visita?.ultimaVisitaTempo()),
-            ultimaVisitaQtd = visita?.quantidade() ?: 0,
-            paTotal = medicoesPa.size,
-            ultimaAlturaPeso = QueryDslSqlHelper.localDateToSqlDate(
+            dataUltimaConsultaHipertensao = QueryDslSqlHelper.dimTempoToSqlDate(ultimaConsulta),
+            numeroConsultasHipertensao36Meses = datasConsultas.size,
+            dataProximaExpiracao = AcompanhamentoCondicaoHelper.proximaExpiracao(todosEventosExpiraveis, JANELA_CONSULTAS, dataReferencia),
+            dataPenultimaVisitaDomiciliarHipertensao = QueryDslSqlHelper.localDateToSqlDate(visita?.penultimaVisitaTempo()),
+            dataUltimaVisitaDomiciliarHipertensao = QueryDslSqlHelper.localDateToSqlDate(visita?.ultimaVisitaTempo()),
+            numeroVisitasDomiciliaresHipertensao36Meses = visita?.quantidade() ?: 0,
+            numeroMedicoesPa36Meses = medicoesPa.size,
+            dataUltimaMedicaoPesoAltura = QueryDslSqlHelper.localDateToSqlDate(
                 dados.diasPesoAltura[coFatCidadaoPec]
                     ?.let { it.peso().intersect(it.altura()).maxOrNull() }
             ),
-            visitaAcsTacsIntervalo = QueryDslSqlHelper.localDateToSqlDate(
+            dataVisita30DiasAntesHipertensao = QueryDslSqlHelper.localDateToSqlDate(
                 dados.visitasAcsTacs[coFatCidadaoPec]
                     ?.visitaComIntervaloMinimoTempo()
             ),

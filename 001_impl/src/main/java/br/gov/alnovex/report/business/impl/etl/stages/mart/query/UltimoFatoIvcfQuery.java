@@ -73,7 +73,8 @@ public class UltimoFatoIvcfQuery {
             .join(tbFatIvcf)
             .on(tbFatIvcf.coSeqFatIvcf.eq(coSeqFatIvcf))
             .where(rowNumber.eq(1L))
-            .select(tbFatIvcf.coFatCidadaoPec,
+            .select(tbFatIvcf.coSeqFatIvcf,
+                tbFatIvcf.coFatCidadaoPec,
                 tbFatIvcf.nuResultado,
                 tbFatIvcf.dtResultado,
                 tbFatIvcf.stSgIdade,
