@@ -34,4 +34,12 @@ public final class StringUtils {
 	public static boolean isNotBlank(String text) {
 		return text != null && !text.isBlank();
 	}
+
+	/**
+	 * The text with its first character in upper case ("data" gives "Data"); null or empty stays
+	 * as it is.
+	 */
+	public static String capitalize(String text) {
+		return text == null || text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+	}
 }

@@ -19,6 +19,11 @@ public class WriterCsv implements WriteableCsv {
 	}
 
 	@Override
+	public void append(Long number) {
+		cell.append(number == null ? "" : number.toString());
+	}
+
+	@Override
 	public void separator() {
 		closeCell();
 		csv.append(';');

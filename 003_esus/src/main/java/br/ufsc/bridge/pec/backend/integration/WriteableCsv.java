@@ -8,6 +8,11 @@ public interface WriteableCsv {
 
 	void append(String text);
 
+	/**
+	 * A number as text; null is an empty cell.
+	 */
+	void append(Long number);
+
 	void separator();
 
 	void newLine();

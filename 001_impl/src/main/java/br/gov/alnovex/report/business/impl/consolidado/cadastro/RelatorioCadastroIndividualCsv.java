@@ -101,15 +101,15 @@ public class RelatorioCadastroIndividualCsv {
         writerCsv.append("ESTADO DE " + seletor.getNomeEstado().toUpperCase());
         writerCsv.newLine();
         
-        if (seletor.getNomeMunicipio() != null) {
+        if (seletor.getDescricaoMunicipio() != null) {
             writerCsv.append("MUNICÍPIO DE ");
-            writerCsv.append(seletor.getNomeMunicipio().toUpperCase());
+            writerCsv.append(seletor.getDescricaoMunicipio().toUpperCase());
             writerCsv.newLine();
         }
 
-        if (seletor.getNomeUnidadeSaude() != null) {
+        if (seletor.getDescricaoUnidadeSaude() != null) {
             writerCsv.append("UNIDADE DE SAÚDE ");
-            writerCsv.append(seletor.getNomeUnidadeSaude().toUpperCase());
+            writerCsv.append(seletor.getDescricaoUnidadeSaude().toUpperCase());
             writerCsv.newLine();
         }
 
@@ -134,7 +134,7 @@ public class RelatorioCadastroIndividualCsv {
 
         // This row is written only when no unit is selected, since a selected unit already appears
         // in the header.
-        if (seletor.getNomeUnidadeSaude() == null) {
+        if (seletor.getDescricaoUnidadeSaude() == null) {
             writerCsv.append("Unidade de saúde");
             writerCsv.separator();
             writerCsv.append("Todos");
@@ -227,6 +227,9 @@ public class RelatorioCadastroIndividualCsv {
             writerCsv.append("Total no território");
             writerCsv.separator();
             for (QueryRelatorioCadastroIndividualResumoCadastro.DTO dto : list) {
+                if(30000000L < dto.getData()){
+                	continue;
+                }
                 writerCsv.append(dto.getTotalTerritorio());
                 writerCsv.separator();
             }
@@ -238,6 +241,9 @@ public class RelatorioCadastroIndividualCsv {
             writerCsv.append("Recusa do cadastro");
             writerCsv.separator();
             for (QueryRelatorioCadastroIndividualResumoCadastro.DTO dto : list) {
+                if(30000000L < dto.getData()){
+                	continue;
+                }
                 writerCsv.append(dto.getTotalRecusaCadastro());
                 writerCsv.separator();
             }
@@ -279,6 +285,9 @@ public class RelatorioCadastroIndividualCsv {
             writerCsv.append(list.get(0).getSubDescricao());
             writerCsv.separator();
             for (QueryRelatorioCadastroIndividualDomicilios.DTO dto : list) {
+                if(30000000L < dto.getData()){
+                	continue;
+                }
                 writerCsv.append(dto.getQuantidade());
                 writerCsv.separator();
             }
@@ -316,6 +325,9 @@ public class RelatorioCadastroIndividualCsv {
             writerCsv.separator();
             
             for (QueryRelatorioCadastroIndividualPessoasDeficiencia.DTO dto : list) {
+                if(30000000L < dto.getData()){
+                	continue;
+                }
                 writerCsv.append(dto.getQuantidade());
                 writerCsv.separator();
             }
@@ -412,6 +424,9 @@ public class RelatorioCadastroIndividualCsv {
             writerCsv.separator();
             
             for (QueryRelatorioCadastroIndividualUsuarioSituacaoSocioDemografica.DTO dto : list) {
+                if(30000000L < dto.getData()){
+                	continue;
+                }
                 if ("T".equals(genero)) {
                     writerCsv.append(dto.getQuantidadeTotal());
                 } else if ("M".equals(genero)) {
