@@ -1990,7 +1990,11 @@ INSERT INTO tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend, nu_ide
 -- and what their printing reads
 CREATE TABLE IF NOT EXISTS tb_cidadao (
 	co_seq_cidadao bigint NOT NULL PRIMARY KEY,
-	no_cidadao varchar
+	no_cidadao varchar,
+	nu_cpf varchar,
+	nu_cns varchar,
+	dt_nascimento date,
+	nu_uuid_ultima_ficha varchar
 );
 
 CREATE TABLE IF NOT EXISTS tb_prontuario (
@@ -2117,3 +2121,113 @@ CREATE TABLE IF NOT EXISTS tb_fat_familia (
 	co_dim_tempo_validade bigint
 );
 
+-- Territory (integration/territorio): properties, families and family nuclei, the CDS registration
+-- forms with their sending state and version, the transport errors and the audit of the territory
+-- operations, and the catalogues the household form is built from
+CREATE TABLE IF NOT EXISTS tb_tipo_logradouro (
+	co_tipo_logradouro bigint NOT NULL PRIMARY KEY,
+	nu_dne varchar
+);
+
+CREATE TABLE IF NOT EXISTS tb_cidadao_grupo (
+	co_seq_cidadao_grupo bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint,
+	co_cidadao_master bigint
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_domicilio;
+CREATE TABLE IF NOT EXISTS tb_cds_domicilio (
+	co_seq_cds_domicilio bigint NOT NULL PRIMARY KEY,
+	co_unico_domicilio varchar,
+	co_unico_ultima_ficha varchar,
+	dt_ultima_ficha timestamp,
+	nu_cnes varchar,
+	nu_ine varchar,
+	nu_latitude double precision,
+	nu_longitude double precision,
+	st_ativo integer
+);
+
+CREATE TABLE IF NOT EXISTS tb_renda_familiar (
+	co_renda_familiar bigint NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS tb_grau_parentesco (
+	co_grau_parentesco bigint NOT NULL PRIMARY KEY
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_familia;
+CREATE TABLE IF NOT EXISTS tb_familia (
+	co_seq_familia bigint NOT NULL PRIMARY KEY,
+	nu_cpf_cns_responsavel varchar,
+	co_cds_domicilio bigint,
+	nu_cnes varchar,
+	nu_ine varchar,
+	st_domicilio_ativo integer,
+	st_familia_ainda_reside integer,
+	st_informacao_suficiente integer,
+	dt_atualizacao_fcd timestamp,
+	dt_nascimento_responsavel date,
+	co_renda_familiar bigint,
+	dt_reside_desde date,
+	nu_prontuario_familiar varchar,
+	qt_membros_familia integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cidadao_nucleo_familiar;
+CREATE TABLE IF NOT EXISTS tb_cidadao_nucleo_familiar (
+	co_seq_cidadao_nucleo_familiar bigint NOT NULL PRIMARY KEY,
+	co_cidadao bigint,
+	nu_cpf_cns_responsavel varchar,
+	st_responsavel integer,
+	nu_cnes varchar,
+	nu_ine varchar,
+	dt_ultima_atualizacao timestamp,
+	st_mudou_se integer,
+	co_grau_parentesco bigint,
+	nu_cns_profissional varchar,
+	co_cbo_2002 varchar
+);
+
+-- tp_status_ficha: StatusFichaEnum names
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_cad_domiciliar;
+CREATE TABLE IF NOT EXISTS tb_cds_cad_domiciliar (
+	co_seq_cds_cad_domiciliar bigint NOT NULL PRIMARY KEY,
+	co_unico_ficha varchar,
+	co_unico_domicilio varchar,
+	st_versao_atual integer,
+	tp_status_ficha varchar,
+	im_dado_serializado bytea
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_cad_individual;
+CREATE TABLE IF NOT EXISTS tb_cds_cad_individual (
+	co_seq_cds_cad_individual bigint NOT NULL PRIMARY KEY,
+	co_unico_ficha varchar,
+	co_unico_grupo varchar,
+	st_versao_atual integer,
+	tp_status_ficha varchar,
+	im_dado_serializado bytea
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_territorio_transport_erro;
+CREATE TABLE IF NOT EXISTS tb_territorio_transport_erro (
+	co_seq_territorio_transport_erro bigint NOT NULL PRIMARY KEY,
+	co_cds_domicilio bigint,
+	co_cidadao bigint,
+	ds_origem varchar,
+	ds_erro text,
+	dt_erro timestamp
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_auditoria_cadastro_imovel;
+CREATE TABLE IF NOT EXISTS tb_auditoria_cadastro_imovel (
+	co_seq_auditoria_cadastro_imovel bigint NOT NULL PRIMARY KEY,
+	co_cds_domicilio bigint,
+	co_unico_ficha varchar,
+	ds_uuids_fci text,
+	st_atualizacao integer,
+	ds_campos_alterados text,
+	co_usuario bigint,
+	dt_auditoria timestamp
+);

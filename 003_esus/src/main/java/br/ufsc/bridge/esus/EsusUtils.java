@@ -2,6 +2,8 @@ package br.ufsc.bridge.esus;
 
 import br.gov.bradebex.esus.enums.TipoFrequenciaDoseEnum;
 
+import org.apache.thrift.TBase;
+
 /**
  * Small helpers of the esus integration.
  */
@@ -26,5 +28,12 @@ public final class EsusUtils {
 			default:
 				return posologia;
 		}
+	}
+
+	/**
+	 * Cópia profunda de uma ficha Thrift.
+	 */
+	public static <T extends TBase<?, ?>> T cloneObject(T objeto, Class<T> tipo) {
+		return tipo.cast(objeto.deepCopy());
 	}
 }

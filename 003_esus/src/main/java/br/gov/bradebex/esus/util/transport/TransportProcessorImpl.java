@@ -148,8 +148,11 @@ public class TransportProcessorImpl {
 		}
 	}
 
+	/**
+	 * A struct copiada para um novo DTO da classe dada, como descrito acima.
+	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private static Object converter(TBase thrift, Class<?> classeDto) throws ReflectiveOperationException {
+	public static Object converter(TBase thrift, Class<?> classeDto) throws ReflectiveOperationException {
 		Object dto = classeDto.getDeclaredConstructor().newInstance();
 		Map<String, Method> setters = SETTERS.computeIfAbsent(classeDto, TransportProcessorImpl::setters);
 		for (TFieldIdEnum campo : campos(thrift)) {

@@ -1,0 +1,122 @@
+package br.ufsc.bridge.esus.integration.territorio;
+
+import static br.ufsc.bridge.pec.model.cidadao.q4.QCidadao.cidadao;
+import static br.ufsc.bridge.pec.model.territorio.q4.QCdsDomicilio.cdsDomicilio;
+
+import br.gov.bradebex.esus.cds.common.api.formatter.EquipeFormatter;
+import br.gov.bradebex.esus.cds.transport.dto.cadastrodomiciliar.CadastroDomiciliarTransport;
+import br.gov.bradebex.esus.cds.transport.dto.cadastroindividual.CadastroIndividualTransport;
+import br.gov.bradebex.esus.cds.transport.dto.cadastroindividual.IdentificacaoUsuarioCidadaoTransport;
+import br.gov.bradebex.esus.cds.transport.dto.common.UnicaLotacaoHeaderTransport;
+import br.gov.bradebex.esus.transport.exception.Thrift2DtoConversionException;
+import br.gov.bradebex.esus.util.transport.TransportProcessorImpl;
+import br.gov.bradebex.esus.util.transport.TransportProcessorRequestDto;
+import br.gov.bradebex.esus.util.transport.TransportValidationException;
+import br.gov.bradebex.esus.util.transport.TransportVersionNotSupportedException;
+import br.ufsc.bridge.pec.backend.integration.exception.TerritorioTransportException;
+import br.ufsc.bridge.pec.data.DAO;
+import br.ufsc.bridge.pec.model.cidadao.Cidadao;
+import br.ufsc.bridge.pec.model.territorio.CdsDomicilio;
+import br.ufsc.bridge.pec.model.transmissao.DadoTransp;
+
+import com.querydsl.core.types.ExpressionUtils;
+import com.querydsl.core.types.Predicate;
+
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * Lê os registros de transporte das fichas de cadastro e os aplica ao território: a ficha
+ * domiciliar ao imóvel que ela originou ou atualiza, a ficha individual ao cidadão dos seus
+ * documentos.
+ */
+@Service
+public class EsusTerritorioTransportService {
+
+	@Autowired
+	private DAO dao;
+
+	@Autowired
+	private DadoTranspService dadoTranspService;
+
+	@Autowired
+	private TransportProcessorImpl transportProcessor;
+
+	public DadoTransp loadDadoTransportByUuid(String uuid) {
+		return dadoTranspService.loadDadoTransportById(uuid);
+	}
+
+	public List<DadoTransp> loadDadoTransportsByUuids(List<String> uuids) {
+		return dadoTranspService.loadDadoTransportsByUuids(uuids);
+	}
+
+	/**
+	 * A ficha do registro como o DTO *Transport do seu tipo, validada (uuid e cabeçalho presentes);
+	 * uma ficha ilegível, inválida ou de outra versão é uma falha de transporte.
+	 */
+	public Object getTransport(DadoTransp dadoTransp) {
+		TransportProcessorRequestDto request = new TransportProcessorRequestDto();
+		request.setDadoSerializado(dadoTransp.getDadoSerializado());
+		request.setTipoDadoTransp(dadoTransp.getTipo());
+		request.setVersion(dadoTransp.getVersao());
+		request.setValidado(false);
+		request.setUuidDadoTransp(dadoTransp.getUuid());
+		try {
+			return transportProcessor.processTransportMigrated(request);
+		} catch (Thrift2DtoConversionException | TransportValidationException | TransportVersionNotSupportedException e) {
+			throw new TerritorioTransportException("Ficha " + dadoTransp.getUuid() + " não processada: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * O imóvel é o de uuid igual ao da ficha originadora, criado na primeira ficha. A ficha só passa
+	 * a ser o estado do imóvel (última ficha, equipe, coordenadas, ativo) se não for anterior à
+	 * última aplicada.
+	 */
+	public void atualizarCdsDomicilio(DadoTransp dadoTransp, CadastroDomiciliarTransport transport) {
+		CdsDomicilio domicilio = dao.queryFactory().selectFrom(cdsDomicilio).where(cdsDomicilio.uuid.eq(transport.getUuidFichaOriginadora()))
+				.fetchFirst();
+		if (domicilio == null) {
+			domicilio = new CdsDomicilio();
+			domicilio.setUuid(transport.getUuidFichaOriginadora());
+		}
+		UnicaLotacaoHeaderTransport header = transport.getHeaderTransport();
+		Date dataFicha = header.getDataAtendimento();
+		boolean maisNovo = domicilio.getDataUltimaFicha() == null || !dataFicha.before(domicilio.getDataUltimaFicha());
+		if (maisNovo) {
+			domicilio.setUuidUltimaFicha(transport.getUuid());
+			domicilio.setDataUltimaFicha(dataFicha);
+			domicilio.setCnes(header.getCnes());
+			domicilio.setIne(EquipeFormatter.getIne(header.getIne()));
+			domicilio.setLatitude(transport.getLatitude());
+			domicilio.setLongitude(transport.getLongitude());
+			domicilio.setStAtivo(!Boolean.FALSE.equals(transport.getStAtivo()));
+			dao.persist(domicilio);
+		}
+		// Ponto de entrega das famílias da ficha: ProcessamentoFamiliasDomicilioService.processarFamiliaImovelTerritorio
+		// (domicílio, maisNovo, CNES e INE anteriores, famílias do transport) entra aqui com o processamento das famílias.
+	}
+
+	/**
+	 * O cidadão é o do CPF ou do CNS da ficha; a ficha passa a ser a sua última. Uma ficha sem
+	 * documento, ou de cidadão não cadastrado, não muda cidadão algum.
+	 */
+	public void atualizarCidadaoNucleoFamiliar(DadoTransp dadoTransp, CadastroIndividualTransport transport) {
+		IdentificacaoUsuarioCidadaoTransport identificacao = transport.getIdentificacaoUsuarioCidadao();
+		String cpf = identificacao == null ? null : StringUtils.trimToNull(identificacao.getCpfCidadao());
+		String cns = identificacao == null ? null : StringUtils.trimToNull(identificacao.getCnsCidadao());
+		Predicate documento = ExpressionUtils.anyOf(cpf == null ? null : cidadao.cpf.eq(cpf), cns == null ? null : cidadao.cns.eq(cns));
+		Cidadao cidadaoFicha = documento == null ? null
+				: dao.queryFactory().selectFrom(cidadao).where(documento).orderBy(cidadao.id.asc()).fetchFirst();
+		if (cidadaoFicha == null) {
+			return;
+		}
+		cidadaoFicha.setUuidUltimaFicha(transport.getUuid());
+		// Ponto de entrega do núcleo familiar do cidadão: ProcessamentoCidadaoNucleoFamiliarService.processNucleoFamiliarByTerritorioCidadao
+		// (cidadão, data e lotação do cabeçalho, responsável da identificação) entra aqui com o processamento dos núcleos.
+	}
+}
