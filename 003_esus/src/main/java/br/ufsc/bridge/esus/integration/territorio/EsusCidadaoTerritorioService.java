@@ -65,7 +65,8 @@ public class EsusCidadaoTerritorioService {
 				ficha.setUuidFichaOriginadora(uuid);
 			}
 			ficha.setTpCdsOrigem(CdsOrigemEnum.PEC.getId());
-			ficha.setStatusGeradoAutomaticamente(true);
+			// parte da gravação do imóvel pelo usuário, como a ficha domiciliar: entra na linha do tempo do cidadão
+			ficha.setStatusGeradoAutomaticamente(false);
 			processamentoCadastrosService.process(ficha, TransportVersionEnum.getCurrent().asString());
 			return uuid;
 		} catch (TerritorioTransportException e) {

@@ -97,8 +97,9 @@ public class EsusTerritorioTransportService {
 			domicilio.setStAtivo(!Boolean.FALSE.equals(transport.getStAtivo()));
 			dao.persist(domicilio);
 		}
-		// Ponto de entrega das famílias da ficha: ProcessamentoFamiliasDomicilioService.processarFamiliaImovelTerritorio
-		// (domicílio, maisNovo, CNES e INE anteriores, famílias do transport) entra aqui com o processamento das famílias.
+		// Ponto de entrega das famílias da ficha (ainda fora do build): aqui entra a chamada a
+		// ProcessamentoFamiliasDomicilioService.processarFamiliaImovelTerritorio com o domicílio, maisNovo, o CNES e o INE
+		// que o imóvel tinha antes desta ficha (lidos antes do bloco acima) e as famílias do transport.
 	}
 
 	/**
@@ -116,7 +117,8 @@ public class EsusTerritorioTransportService {
 			return;
 		}
 		cidadaoFicha.setUuidUltimaFicha(transport.getUuid());
-		// Ponto de entrega do núcleo familiar do cidadão: ProcessamentoCidadaoNucleoFamiliarService.processNucleoFamiliarByTerritorioCidadao
-		// (cidadão, data e lotação do cabeçalho, responsável da identificação) entra aqui com o processamento dos núcleos.
+		// Ponto de entrega do núcleo familiar do cidadão (ainda fora do build): aqui entra a chamada a
+		// ProcessamentoCidadaoNucleoFamiliarService.processNucleoFamiliarByTerritorioCidadao com o cidadão, a data e a lotação
+		// do cabeçalho e o responsável da identificação.
 	}
 }
