@@ -2003,7 +2003,8 @@ CREATE TABLE IF NOT EXISTS tb_cidadao (
 	nu_telefone_celular varchar,
 	co_raca_cor bigint,
 	st_faleceu integer,
-	st_ativo integer
+	st_ativo integer,
+	nu_uuid_ultima_ficha varchar
 );
 
 CREATE TABLE IF NOT EXISTS tb_prontuario (
@@ -2167,19 +2168,43 @@ CREATE TABLE IF NOT EXISTS tb_cidadao_nucleo_familiar (
 	co_seq_cidadao_nucleo_familiar bigint NOT NULL PRIMARY KEY,
 	co_cidadao bigint,
 	nu_cpf_cns_responsavel varchar,
-	st_responsavel integer
+	st_responsavel integer,
+	nu_cnes varchar,
+	nu_ine varchar,
+	dt_ultima_atualizacao timestamp,
+	st_mudou_se integer,
+	co_grau_parentesco bigint,
+	nu_cns_profissional varchar,
+	co_cbo_2002 varchar
 );
 
 CREATE TABLE IF NOT EXISTS tb_cds_domicilio (
 	co_seq_cds_domicilio bigint NOT NULL PRIMARY KEY,
-	co_unico_domicilio varchar
+	co_unico_domicilio varchar,
+	co_unico_ultima_ficha varchar,
+	dt_ultima_ficha timestamp,
+	nu_cnes varchar,
+	nu_ine varchar,
+	nu_latitude double precision,
+	nu_longitude double precision,
+	st_ativo integer
 );
 
 CREATE TABLE IF NOT EXISTS tb_familia (
 	co_seq_familia bigint NOT NULL PRIMARY KEY,
 	nu_cpf_cns_responsavel varchar,
 	co_cds_domicilio bigint,
-	st_familia_ainda_reside integer
+	st_familia_ainda_reside integer,
+	nu_cnes varchar,
+	nu_ine varchar,
+	st_domicilio_ativo integer,
+	st_informacao_suficiente integer,
+	dt_atualizacao_fcd timestamp,
+	dt_nascimento_responsavel date,
+	co_renda_familiar bigint,
+	dt_reside_desde date,
+	nu_prontuario_familiar varchar,
+	qt_membros_familia integer
 );
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_fat_consolidado_cidadao_fao;
@@ -2457,3 +2482,67 @@ CREATE TABLE IF NOT EXISTS tb_bolsa_familia_beneficiario (
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_mrt_vacina;
 
+-- Territory (integration/territorio): properties, families and family nuclei, the CDS registration
+-- forms with their sending state and version, the transport errors and the audit of the territory
+-- operations, and the catalogues the household form is built from
+CREATE TABLE IF NOT EXISTS tb_tipo_logradouro (
+	co_tipo_logradouro bigint NOT NULL PRIMARY KEY,
+	nu_dne varchar
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_domicilio;
+
+CREATE TABLE IF NOT EXISTS tb_renda_familiar (
+	co_renda_familiar bigint NOT NULL PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS tb_grau_parentesco (
+	co_grau_parentesco bigint NOT NULL PRIMARY KEY
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_familia;
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cidadao_nucleo_familiar;
+
+-- tp_status_ficha: StatusFichaEnum names
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_cad_domiciliar;
+CREATE TABLE IF NOT EXISTS tb_cds_cad_domiciliar (
+	co_seq_cds_cad_domiciliar bigint NOT NULL PRIMARY KEY,
+	co_unico_ficha varchar,
+	co_unico_domicilio varchar,
+	st_versao_atual integer,
+	tp_status_ficha varchar,
+	im_dado_serializado bytea
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_cad_individual;
+CREATE TABLE IF NOT EXISTS tb_cds_cad_individual (
+	co_seq_cds_cad_individual bigint NOT NULL PRIMARY KEY,
+	co_unico_ficha varchar,
+	co_unico_grupo varchar,
+	st_versao_atual integer,
+	tp_status_ficha varchar,
+	im_dado_serializado bytea
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_territorio_transport_erro;
+CREATE TABLE IF NOT EXISTS tb_territorio_transport_erro (
+	co_seq_territorio_transport_erro bigint NOT NULL PRIMARY KEY,
+	co_cds_domicilio bigint,
+	co_cidadao bigint,
+	ds_origem varchar,
+	ds_erro text,
+	dt_erro timestamp
+);
+
+CREATE SEQUENCE IF NOT EXISTS seq_tb_auditoria_cadastro_imovel;
+CREATE TABLE IF NOT EXISTS tb_auditoria_cadastro_imovel (
+	co_seq_auditoria_cadastro_imovel bigint NOT NULL PRIMARY KEY,
+	co_cds_domicilio bigint,
+	co_unico_ficha varchar,
+	ds_uuids_fci text,
+	st_atualizacao integer,
+	ds_campos_alterados text,
+	co_usuario bigint,
+	dt_auditoria timestamp
+);
