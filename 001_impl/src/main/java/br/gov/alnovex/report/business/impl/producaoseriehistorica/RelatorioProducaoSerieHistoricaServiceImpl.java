@@ -1,6 +1,9 @@
 package br.gov.alnovex.report.business.impl.producaoseriehistorica;
 
+import static br.gov.alnovex.report.business.impl.CabecalhoRelatorio.linhaCsv;
+
 import br.gov.alnovex.report.business.api.etl.ETLException;
+import br.gov.alnovex.report.business.impl.CabecalhoRelatorio;
 import br.gov.alnovex.report.business.impl.ReportJasperService;
 import br.gov.alnovex.report.business.impl.producaoseriehistorica.procedimentosconsolidado.QueryReportProducaoSerieHistoricaProcedimentosConsolidados;
 import br.gov.alnovex.report.business.impl.producaoseriehistorica.resumoproducao.QueryReportProducaoSerieHistoricaResumoProducao;
@@ -8,19 +11,11 @@ import br.gov.alnovex.report.business.impl.producaoseriehistorica.resumoproducao
 import br.gov.alnovex.report.common.api.painelquadros.QuadroType;
 import br.gov.alnovex.report.common.api.painelquadrosfichas.RelatorioProducaoSerieHistoricaDto;
 import br.gov.alnovex.report.common.api.painelquadrosfichas.RelatorioProducaoSerieHistoricaSeletor;
-import br.gov.braretro.common.utils.date.EsusDataUtil;
-import br.ufsc.bridge.csv.WriterCsv;
 import br.ufsc.bridge.pec.backend.integration.WriteableCsv;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Objects;
-import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -68,16 +63,11 @@ public class RelatorioProducaoSerieHistoricaServiceImpl {
 			throw new ETLException("Tipo de ficha " + dto.getTypes().getName() + " não permite relatório de série histórica");
 		}
 
-		String titulo = "Série histórica - " + dto.getTypes().getName();
-		String gerado = "Gerado em " + new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date()) + " por " + seletor.getUsuarioNome();
+		CabecalhoRelatorio cabecalho = new CabecalhoRelatorio("Série histórica - " + dto.getTypes().getName(), seletor);
 		if (QuadroType.CSV_FILE.equals(dto.getQuadroType())) {
-			return csv(titulo, filtros(seletor), gerado, linhas);
+			return csv(cabecalho.csv(), linhas);
 		}
-		Map<String, Object> parametros = new LinkedHashMap<>();
-		parametros.put("TITULO", titulo);
-		parametros.put("FILTROS", filtros(seletor).entrySet().stream().map(e -> e.getKey() + ": " + e.getValue()).collect(Collectors.joining("\n")));
-		parametros.put("GERADO", gerado);
-		return reportJasperService.exportPdf(LAYOUT, parametros, linhas);
+		return reportJasperService.exportPdf(LAYOUT, cabecalho.parametros(), linhas);
 	}
 
 	/**
@@ -93,31 +83,7 @@ public class RelatorioProducaoSerieHistoricaServiceImpl {
 		}
 	}
 
-	private static Map<String, String> filtros(RelatorioProducaoSerieHistoricaSeletor seletor) {
-		Map<String, String> filtros = new LinkedHashMap<>();
-		if (seletor.getPeriodo() != null) {
-			filtros.put("Período", EsusDataUtil.asDateString(seletor.getPeriodo().getDateInicial()) + " a "
-					+ EsusDataUtil.asDateString(seletor.getPeriodo().getDateFinal()));
-		}
-		filtros.put("Estado", seletor.getNomeUnidadeFederacao());
-		filtros.put("Município", seletor.getMunicipioNome());
-		filtros.put("Unidade de saúde", seletor.getUnidadeSaudeNome());
-		filtros.put("Equipe", seletor.getEquipeNome());
-		filtros.put("Profissional", seletor.getProfissionalNomeComCns());
-		filtros.put("CBO", seletor.getCboNome());
-		filtros.values().removeIf(Objects::isNull);
-		return filtros;
-	}
-
-	private static byte[] csv(String titulo, Map<String, String> filtros, String gerado, List<Linha> linhas) {
-		WriteableCsv csv = new WriterCsv();
-		csv.append(titulo);
-		csv.newLine();
-		for (Map.Entry<String, String> filtro : filtros.entrySet()) {
-			linhaCsv(csv, filtro.getKey(), filtro.getValue());
-		}
-		linhaCsv(csv, gerado);
-		csv.newLine();
+	private static byte[] csv(WriteableCsv csv, List<Linha> linhas) {
 		linhaCsv(csv, "Grupo", "Ano", "Mês", "Descrição", "Quantidade", "Identificados", "Não identificados", "CNES", "Unidade de saúde", "INE",
 				"Equipe", "CNS do profissional", "Profissional", "CBO", "Categoria profissional");
 		for (Linha linha : linhas) {
@@ -126,16 +92,6 @@ public class RelatorioProducaoSerieHistoricaServiceImpl {
 					linha.getNoProfissional(), linha.getNuGrupoCbo(), linha.getDsGrupoCbo());
 		}
 		return csv.toByteArray();
-	}
-
-	private static void linhaCsv(WriteableCsv csv, Object... celulas) {
-		for (int i = 0; i < celulas.length; i++) {
-			if (i > 0) {
-				csv.separator();
-			}
-			csv.append(celulas[i] == null ? "" : celulas[i].toString());
-		}
-		csv.newLine();
 	}
 
 	/**

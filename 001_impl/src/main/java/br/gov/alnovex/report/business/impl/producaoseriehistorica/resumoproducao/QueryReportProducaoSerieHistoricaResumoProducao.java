@@ -230,7 +230,7 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
      * Builds the fact subquery for one ficha type, aliased by PATH_VF so the join paths in
      * createSubQuery resolve against it; a type without a case here raises ETLException.
      */
-    private VirtualFact<VirtualFactSelector> createVirtualFact(PainelFichasQuadroTypes fichasQuadroTypes, SimplePath<Void> PATH_VF)
+    public VirtualFact<VirtualFactSelector> createVirtualFact(PainelFichasQuadroTypes fichasQuadroTypes, SimplePath<Void> PATH_VF)
             throws ETLException {
         final VirtualFact fact;
         switch (fichasQuadroTypes) {
@@ -281,7 +281,7 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
      * Lists the ficha types whose fact exposes a citizen nuCns worth counting; every other type
      * gets a zero count instead.
      */
-    private boolean showValueIdentificado(PainelFichasQuadroTypes fichasQuadroTypes) throws ETLException {
+    public boolean showValueIdentificado(PainelFichasQuadroTypes fichasQuadroTypes) throws ETLException {
         switch (fichasQuadroTypes) {
             case CADASTRO_INDIVIDUAL:
             case ATENDIMENTO_DOMICILIAR:

@@ -1,5 +1,6 @@
 package br.gov.alnovex.report.business.impl.relatorioficha.commons;
 
+import br.gov.alnovex.report.common.api.painelquadrosfichas.RelatorioFichaSeletor;
 import br.gov.alnovex.report.common.api.painelquadrosfichas.VirtualFactSelector;
 import br.gov.bradebex.esus.sql.ReportQueryDslSqlHelper;
 import br.gov.bradebex.esus.sql.query.SQLContext;
@@ -60,10 +61,20 @@ public abstract class VirtualFact<S extends VirtualFactSelector> {
 				.where(ReportQueryDslSqlHelper.between(fatoCoDimTempo, selectors.getPeriodo()),
 						igual(fatoCoDimMunicipio, selectors.getIdDimMunicipio()),
 						igual(fatoCoDimUnidadeSaude, selectors.getIdDimUnidadeSaude()),
-						igual(fatoCoDimEquipe, selectors.getIdDimEquipe()),
+						equipe(fatoCoDimEquipe, selectors),
 						selectors.getIdDimProfissional() == null ? null : fatoCoDimProfissional.in(selectors.getIdDimProfissional()),
 						igual(fatoCoDimCbo, selectors.getIdDimCbo()))
 				.select(selects.toArray(new Expression<?>[0]));
+	}
+
+	/**
+	 * The team of the selector, or, for a panel report, the main team with the teams linked to it.
+	 */
+	private static Predicate equipe(NumberPath<Long> coluna, VirtualFactSelector selectors) {
+		if (selectors instanceof RelatorioFichaSeletor && ((RelatorioFichaSeletor) selectors).getIdsEquipePrincipalMaisEquipesVinculadas() != null) {
+			return coluna.in(((RelatorioFichaSeletor) selectors).getIdsEquipePrincipalMaisEquipesVinculadas());
+		}
+		return igual(coluna, selectors.getIdDimEquipe());
 	}
 
 	private static Predicate igual(NumberPath<Long> coluna, Long valor) {
