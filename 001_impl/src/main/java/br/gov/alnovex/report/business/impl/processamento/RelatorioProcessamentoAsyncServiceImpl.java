@@ -1,10 +1,14 @@
 package br.gov.alnovex.report.business.impl.processamento;
 
 import br.gov.alnovex.report.business.api.processamento.RelatorioProcessamentoAsyncService;
+import br.gov.alnovex.report.business.impl.etl.ReportEtlStarter;
 import br.gov.alnovex.report.common.api.processamento.FlowMonitoring;
 import br.gov.bradebex.esus.async.AsyncJobManager;
 import br.gov.bradebex.esus.async.JobAlreadyStartedException;
 
+import java.util.concurrent.CompletableFuture;
+
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -13,11 +17,19 @@ public class RelatorioProcessamentoAsyncServiceImpl implements RelatorioProcessa
 	private static final String JOB = "relatorio-processamento";
 
 	private final AsyncJobManager asyncJobManager;
+	// the starter reports the end of its run back here: lazy, to break the cycle
+	private final ReportEtlStarter reportEtlStarter;
 
 	private volatile FlowMonitoring flowMonitoring;
 
-	public RelatorioProcessamentoAsyncServiceImpl(AsyncJobManager asyncJobManager) {
+	public RelatorioProcessamentoAsyncServiceImpl(AsyncJobManager asyncJobManager, @Lazy ReportEtlStarter reportEtlStarter) {
 		this.asyncJobManager = asyncJobManager;
+		this.reportEtlStarter = reportEtlStarter;
+	}
+
+	@Override
+	public CompletableFuture<Boolean> processar() throws JobAlreadyStartedException {
+		return reportEtlStarter.start(start());
 	}
 
 	@Override

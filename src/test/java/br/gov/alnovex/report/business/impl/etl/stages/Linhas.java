@@ -8,13 +8,13 @@ import com.querydsl.sql.RelationalPath;
 /**
  * Rows the stage tests write, column by column.
  */
-final class Linhas {
+public final class Linhas {
 
 	private Linhas() {
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static void inserir(SQLContext sqlContext, RelationalPath<?> tabela, Object... colunasEValores) {
+	public static void inserir(SQLContext sqlContext, RelationalPath<?> tabela, Object... colunasEValores) {
 		var insert = sqlContext.insert(tabela);
 		for (int i = 0; i < colunasEValores.length; i += 2) {
 			insert.set((Path) colunasEValores[i], colunasEValores[i + 1]);

@@ -123,6 +123,7 @@ public class FlowExecutor {
 				flowMonitoring.setTotalPage(step.getPathKey(), 1L);
 				singleProcessorRunner.runner(flowMonitoring, context, step, (SingleProcessor) processor).get();
 			}
+			log.info("Etapa {} - {} concluída", step.getPathKey(), step.getName());
 		} catch (Exception e) {
 			log.error("Erro na etapa " + step.getName(), e);
 			sqlContext.insert(tbDadoRelProcErros)

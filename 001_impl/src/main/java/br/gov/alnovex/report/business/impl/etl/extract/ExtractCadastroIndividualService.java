@@ -98,7 +98,9 @@ public class ExtractCadastroIndividualService extends AbstractSetpExtractStarter
 		dto.setStatusInativo(transport.getStatusInativo());
 
 		dto.setCnsCidadao(ETLHelper.adjustment(identificacao.getCnsCidadao()));
-		dto.setCpfCidadao(ETLHelper.adjustment(identificacao.getCpfCidadao()));
+		// without a CPF the fact holds the CPF placeholder that the consolidated citizen
+		// (ExtractCidadao) reads as "identified by the CNS"
+		dto.setCpfCidadao(ObjectUtils.defaultIfNull(ETLHelper.adjustment(identificacao.getCpfCidadao()), "0          "));
 		dto.setCnsResponsavel(ETLHelper.adjustment(identificacao.getCnsResponsavelFamiliar()));
 		dto.setCpfResponsavel(ETLHelper.adjustment(identificacao.getCpfResponsavelFamiliar()));
 		dto.setStatusEhResponsavel(identificacao.getStatusEhResponsavel());

@@ -60,12 +60,14 @@ public class DadoRelProcessamentoService {
 	
 	/**
 	 * Marks the step on the row with the highest key, taken as the current run; if the table is
-	 * empty the subquery yields null and no row is updated.
+	 * empty the subquery yields null and no row is updated. A finished run is never the current
+	 * one: the steps before "Inicialização do processo" leave the last finished run as it was.
 	 */
 	public void saveCurrentStep(final String stepName){
 		sqlContext.update(QTbDadoRelProcessamento.tbDadoRelProcessamento)
 		.set(QTbDadoRelProcessamento.tbDadoRelProcessamento.noEtapaInterrompida, stepName)
 		.where(QTbDadoRelProcessamento.tbDadoRelProcessamento.coSeqDadoRelProcessamento.eq(getSubMaxCoSeq()))
+		.where(QTbDadoRelProcessamento.tbDadoRelProcessamento.dtProcessamentoConclusao.isNull())
 		.execute();
 	}
 	
