@@ -7,6 +7,7 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadaoGru
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadaoVinculacaoEquipe.tbCidadaoVinculacaoEquipe;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoRelProcessamento.tbDadoRelProcessamento;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTempo.tbDimTempo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoFicha.tbDimTipoFicha;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimDoseImunobiologico.tbDimDoseImunobiologico;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEquipe.tbDimEquipe;
@@ -163,12 +164,13 @@ class ReportEtlStarterTest {
 	}
 
 	/**
-	 * The source rows: catalogues, teams, citizens (all linked to a team) and the fichas.
+	 * The source rows: catalogues, teams, citizens (all linked to a team) and the fichas; the time
+	 * dimension is left to the ETL, as other tests write partial days into it.
 	 */
 	private void carregarOrigem() throws Exception {
 		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbDadoRelProcessamento, tbRelatorioProcessamento, tbDadoTransp, tbUf, tbLocalidade,
 				tbCbo, tbUnidadeSaude, tbEquipe, tbCidadao, tbCidadaoGrupo, tbCidadaoVinculacaoEquipe, tbOdsCidadaosVinculados,
-				tbAcompCidadaosVincPend, tbEtlAuxiliarNumber)) {
+				tbAcompCidadaosVincPend, tbEtlAuxiliarNumber, tbDimTempo)) {
 			sqlContext.delete(tabela).execute();
 		}
 		inserir(tbUf, tbUf.coUf, 42L, tbUf.sgUf, "SC", tbUf.noUf, "Santa Catarina", tbUf.nuDne, "24");

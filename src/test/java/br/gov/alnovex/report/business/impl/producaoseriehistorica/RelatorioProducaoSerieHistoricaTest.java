@@ -85,8 +85,8 @@ class RelatorioProducaoSerieHistoricaTest {
 		sqlContext.delete(tbArquivoTemporario).where(tbArquivoTemporario.coUsuario.in(USUARIO_PDF, USUARIO_CSV, USUARIO_ERRO)).execute();
 		sqlContext.delete(tbDimTempo).where(tbDimTempo.coSeqDimTempo.between(20240101L, 20240331L)).execute();
 		for (LocalDate dia = LocalDate.of(2024, 1, 1); dia.getMonthValue() <= 3; dia = dia.plusDays(1)) {
-			inserir(tbDimTempo, List.of(tbDimTempo.coSeqDimTempo, tbDimTempo.nuAno, tbDimTempo.nuMes),
-					dia.getYear() * 10000L + dia.getMonthValue() * 100 + dia.getDayOfMonth(), dia.getYear(), dia.getMonthValue());
+			inserir(tbDimTempo, List.of(tbDimTempo.coSeqDimTempo, tbDimTempo.dtRegistro, tbDimTempo.nuAno, tbDimTempo.nuMes),
+					dia.getYear() * 10000L + dia.getMonthValue() * 100 + dia.getDayOfMonth(), Date.valueOf(dia), dia.getYear(), dia.getMonthValue());
 		}
 		sqlContext.delete(tbDimUnidadeSaude).where(tbDimUnidadeSaude.coSeqDimUnidadeSaude.in(UNIDADE, UNIDADE + 1)).execute();
 		inserir(tbDimUnidadeSaude, List.of(tbDimUnidadeSaude.coSeqDimUnidadeSaude, tbDimUnidadeSaude.nuCnes, tbDimUnidadeSaude.noUnidadeSaude),
