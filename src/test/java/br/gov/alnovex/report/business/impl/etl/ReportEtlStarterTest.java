@@ -227,7 +227,7 @@ class ReportEtlStarterTest {
 	 * Runs the ETL through the async service. The caller thread is held until the run is seen on:
 	 * its monitoring read, a second start refused.
 	 */
-	private FlowMonitoring executar() throws Exception {
+	private void executar() throws Exception {
 		CountDownLatch emAndamento = new CountDownLatch(1);
 		etlAsyncExecutor.runOnCaller(() -> {
 			try {
@@ -246,7 +246,6 @@ class ReportEtlStarterTest {
 		assertFalse(asyncService.isRunning());
 		assertNull(asyncService.getFlowMonitoring());
 		monitoring.getStatuSteps().forEach((chave, etapa) -> assertNotNull(etapa.getFinishTime(), chave + " " + etapa.getName()));
-		return monitoring;
 	}
 
 	/**
