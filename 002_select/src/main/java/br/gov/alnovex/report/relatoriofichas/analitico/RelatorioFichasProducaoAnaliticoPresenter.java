@@ -1,5 +1,6 @@
 package br.gov.alnovex.report.relatoriofichas.analitico;
 
+import br.gov.alnovex.report.common.api.painelquadrosfichas.PainelFichasQuadroTypes;
 import br.gov.alnovex.report.relatoriofichas.BaseRelatorioFichasPresenter;
 import br.ufsc.bridge.pec.backend.common.recursos.Resource;
 
@@ -11,4 +12,6 @@ public interface RelatorioFichasProducaoAnaliticoPresenter extends BaseRelatorio
 	void goToSerieHistorica();
 
 	Resource pathPermissaoCategoriaProfissional();
+
+	PainelFichasQuadroTypes painelQuadroSistema();
 }

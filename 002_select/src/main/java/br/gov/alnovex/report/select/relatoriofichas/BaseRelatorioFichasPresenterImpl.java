@@ -410,7 +410,7 @@ public abstract class BaseRelatorioFichasPresenterImpl<VIEW extends BaseRelatori
 
 			selector.setIdDimProfissional(idDimProfissional);
 			selector.setIdDimCbo(idDimCbo);
-			selector.setProfissionalNomeComCns(cnsProfissional + " - " + this.userData.getUsuario().getNome());
+			selector.setProfissionalNomeComCns(String.join(", ", cnsProfissional) + " - " + this.userData.getUsuario().getNome());
 			selector.setCboNome(cboProfissional + " - " + cboNome);
 		}
 

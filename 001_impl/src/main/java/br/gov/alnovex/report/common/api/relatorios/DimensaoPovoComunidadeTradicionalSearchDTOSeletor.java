@@ -1,6 +1,7 @@
 package br.gov.alnovex.report.common.api.relatorios;
 
 import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Busca de povos e comunidades tradicionais por texto livre.
@@ -8,5 +9,6 @@ import lombok.Getter;
 @Getter
 public class DimensaoPovoComunidadeTradicionalSearchDTOSeletor {
 
+	@Setter
 	private String query;
 }

@@ -3,6 +3,7 @@ package br.gov.alnovex.report.common.api.relatorios;
 import java.util.Collection;
 
 import lombok.Getter;
+import lombok.Setter;
 
 /**
  * Busca de procedimentos por texto livre, prefixos e nível do código (2, 4, 6 ou 10 dígitos).
@@ -10,6 +11,7 @@ import lombok.Getter;
 @Getter
 public class DimensaoProcedimentosSearchDTOSeletor {
 
+	@Setter
 	private String query;
 	private Collection<String> likePrefixCode;
 	private Collection<String> filtersIn;

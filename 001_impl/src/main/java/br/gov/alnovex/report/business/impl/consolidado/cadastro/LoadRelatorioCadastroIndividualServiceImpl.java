@@ -120,9 +120,10 @@ public class LoadRelatorioCadastroIndividualServiceImpl implements LoadRelatorio
 			arquivoService.updateStatusArquivoTemporario(arquivoTemporario, ArquivoTemporarioExceptionUtils.exceptionToStatus(e));
 			result = new RelatoriosConsolidadosAsyncMessage(null, e, csv);
 		} finally {
+			// the file list hears of the end before the screen, which stops listening at the end
+			arquivoTemporarioNotifierService.notifyUpdate(key.getIdUsuario(), IDENTIFICADOR);
 			jobManager.notify(key, result);
 			jobManager.unregisterJob(key);
-			arquivoTemporarioNotifierService.notifyUpdate(key.getIdUsuario(), IDENTIFICADOR);
 			arquivoTemporarioNotifierService.unregisterJob(key.getIdUsuario());
 		}
 	}

@@ -650,7 +650,7 @@ public class RelatorioFichasProducaoAnaliticoPresenterImpl extends
 			}
 			selector.setIdDimProfissional(idDimProfissional);
 			selector.setIdDimCbo(idDimCbo);
-			selector.setProfissionalNomeComCns(cnsProfissional + " - " + userPrincipal.getUsuario().getNome());
+			selector.setProfissionalNomeComCns(String.join(", ", cnsProfissional) + " - " + userPrincipal.getUsuario().getNome());
 			selector.setCboNome(cboProfissional + " - " + cboNome);
 		}
 		if (viewParameters.isFiltraProfissional() && StringUtils.isNotBlank(selector.getProfissionalCns())) {
@@ -662,7 +662,7 @@ public class RelatorioFichasProducaoAnaliticoPresenterImpl extends
 				idDimProfissional.addAll(dimensaoProfissionalService.lookup(cnsProfissional));
 			}
 			selector.setIdDimProfissional(idDimProfissional);
-			selector.setProfissionalNomeComCns(cnsProfissional + " - " + selector.getProfissionalNomeComCns());
+			selector.setProfissionalNomeComCns(String.join(", ", cnsProfissional) + " - " + selector.getProfissionalNomeComCns());
 		}
 	}
 

@@ -676,7 +676,7 @@ public class RelatorioFichasProducaoSerieHistoricaPresenterImpl extends ErpBaseP
             }
             selector.setIdDimProfissional(idDimProfissional);
             selector.setIdDimCbo(idDimCbo);
-            selector.setProfissionalNomeComCns(cnsProfissional + " - " + userData.getUsuario().getNome());
+            selector.setProfissionalNomeComCns(String.join(", ", cnsProfissional) + " - " + userData.getUsuario().getNome());
             selector.setCboNome(cboProfissional + " - " + cboNome);
         }
 
@@ -687,7 +687,7 @@ public class RelatorioFichasProducaoSerieHistoricaPresenterImpl extends ErpBaseP
                 idDimProfissional.addAll(dimensaoProfissionalService.lookup(cnsProfissional));
             }
             selector.setIdDimProfissional(idDimProfissional);
-            selector.setProfissionalNomeComCns(cnsProfissional + " - " + selector.getProfissionalNome());
+            selector.setProfissionalNomeComCns(String.join(", ", cnsProfissional) + " - " + selector.getProfissionalNome());
         }
     }
 
