@@ -2187,7 +2187,8 @@ CREATE TABLE IF NOT EXISTS tb_cds_domicilio (
 	nu_ine varchar,
 	nu_latitude double precision,
 	nu_longitude double precision,
-	st_ativo integer
+	st_ativo integer,
+	st_inconsistencia integer
 );
 
 CREATE TABLE IF NOT EXISTS tb_familia (
@@ -2199,6 +2200,7 @@ CREATE TABLE IF NOT EXISTS tb_familia (
 	nu_ine varchar,
 	st_domicilio_ativo integer,
 	st_informacao_suficiente integer,
+	st_responsavel_confirmado integer,
 	dt_atualizacao_fcd timestamp,
 	dt_nascimento_responsavel date,
 	co_renda_familiar bigint,

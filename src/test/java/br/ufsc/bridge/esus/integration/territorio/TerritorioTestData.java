@@ -1,11 +1,14 @@
 package br.ufsc.bridge.esus.integration.territorio;
 
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbAcompCidadaosVincPend.tbAcompCidadaosVincPend;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbAuditoriaCadastroImovel.tbAuditoriaCadastroImovel;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCdsCadDomiciliar.tbCdsCadDomiciliar;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCdsCadIndividual.tbCdsCadIndividual;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCdsDomicilio.tbCdsDomicilio;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadao.tbCidadao;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadaoNucleoFamiliar.tbCidadaoNucleoFamiliar;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFamilia.tbFamilia;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbLocalidade.tbLocalidade;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbTerritorioTransportErro.tbTerritorioTransportErro;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbTipoLogradouro.tbTipoLogradouro;
@@ -50,7 +53,8 @@ public final class TerritorioTestData {
 
 	public static void dados(SQLContext sqlContext) {
 		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbDadoTransp, tbCdsDomicilio, tbCdsCadDomiciliar, tbCdsCadIndividual, tbCidadao,
-				tbTerritorioTransportErro, tbAuditoriaCadastroImovel, tbTipoLogradouro, tbUf, tbLocalidade)) {
+				tbTerritorioTransportErro, tbAuditoriaCadastroImovel, tbTipoLogradouro, tbUf, tbLocalidade, tbFamilia, tbCidadaoNucleoFamiliar,
+				tbAcompCidadaosVincPend)) {
 			sqlContext.delete(tabela).execute();
 		}
 		sqlContext.insert(tbCidadao).columns(tbCidadao.coSeqCidadao, tbCidadao.noCidadao, tbCidadao.nuCpf, tbCidadao.nuCns, tbCidadao.dtNascimento)

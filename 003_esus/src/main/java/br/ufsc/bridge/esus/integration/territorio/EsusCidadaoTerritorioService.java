@@ -25,7 +25,7 @@ public class EsusCidadaoTerritorioService {
 
 	/** Motivos de saída do cadastro da ficha individual. */
 	private static final long MOTIVO_SAIDA_OBITO = 135L;
-	private static final long MOTIVO_SAIDA_MUDANCA_TERRITORIO = 136L;
+	static final long MOTIVO_SAIDA_MUDANCA_TERRITORIO = 136L;
 
 	@Autowired
 	private DAO dao;

@@ -5,6 +5,7 @@ import static br.ufsc.bridge.pec.model.territorio.q4.QCdsDomicilio.cdsDomicilio;
 
 import br.gov.bradebex.esus.cds.common.api.formatter.EquipeFormatter;
 import br.gov.bradebex.esus.cds.transport.dto.cadastrodomiciliar.CadastroDomiciliarTransport;
+import br.gov.bradebex.esus.cds.transport.dto.cadastrodomiciliar.FamiliaRowTransport;
 import br.gov.bradebex.esus.cds.transport.dto.cadastroindividual.CadastroIndividualTransport;
 import br.gov.bradebex.esus.cds.transport.dto.cadastroindividual.IdentificacaoUsuarioCidadaoTransport;
 import br.gov.bradebex.esus.cds.transport.dto.common.UnicaLotacaoHeaderTransport;
@@ -14,6 +15,11 @@ import br.gov.bradebex.esus.util.transport.TransportProcessorRequestDto;
 import br.gov.bradebex.esus.util.transport.TransportValidationException;
 import br.gov.bradebex.esus.util.transport.TransportVersionNotSupportedException;
 import br.ufsc.bridge.pec.backend.integration.exception.TerritorioTransportException;
+import br.ufsc.bridge.pec.backend.integration.model.territorio.ProcessNucleoFamiliarByCidadaoTerritorioInput;
+import br.ufsc.bridge.pec.backend.integration.model.territorio.ProcessamentoFamiliaImovelInput;
+import br.ufsc.bridge.pec.backend.integration.model.territorio.ProcessamentoFamiliaInput;
+import br.ufsc.bridge.pec.backend.integration.model.territorio.SwapNucleoFamiliarDto;
+import br.ufsc.bridge.pec.backend.integration.model.territorio.TerritorioResponsavelProcessInput;
 import br.ufsc.bridge.pec.data.DAO;
 import br.ufsc.bridge.pec.model.cidadao.Cidadao;
 import br.ufsc.bridge.pec.model.territorio.CdsDomicilio;
@@ -22,6 +28,7 @@ import br.ufsc.bridge.pec.model.transmissao.DadoTransp;
 import com.querydsl.core.types.ExpressionUtils;
 import com.querydsl.core.types.Predicate;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -45,6 +52,12 @@ public class EsusTerritorioTransportService {
 
 	@Autowired
 	private TransportProcessorImpl transportProcessor;
+
+	@Autowired
+	private ProcessamentoFamiliasDomicilioService processamentoFamiliasDomicilioService;
+
+	@Autowired
+	private ProcessamentoCidadaoNucleoFamiliarService processamentoCidadaoNucleoFamiliarService;
 
 	public DadoTransp loadDadoTransportByUuid(String uuid) {
 		return dadoTranspService.loadDadoTransportById(uuid);
@@ -75,7 +88,7 @@ public class EsusTerritorioTransportService {
 	/**
 	 * O imóvel é o de uuid igual ao da ficha originadora, criado na primeira ficha. A ficha só passa
 	 * a ser o estado do imóvel (última ficha, equipe, coordenadas, ativo) se não for anterior à
-	 * última aplicada.
+	 * última aplicada. As famílias da ficha passam ao imóvel (ProcessamentoFamiliasDomicilioService).
 	 */
 	public void atualizarCdsDomicilio(DadoTransp dadoTransp, CadastroDomiciliarTransport transport) {
 		CdsDomicilio domicilio = dao.queryFactory().selectFrom(cdsDomicilio).where(cdsDomicilio.uuid.eq(transport.getUuidFichaOriginadora()))
@@ -84,6 +97,8 @@ public class EsusTerritorioTransportService {
 			domicilio = new CdsDomicilio();
 			domicilio.setUuid(transport.getUuidFichaOriginadora());
 		}
+		String cnesAntigo = domicilio.getCnes();
+		String ineAntigo = domicilio.getIne();
 		UnicaLotacaoHeaderTransport header = transport.getHeaderTransport();
 		Date dataFicha = header.getDataAtendimento();
 		boolean maisNovo = domicilio.getDataUltimaFicha() == null || !dataFicha.before(domicilio.getDataUltimaFicha());
@@ -97,14 +112,30 @@ public class EsusTerritorioTransportService {
 			domicilio.setStAtivo(!Boolean.FALSE.equals(transport.getStAtivo()));
 			dao.persist(domicilio);
 		}
-		// Ponto de entrega das famílias da ficha (ainda fora do build): aqui entra a chamada a
-		// ProcessamentoFamiliasDomicilioService.processarFamiliaImovelTerritorio com o domicílio, maisNovo, o CNES e o INE
-		// que o imóvel tinha antes desta ficha (lidos antes do bloco acima) e as famílias do transport.
+		List<ProcessamentoFamiliaInput> familias = new ArrayList<>();
+		for (FamiliaRowTransport familia : transport.getFamilias()) {
+			familias.add(familia(familia, domicilio, header));
+		}
+		processamentoFamiliasDomicilioService.processarFamiliaImovelTerritorio(
+				new ProcessamentoFamiliaImovelInput(maisNovo, domicilio, header.getCnes(), header.getIne(), cnesAntigo, ineAntigo, familias));
+	}
+
+	/**
+	 * O responsável da família é o do CPF, ou o do CNS sem CPF; a informação é suficiente com o
+	 * documento e o nascimento do responsável. Sem a marca de mudança, a família não se mudou.
+	 */
+	private static ProcessamentoFamiliaInput familia(FamiliaRowTransport familia, CdsDomicilio domicilio, UnicaLotacaoHeaderTransport header) {
+		String cpfCnsResponsavel = StringUtils.defaultIfBlank(familia.getCpfResponsavel(), familia.getNumeroCnsResponsavel());
+		return new ProcessamentoFamiliaInput(cpfCnsResponsavel, familia.getRendaFamiliar(), header.getCnes(), header.getIne(), domicilio,
+				header.getDataAtendimento(), familia.getDataNascimentoResponsavel(), familia.getResideDesde(), familia.getNumeroProntuario(),
+				familia.getNumeroMembrosFamilia(), Boolean.TRUE.equals(familia.getStMudanca()),
+				StringUtils.isNotBlank(cpfCnsResponsavel) && familia.getDataNascimentoResponsavel() != null);
 	}
 
 	/**
 	 * O cidadão é o do CPF ou do CNS da ficha; a ficha passa a ser a sua última. Uma ficha sem
-	 * documento, ou de cidadão não cadastrado, não muda cidadão algum.
+	 * documento, ou de cidadão não cadastrado, não muda cidadão algum. O território e a família da
+	 * ficha vão ao núcleo familiar do cidadão (ProcessamentoCidadaoNucleoFamiliarService).
 	 */
 	public void atualizarCidadaoNucleoFamiliar(DadoTransp dadoTransp, CadastroIndividualTransport transport) {
 		IdentificacaoUsuarioCidadaoTransport identificacao = transport.getIdentificacaoUsuarioCidadao();
@@ -117,8 +148,15 @@ public class EsusTerritorioTransportService {
 			return;
 		}
 		cidadaoFicha.setUuidUltimaFicha(transport.getUuid());
-		// Ponto de entrega do núcleo familiar do cidadão (ainda fora do build): aqui entra a chamada a
-		// ProcessamentoCidadaoNucleoFamiliarService.processNucleoFamiliarByTerritorioCidadao com o cidadão, a data e a lotação
-		// do cabeçalho e o responsável da identificação.
+		UnicaLotacaoHeaderTransport header = transport.getHeaderTransport();
+		TerritorioResponsavelProcessInput territorio = new TerritorioResponsavelProcessInput(identificacao.getStatusEhResponsavel(),
+				StringUtils.defaultIfBlank(identificacao.getCpfResponsavelFamiliar(), identificacao.getCnsResponsavelFamiliar()), header.getCnes(),
+				header.getIne(), transport.getRelacaoParentesco(), header.getProfissionalCNS(), header.getCboCodigo_2002(),
+				Long.valueOf(EsusCidadaoTerritorioService.MOTIVO_SAIDA_MUDANCA_TERRITORIO).equals(transport.getMotivoSaida()));
+		// os documentos do cidadão são os do cadastro: a ficha não os muda
+		SwapNucleoFamiliarDto documentos = new SwapNucleoFamiliarDto(cidadaoFicha.getCpf(), cidadaoFicha.getCns(), cidadaoFicha.getCpf(),
+				cidadaoFicha.getCns(), false);
+		processamentoCidadaoNucleoFamiliarService.processNucleoFamiliarByTerritorioCidadao(
+				new ProcessNucleoFamiliarByCidadaoTerritorioInput(cidadaoFicha.getId(), header.getDataAtendimento(), documentos, territorio));
 	}
 }

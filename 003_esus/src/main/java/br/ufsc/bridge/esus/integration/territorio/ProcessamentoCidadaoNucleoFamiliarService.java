@@ -140,7 +140,9 @@ public class ProcessamentoCidadaoNucleoFamiliarService {
             performSwapNucleoFamiliares(todosNucleosFamiliares, cpfCnsSwap, cidadaoId);
         }
 
-        // Deleted rows were removed from the set above, so they are not flagged.
+        // Deleted rows were removed from the set above, so they are not flagged. The citizen's own
+        // núcleo, taken out of the set for the swap, is flagged too.
+        todosNucleosFamiliares.addAll(cidadaoNucleoFamiliarService.getCidadaoNucleoFamiliarByCidadaoId(cidadaoId));
         acompanhamentoCidadaosVinculadosService.marcarParaReprocessamentoByNucleosFamiliares(todosNucleosFamiliares);
 
         return cpfCnsSwap;
@@ -257,7 +259,7 @@ public class ProcessamentoCidadaoNucleoFamiliarService {
      */
     public void createOrUpdateCidadaoNucleoFamiliarTerritorio(Long cidadaoId, Date dataUltimaAtualizacao, Set<CidadaoNucleoFamiliar> todosNucleosFamiliares, TerritorioResponsavelProcessInput territorioInput, boolean cidadaoUnificado, Set<String> cpfCnsCidadaosUnificados) {
 
-        final CidadaoNucleoFamiliar existente = findCidadaoNucleoFamiliarByTerritorio(territorioInput.getCnes(), territorioInput.getIne(), cidadaoId, todosNucleosFamiliares);
+        final CidadaoNucleoFamiliar existente = findCidadaoNucleoFamiliarByTerritorio(territorioInput.getCnes(), EquipeFormatter.getIne(territorioInput.getIne()), cidadaoId, todosNucleosFamiliares);
         final boolean jaExiste = (existente != null);
         final CidadaoNucleoFamiliar nucleoFamiliar = jaExiste ? existente : new CidadaoNucleoFamiliar();
 

@@ -59,4 +59,9 @@ public class CdsDomicilio {
 	@Type(type = "numeric_boolean")
 	@Column(name = "st_ativo")
 	private Boolean stAtivo;
+
+	/** Alguma família que ainda reside no imóvel tem responsável não confirmado pela ficha individual. */
+	@Type(type = "numeric_boolean")
+	@Column(name = "st_inconsistencia")
+	private Boolean inconsistencia;
 }

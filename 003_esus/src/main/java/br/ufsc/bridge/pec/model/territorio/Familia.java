@@ -62,6 +62,11 @@ public class Familia {
 	@Column(name = "st_informacao_suficiente")
 	private Boolean informacaoSuficiente;
 
+	/** A ficha individual do cidadão de documento cpfCnsResponsavel o dá como responsável de família. */
+	@Type(type = "numeric_boolean")
+	@Column(name = "st_responsavel_confirmado")
+	private Boolean responsavelConfirmado;
+
 	@Temporal(TemporalType.TIMESTAMP)
 	@Column(name = "dt_atualizacao_fcd")
 	private Date dataAtualizacaoFcd;

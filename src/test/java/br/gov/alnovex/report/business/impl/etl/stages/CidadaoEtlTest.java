@@ -185,6 +185,22 @@ class CidadaoEtlTest {
 				tbAcompCidadaosVincPend.stProcessando, 0);
 	}
 
+	/** The linked-citizen stage: the queued citizens' rows of tb_ods_cidadaos_vinculados are rebuilt. */
+	static Flow fluxoCidadaosVinculados() {
+		return FlowBuilder.create("Acompanhamento de cidadãos vinculados")
+				.process(IniciarOdsCidadaosVinculadosProcessor.class)
+				.process(MarcarPendenciasAcompanhamentoCidadaosVinculadosProcessor.class)
+				.step(FlowBuilder.createAuxTableFlow("Atualização dos vínculos")
+						.prepare(PrepararOdsCidadaosVinculadosProcessor.class)
+						.process(ApagarOdsCidadaosVinculadosProcessor.class)
+						.process(InserirOdsCidadaosVinculadosProcessor.InserirSemNucleoFamiliar.class)
+						.process(InserirOdsCidadaosVinculadosProcessor.InserirResponsaveis.class)
+						.process(InserirOdsCidadaosVinculadosProcessor.InserirDependentes.class)
+						.process(LimparTabelaAuxiliarOdsCidadaosVinculadosProcessor.class).build())
+				.process(LimparPendenciasAcompanhamentoCidadaosVinculadosProcessor.class)
+				.process(FinalizarOdsCidadaosVinculadosProcessor.class).build();
+	}
+
 	@Test
 	void cidadaosVinculadosDaEquipeEntramNoOdsComSeuDomicilioEAsPendenciasSaem() throws Exception {
 		inserir(tbUnidadeSaude, tbUnidadeSaude.coSeqUnidadeSaude, 900001L, tbUnidadeSaude.nuCnes, CNES);
@@ -209,18 +225,7 @@ class CidadaoEtlTest {
 		pendencia(1);
 		pendencia(6);
 
-		executar(FlowBuilder.create("Acompanhamento de cidadãos vinculados")
-				.process(IniciarOdsCidadaosVinculadosProcessor.class)
-				.process(MarcarPendenciasAcompanhamentoCidadaosVinculadosProcessor.class)
-				.step(FlowBuilder.createAuxTableFlow("Atualização dos vínculos")
-						.prepare(PrepararOdsCidadaosVinculadosProcessor.class)
-						.process(ApagarOdsCidadaosVinculadosProcessor.class)
-						.process(InserirOdsCidadaosVinculadosProcessor.InserirSemNucleoFamiliar.class)
-						.process(InserirOdsCidadaosVinculadosProcessor.InserirResponsaveis.class)
-						.process(InserirOdsCidadaosVinculadosProcessor.InserirDependentes.class)
-						.process(LimparTabelaAuxiliarOdsCidadaosVinculadosProcessor.class).build())
-				.process(LimparPendenciasAcompanhamentoCidadaosVinculadosProcessor.class)
-				.process(FinalizarOdsCidadaosVinculadosProcessor.class).build());
+		executar(fluxoCidadaosVinculados());
 
 		Map<Long, String> domicilios = new HashMap<>();
 		for (Tuple ods : sqlContext.newQuery().select(tbOdsCidadaosVinculados.coCidadao, tbOdsCidadaosVinculados.coUnicoDomicilio)
