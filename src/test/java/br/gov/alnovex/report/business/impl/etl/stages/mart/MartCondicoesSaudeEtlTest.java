@@ -104,7 +104,7 @@ class MartCondicoesSaudeEtlTest {
 		}
 		sqlContext.delete(tbReportEtlConfigs).where(tbReportEtlConfigs.noChave.eq("BOLSA_FAMILIA_ETL_ULTIMA_IMPORTACAO_MS")).execute();
 		sqlContext.delete(tbDimCbo).where(tbDimCbo.coSeqDimCbo.in(CBO_MEDICO, CBO_ENFERMEIRO, CBO_ACS, CBO_DENTISTA)).execute();
-		sqlContext.insert(tbDimCbo).set(tbDimCbo.coSeqDimCbo, CBO_MEDICO).set(tbDimCbo.nuCbo, "225125").execute();
+		sqlContext.insert(tbDimCbo).set(tbDimCbo.coSeqDimCbo, CBO_MEDICO).set(tbDimCbo.nuCbo, "225142").execute();
 		sqlContext.insert(tbDimCbo).set(tbDimCbo.coSeqDimCbo, CBO_ENFERMEIRO).set(tbDimCbo.nuCbo, "223505").execute();
 		sqlContext.insert(tbDimCbo).set(tbDimCbo.coSeqDimCbo, CBO_ACS).set(tbDimCbo.nuCbo, "515105").execute();
 		sqlContext.insert(tbDimCbo).set(tbDimCbo.coSeqDimCbo, CBO_DENTISTA).set(tbDimCbo.nuCbo, "223208").execute();
@@ -189,7 +189,7 @@ class MartCondicoesSaudeEtlTest {
 		LocalDate consulta1 = HOJE.minusMonths(10);
 		LocalDate consulta2 = HOJE.minusMonths(2);
 		LocalDate visita = HOJE.minusMonths(20);
-		problema(cidadao, "T90", consulta1, CBO_MEDICO, "225125");
+		problema(cidadao, "T90", consulta1, CBO_MEDICO, "225142");
 		problema(cidadao, "T90", consulta2, CBO_ENFERMEIRO, "223505");
 		visita(cidadao, visita, tbFatVisitaDomiciliar.stAcompPessoaDiabetes, null);
 		atendimentoIndividual(cidadao, consulta2, "fai-1", 80.5, 170.0, null, null);
@@ -334,7 +334,7 @@ class MartCondicoesSaudeEtlTest {
 		// a consultation before the DUM belongs to no pregnancy; one after the 12th week counts only in the total
 		problema(cidadao, "W78", HOJE.minusDays(200), CBO_ENFERMEIRO, "223505");
 		problema(cidadao, "W78", HOJE.minusDays(70), CBO_ENFERMEIRO, "223505");
-		problema(cidadao, "W78", HOJE.minusDays(10), CBO_MEDICO, "225125");
+		problema(cidadao, "W78", HOJE.minusDays(10), CBO_MEDICO, "225142");
 		sqlContext.insert(tbFatAtdIndProcedimentos).set(tbFatAtdIndProcedimentos.coSeqFatAtendIndProced, ids.incrementAndGet())
 				.set(tbFatAtdIndProcedimentos.coFatCidadaoPec, cidadao).set(tbFatAtdIndProcedimentos.coDimProcedimentoAvaliado, HIV)
 				.set(tbFatAtdIndProcedimentos.coDimTempo, parseLocalDateToIdDimTempo(HOJE.minusDays(70))).execute();
@@ -430,14 +430,14 @@ class MartCondicoesSaudeEtlTest {
 		long expirado = cidadao(7L, HOJE.minusYears(45), Sexo.MASCULINO);
 		long desvinculado = cidadao(8L, HOJE.minusYears(30), Sexo.FEMININO);
 		long beneficiario = cidadao(9L, HOJE.minusYears(35), Sexo.MASCULINO);
-		problema(marcado, "T90", HOJE.minusMonths(6), CBO_MEDICO, "225125");
-		problema(expirado, "T90", HOJE.minusMonths(6), CBO_MEDICO, "225125");
+		problema(marcado, "T90", HOJE.minusMonths(6), CBO_MEDICO, "225142");
+		problema(expirado, "T90", HOJE.minusMonths(6), CBO_MEDICO, "225142");
 		executarMarts();
 		assertEquals(4L, sqlContext.newQuery().from(tbMrtCondicoesSaude).fetchCount());
 
 		// a new consultation each; one citizen is marked in its fact row, the other's diabetes row expires today
-		problema(marcado, "T90", HOJE.minusMonths(1), CBO_MEDICO, "225125");
-		problema(expirado, "T90", HOJE.minusMonths(1), CBO_MEDICO, "225125");
+		problema(marcado, "T90", HOJE.minusMonths(1), CBO_MEDICO, "225142");
+		problema(expirado, "T90", HOJE.minusMonths(1), CBO_MEDICO, "225142");
 		sqlContext.update(tbFatCidadaoPec).set(tbFatCidadaoPec.stLookupEtl, 1).where(tbFatCidadaoPec.coSeqFatCidadaoPec.eq(marcado)).execute();
 		sqlContext.update(tbMrtDiabetes).set(tbMrtDiabetes.dtProximaExpiracao, Date.valueOf(HOJE))
 				.where(tbMrtDiabetes.coFatCidadaoPec.eq(expirado)).execute();
