@@ -6,6 +6,7 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCdsCadIndi
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCdsDomicilio.tbCdsDomicilio;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadao.tbCidadao;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFamilia.tbFamilia;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbTerritorioTransportErro.tbTerritorioTransportErro;
 import static br.ufsc.bridge.esus.integration.territorio.TerritorioTestData.CNES;
 import static br.ufsc.bridge.esus.integration.territorio.TerritorioTestData.CNS_DEPENDENTE;
@@ -232,6 +233,12 @@ class TerritorioServicesTest {
 		assertEquals(0, domicilio.get(tbCdsDomicilio.stAtivo));
 		assertEquals(item.getUuid(), domicilio.get(tbCdsDomicilio.coUnicoUltimaFicha));
 		assertEquals(0, sqlContext.newQuery().from(tbTerritorioTransportErro).fetchCount());
+
+		// the inactive property's family is no longer in an active property: the responsible's family
+		// on another property, of a form older than the inactivation, still resides
+		assertEquals(List.of(0), sqlContext.newQuery().select(tbFamilia.stDomicilioAtivo).from(tbFamilia).fetch());
+		territorioService.salvarImovel(imovel(null), usuario());
+		assertEquals(1, sqlContext.newQuery().select(tbFamilia.stFamiliaAindaReside).from(tbFamilia).where(tbFamilia.coCdsDomicilio.ne(domicilioId)).fetchOne());
 	}
 
 	@Test

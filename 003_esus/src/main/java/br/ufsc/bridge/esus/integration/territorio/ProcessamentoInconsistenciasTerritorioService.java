@@ -35,7 +35,8 @@ public class ProcessamentoInconsistenciasTerritorioService {
 
 	/**
 	 * Ficam prontas as famílias com documento do responsável; as do imóvel e território que a ficha
-	 * não lista mais deixaram de residir nele. Cada uma tem o responsável calculado.
+	 * não lista mais deixaram de residir nele, e as de um imóvel inativo não estão mais num imóvel
+	 * ativo. Cada uma tem o responsável calculado.
 	 */
 	public void calcularInconsistenciasImovel(Map<String, Familia> familiasByCpfCns, Set<Familia> familiasProntas, ProcessamentoFamiliaImovelInput input) {
 		Set<String> documentosFicha = input.getProcessamentoFamiliaInputs().stream()
@@ -47,6 +48,9 @@ public class ProcessamentoInconsistenciasTerritorioService {
 			}
 			if (!documentosFicha.contains(documento)) {
 				familia.setFamiliaAindaReside(false);
+			}
+			if (Boolean.FALSE.equals(input.getCdsDomicilio().getStAtivo())) {
+				familia.setDomicilioAtivo(false);
 			}
 			calcularStatusResponsavelFamilia(familia);
 			calcularResponsavelUnico(familia, familiasProntas);
