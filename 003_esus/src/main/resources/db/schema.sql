@@ -493,27 +493,31 @@ CREATE TABLE IF NOT EXISTS tb_dim_cidadao_pec_grupo (
 	co_cidadao_master bigint
 );
 
--- Static dimensions: the "-" row (and the rows the code names by key).
+-- Static dimensions: the "-" row and the codes that the forms carry (nu_identificador is the code as text).
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_aleitamento;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_aleitamento START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_aleitamento (co_seq_dim_aleitamento bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_aleitamento varchar);
 INSERT INTO tb_dim_aleitamento (co_seq_dim_aleitamento, nu_identificador, ds_aleitamento) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_aleitamento (co_seq_dim_aleitamento, nu_identificador, ds_aleitamento) VALUES (1, '1', 'Exclusivo'), (2, '2', 'Predominante'), (3, '3', 'Complementado'), (4, '4', 'Inexistente') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_conduta_ad;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_conduta_ad START WITH 8;
 CREATE TABLE IF NOT EXISTS tb_dim_conduta_ad (co_seq_dim_conduta_ad bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_conduta_ad varchar);
 INSERT INTO tb_dim_conduta_ad (co_seq_dim_conduta_ad, nu_identificador, ds_conduta_ad) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_conduta_ad (co_seq_dim_conduta_ad, nu_identificador, ds_conduta_ad) VALUES (1, '1', 'Permanência'), (2, '2', 'Alta administrativa'), (3, '3', 'Alta clínica'), (4, '4', 'Óbito'), (5, '7', 'Encaminhamento para atenção básica (AD1)'), (6, '8', 'Encaminhamento para serviço de urgência e emergência'), (7, '9', 'Encaminhamento para serviço de internação hospitalar') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_cuidador;
 CREATE TABLE IF NOT EXISTS tb_dim_cuidador (co_seq_dim_cuidador bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_cuidador varchar);
 INSERT INTO tb_dim_cuidador (co_seq_dim_cuidador, nu_identificador, ds_cuidador) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_desfecho_visita;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_desfecho_visita START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_desfecho_visita (co_seq_dim_desfecho_visita bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_desfecho_visita varchar);
 INSERT INTO tb_dim_desfecho_visita (co_seq_dim_desfecho_visita, nu_identificador, ds_desfecho_visita) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_desfecho_visita (co_seq_dim_desfecho_visita, nu_identificador, ds_desfecho_visita) VALUES (1, '1', 'Visita realizada'), (2, '2', 'Visita recusada'), (3, '3', 'Ausente') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_dose_imunobiologico;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_dose_imunobiologico START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_dose_imunobiologico (co_seq_dim_dose_imunobiologico bigint NOT NULL PRIMARY KEY, nu_identificador varchar, sg_dose_imunobiologico varchar, nu_ordem integer);
 INSERT INTO tb_dim_dose_imunobiologico (co_seq_dim_dose_imunobiologico, nu_identificador, sg_dose_imunobiologico) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_dose_imunobiologico (co_seq_dim_dose_imunobiologico, nu_identificador, sg_dose_imunobiologico, nu_ordem) VALUES (1, '1', 'D1', 1), (2, '2', 'D2', 2), (3, '3', 'D3', 3) ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_estado_civil;
 CREATE TABLE IF NOT EXISTS tb_dim_estado_civil (co_seq_dim_estado_civil bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_estado_civil varchar);
@@ -527,33 +531,66 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_etnia;
 CREATE TABLE IF NOT EXISTS tb_dim_etnia (co_seq_dim_etnia bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_etnia varchar);
 INSERT INTO tb_dim_etnia (co_seq_dim_etnia, nu_identificador, ds_etnia) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_faixa_etaria;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_faixa_etaria START WITH 132;
 CREATE TABLE IF NOT EXISTS tb_dim_faixa_etaria (co_seq_dim_faixa_etaria bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_faixa_etaria varchar);
 INSERT INTO tb_dim_faixa_etaria (co_seq_dim_faixa_etaria, nu_identificador, ds_faixa_etaria) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_faixa_etaria (co_seq_dim_faixa_etaria, nu_identificador, ds_faixa_etaria) VALUES
+	(1, '0', 'Menos de 1 ano'),
+	(2, '1', '1 ano'),
+	(3, '2', '2 anos'),
+	(4, '3', '3 anos'),
+	(5, '4', '4 anos'),
+	(6, '5', '5 a 9 anos'), (7, '6', '5 a 9 anos'), (8, '7', '5 a 9 anos'), (9, '8', '5 a 9 anos'), (10, '9', '5 a 9 anos'),
+	(11, '10', '10 a 14 anos'), (12, '11', '10 a 14 anos'), (13, '12', '10 a 14 anos'), (14, '13', '10 a 14 anos'), (15, '14', '10 a 14 anos'),
+	(16, '15', '15 a 19 anos'), (17, '16', '15 a 19 anos'), (18, '17', '15 a 19 anos'), (19, '18', '15 a 19 anos'), (20, '19', '15 a 19 anos'),
+	(21, '20', '20 a 24 anos'), (22, '21', '20 a 24 anos'), (23, '22', '20 a 24 anos'), (24, '23', '20 a 24 anos'), (25, '24', '20 a 24 anos'),
+	(26, '25', '25 a 29 anos'), (27, '26', '25 a 29 anos'), (28, '27', '25 a 29 anos'), (29, '28', '25 a 29 anos'), (30, '29', '25 a 29 anos'),
+	(31, '30', '30 a 34 anos'), (32, '31', '30 a 34 anos'), (33, '32', '30 a 34 anos'), (34, '33', '30 a 34 anos'), (35, '34', '30 a 34 anos'),
+	(36, '35', '35 a 39 anos'), (37, '36', '35 a 39 anos'), (38, '37', '35 a 39 anos'), (39, '38', '35 a 39 anos'), (40, '39', '35 a 39 anos'),
+	(41, '40', '40 a 44 anos'), (42, '41', '40 a 44 anos'), (43, '42', '40 a 44 anos'), (44, '43', '40 a 44 anos'), (45, '44', '40 a 44 anos'),
+	(46, '45', '45 a 49 anos'), (47, '46', '45 a 49 anos'), (48, '47', '45 a 49 anos'), (49, '48', '45 a 49 anos'), (50, '49', '45 a 49 anos'),
+	(51, '50', '50 a 54 anos'), (52, '51', '50 a 54 anos'), (53, '52', '50 a 54 anos'), (54, '53', '50 a 54 anos'), (55, '54', '50 a 54 anos'),
+	(56, '55', '55 a 59 anos'), (57, '56', '55 a 59 anos'), (58, '57', '55 a 59 anos'), (59, '58', '55 a 59 anos'), (60, '59', '55 a 59 anos'),
+	(61, '60', '60 a 64 anos'), (62, '61', '60 a 64 anos'), (63, '62', '60 a 64 anos'), (64, '63', '60 a 64 anos'), (65, '64', '60 a 64 anos'),
+	(66, '65', '65 a 69 anos'), (67, '66', '65 a 69 anos'), (68, '67', '65 a 69 anos'), (69, '68', '65 a 69 anos'), (70, '69', '65 a 69 anos'),
+	(71, '70', '70 a 74 anos'), (72, '71', '70 a 74 anos'), (73, '72', '70 a 74 anos'), (74, '73', '70 a 74 anos'), (75, '74', '70 a 74 anos'),
+	(76, '75', '75 a 79 anos'), (77, '76', '75 a 79 anos'), (78, '77', '75 a 79 anos'), (79, '78', '75 a 79 anos'), (80, '79', '75 a 79 anos'),
+	(81, '80', '80 anos ou mais'), (82, '81', '80 anos ou mais'), (83, '82', '80 anos ou mais'), (84, '83', '80 anos ou mais'), (85, '84', '80 anos ou mais'), (86, '85', '80 anos ou mais'), (87, '86', '80 anos ou mais'), (88, '87', '80 anos ou mais'), (89, '88', '80 anos ou mais'), (90, '89', '80 anos ou mais'),
+	(91, '90', '80 anos ou mais'), (92, '91', '80 anos ou mais'), (93, '92', '80 anos ou mais'), (94, '93', '80 anos ou mais'), (95, '94', '80 anos ou mais'), (96, '95', '80 anos ou mais'), (97, '96', '80 anos ou mais'), (98, '97', '80 anos ou mais'), (99, '98', '80 anos ou mais'), (100, '99', '80 anos ou mais'),
+	(101, '100', '80 anos ou mais'), (102, '101', '80 anos ou mais'), (103, '102', '80 anos ou mais'), (104, '103', '80 anos ou mais'), (105, '104', '80 anos ou mais'), (106, '105', '80 anos ou mais'), (107, '106', '80 anos ou mais'), (108, '107', '80 anos ou mais'), (109, '108', '80 anos ou mais'), (110, '109', '80 anos ou mais'),
+	(111, '110', '80 anos ou mais'), (112, '111', '80 anos ou mais'), (113, '112', '80 anos ou mais'), (114, '113', '80 anos ou mais'), (115, '114', '80 anos ou mais'), (116, '115', '80 anos ou mais'), (117, '116', '80 anos ou mais'), (118, '117', '80 anos ou mais'), (119, '118', '80 anos ou mais'), (120, '119', '80 anos ou mais'),
+	(121, '120', '80 anos ou mais'), (122, '121', '80 anos ou mais'), (123, '122', '80 anos ou mais'), (124, '123', '80 anos ou mais'), (125, '124', '80 anos ou mais'), (126, '125', '80 anos ou mais'), (127, '126', '80 anos ou mais'), (128, '127', '80 anos ou mais'), (129, '128', '80 anos ou mais'), (130, '129', '80 anos ou mais'),
+	(131, '130', '80 anos ou mais')
+ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_frequencia_alimentacao;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_frequencia_alimentacao START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_frequencia_alimentacao (co_seq_dim_frequencia_alimentacao bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_frequencia_alimentacao varchar);
 INSERT INTO tb_dim_frequencia_alimentacao (co_seq_dim_frequencia_alimentacao, nu_identificador, ds_frequencia_alimentacao) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_frequencia_alimentacao (co_seq_dim_frequencia_alimentacao, nu_identificador, ds_frequencia_alimentacao) VALUES (1, '34', '1 vez ao dia'), (2, '35', '2 ou 3 vezes ao dia'), (3, '36', 'Mais de 3 vezes') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_identidade_genero;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_identidade_genero START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_identidade_genero (co_seq_dim_identidade_genero bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_identidade_genero varchar);
 INSERT INTO tb_dim_identidade_genero (co_seq_dim_identidade_genero, nu_identificador, ds_identidade_genero) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_identidade_genero (co_seq_dim_identidade_genero, nu_identificador, ds_identidade_genero) VALUES (1, '148', 'Homem transexual'), (2, '149', 'Mulher transexual'), (3, '150', 'Travesti'), (4, '151', 'Outro') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_just_nao_possui_cpf;
 CREATE TABLE IF NOT EXISTS tb_dim_just_nao_possui_cpf (co_seq_dim_just_nao_possui_cpf bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_just_nao_possui_cpf varchar);
 INSERT INTO tb_dim_just_nao_possui_cpf (co_seq_dim_just_nao_possui_cpf, nu_identificador, ds_just_nao_possui_cpf) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_local_atendimento;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_local_atendimento START WITH 16;
 CREATE TABLE IF NOT EXISTS tb_dim_local_atendimento (co_seq_dim_local_atendimento bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_local_atendimento varchar);
 INSERT INTO tb_dim_local_atendimento (co_seq_dim_local_atendimento, nu_identificador, ds_local_atendimento) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_local_atendimento (co_seq_dim_local_atendimento, nu_identificador, ds_local_atendimento) VALUES (1, '1', 'UBS'), (2, '2', 'Unidade móvel'), (3, '3', 'Rua'), (4, '4', 'Domicílio'), (5, '5', 'Escola/Creche'), (6, '6', 'Outros'), (7, '7', 'Polo (Academia da Saúde)'), (8, '8', 'Instituição/Abrigo'), (9, '9', 'Unidade prisional ou congêneres'), (10, '10', 'Unidade socioeducativa'), (11, '11', 'Hospital'), (12, '12', 'Unidade de pronto atendimento'), (13, '13', 'CACON/UNACON'), (14, '14', 'Hospital SOS Urgência/Emergência'), (15, '15', 'Hospital SOS demais setores') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_modalidade_ad;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_modalidade_ad START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_modalidade_ad (co_seq_dim_modalidade_ad bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_modalidade_ad varchar);
 INSERT INTO tb_dim_modalidade_ad (co_seq_dim_modalidade_ad, nu_identificador, ds_modalidade_ad) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_modalidade_ad (co_seq_dim_modalidade_ad, nu_identificador, ds_modalidade_ad) VALUES (1, '1', 'AD1'), (2, '2', 'AD2'), (3, '3', 'AD3') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_nacionalidade;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_nacionalidade START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_nacionalidade (co_seq_dim_nacionalidade bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_nacionalidade varchar);
 INSERT INTO tb_dim_nacionalidade (co_seq_dim_nacionalidade, nu_identificador, ds_nacionalidade) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_nacionalidade (co_seq_dim_nacionalidade, nu_identificador, ds_nacionalidade) VALUES (1, '1', 'Brasileira'), (2, '2', 'Naturalizado'), (3, '3', 'Estrangeiro') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_pais;
 CREATE TABLE IF NOT EXISTS tb_dim_pais (co_seq_dim_pais bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_pais varchar);
@@ -563,65 +600,79 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_procedencia_origem;
 CREATE TABLE IF NOT EXISTS tb_dim_procedencia_origem (co_seq_dim_procedencia_origem bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_procedencia_origem varchar);
 INSERT INTO tb_dim_procedencia_origem (co_seq_dim_procedencia_origem, nu_identificador, ds_procedencia_origem) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_raca_cor;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_raca_cor START WITH 7;
 CREATE TABLE IF NOT EXISTS tb_dim_raca_cor (co_seq_dim_raca_cor bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_raca_cor varchar);
 INSERT INTO tb_dim_raca_cor (co_seq_dim_raca_cor, nu_identificador, ds_raca_cor) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_raca_cor (co_seq_dim_raca_cor, nu_identificador, ds_raca_cor) VALUES (1, '1', 'Branca'), (2, '2', 'Preta'), (3, '3', 'Parda'), (4, '4', 'Amarela'), (5, '5', 'Indígena'), (6, '6', 'Sem informação') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_racionalidade_saude;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_racionalidade_saude START WITH 7;
 CREATE TABLE IF NOT EXISTS tb_dim_racionalidade_saude (co_seq_dim_racionalidade_saude bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_racionalidade_saude varchar);
 INSERT INTO tb_dim_racionalidade_saude (co_seq_dim_racionalidade_saude, nu_identificador, ds_racionalidade_saude) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_racionalidade_saude (co_seq_dim_racionalidade_saude, nu_identificador, ds_racionalidade_saude) VALUES (1, '1', 'Medicina tradicional chinesa'), (2, '2', 'Antroposofia aplicada à saúde'), (3, '3', 'Homeopatia'), (4, '4', 'Fitoterapia'), (5, '5', 'Ayurveda'), (6, '6', 'Outra') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_sexo;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_sexo START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_sexo (co_seq_dim_sexo bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_sexo varchar);
 INSERT INTO tb_dim_sexo (co_seq_dim_sexo, nu_identificador, ds_sexo) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_sexo (co_seq_dim_sexo, nu_identificador, ds_sexo) VALUES (1, '0', 'Masculino'), (2, '1', 'Feminino'), (3, '4', 'Indeterminado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_situacao_problema;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_situacao_problema START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_situacao_problema (co_seq_dim_situacao_problema bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_situacao_problema varchar);
 INSERT INTO tb_dim_situacao_problema (co_seq_dim_situacao_problema, nu_identificador, ds_situacao_problema) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_situacao_problema (co_seq_dim_situacao_problema, nu_identificador, ds_situacao_problema) VALUES (1, '0', 'Ativo'), (2, '1', 'Latente'), (3, '2', 'Resolvido') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_situacao_trabalho;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_situacao_trabalho START WITH 11;
 CREATE TABLE IF NOT EXISTS tb_dim_situacao_trabalho (co_seq_dim_situacao_trabalho bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_situacao_trabalho varchar);
 INSERT INTO tb_dim_situacao_trabalho (co_seq_dim_situacao_trabalho, nu_identificador, ds_situacao_trabalho) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_situacao_trabalho (co_seq_dim_situacao_trabalho, nu_identificador, ds_situacao_trabalho) VALUES (1, '66', 'Empregador'), (2, '67', 'Assalariado com carteira de trabalho'), (3, '68', 'Assalariado sem carteira de trabalho'), (4, '69', 'Autônomo com previdência social'), (5, '70', 'Autônomo sem previdência social'), (6, '71', 'Aposentado / Pensionista'), (7, '72', 'Desempregado'), (8, '73', 'Não trabalha'), (9, '147', 'Servidor público / Militar'), (10, '74', 'Outro') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tempo_morador_rua;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tempo_morador_rua START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_tempo_morador_rua (co_seq_dim_tempo_morador_rua bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tempo_morador_rua varchar);
 INSERT INTO tb_dim_tempo_morador_rua (co_seq_dim_tempo_morador_rua, nu_identificador, ds_tempo_morador_rua) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tempo_morador_rua (co_seq_dim_tempo_morador_rua, nu_identificador, ds_tempo_morador_rua) VALUES (1, '17', 'Menos de 6 meses'), (2, '18', '6 a 12 meses'), (3, '19', '1 a 5 anos'), (4, '20', 'Mais de 5 anos') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tempo_socioeducativo;
 CREATE TABLE IF NOT EXISTS tb_dim_tempo_socioeducativo (co_seq_tempo_socioeducativo bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tempo_socioeducativo varchar);
 INSERT INTO tb_dim_tempo_socioeducativo (co_seq_tempo_socioeducativo, nu_identificador, ds_tempo_socioeducativo) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_abastecimento_agua;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_abastecimento_agua START WITH 6;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_abastecimento_agua (co_seq_dim_tipo_abastecimento_agua bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_abastecimento_agua varchar);
 INSERT INTO tb_dim_tipo_abastecimento_agua (co_seq_dim_tipo_abastecimento_agua, nu_identificador, ds_tipo_abastecimento_agua) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_abastecimento_agua (co_seq_dim_tipo_abastecimento_agua, nu_identificador, ds_tipo_abastecimento_agua) VALUES (1, '17', 'Rede encanada até o domicílio'), (2, '18', 'Poço / Nascente no domicílio'), (3, '19', 'Cisterna'), (4, '20', 'Carro pipa'), (5, '21', 'Outro') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_acesso_domicilio;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_acesso_domicilio START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_acesso_domicilio (co_seq_dim_tipo_acesso_domicilio bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_acesso_domicilio varchar);
 INSERT INTO tb_dim_tipo_acesso_domicilio (co_seq_dim_tipo_acesso_domicilio, nu_identificador, ds_tipo_acesso_domicilio) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_acesso_domicilio (co_seq_dim_tipo_acesso_domicilio, nu_identificador, ds_tipo_acesso_domicilio) VALUES (1, '89', 'Pavimento'), (2, '90', 'Chão batido'), (3, '91', 'Fluvial'), (4, '92', 'Outro') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_atendimento;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_atendimento START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_atendimento (co_seq_dim_tipo_atendimento bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_atendimento varchar);
 INSERT INTO tb_dim_tipo_atendimento (co_seq_dim_tipo_atendimento, nu_identificador, ds_tipo_atendimento) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_atendimento (co_seq_dim_tipo_atendimento, nu_identificador, ds_tipo_atendimento) VALUES (1, '7', 'Atendimento programado'), (2, '8', 'Atendimento não programado'), (3, '9', 'Visita domiciliar pós-óbito') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_atividade;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_atividade START WITH 8;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_atividade (co_seq_dim_tipo_atividade bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_atividade varchar);
 INSERT INTO tb_dim_tipo_atividade (co_seq_dim_tipo_atividade, nu_identificador, ds_tipo_atividade) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_atividade (co_seq_dim_tipo_atividade, nu_identificador, ds_tipo_atividade) VALUES (1, '1', 'Reunião de equipe'), (2, '2', 'Reunião com outras equipes de saúde'), (3, '3', 'Reunião intersetorial / Conselho local de saúde / Controle social'), (4, '4', 'Educação em saúde'), (5, '5', 'Atendimento em grupo'), (6, '6', 'Avaliação / Procedimento coletivo'), (7, '7', 'Mobilização social') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_condicao_peso;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_condicao_peso START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_condicao_peso (co_seq_dim_tipo_condicao_peso bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_condicao_peso varchar);
 INSERT INTO tb_dim_tipo_condicao_peso (co_seq_dim_tipo_condicao_peso, nu_identificador, ds_tipo_condicao_peso) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_condicao_peso (co_seq_dim_tipo_condicao_peso, nu_identificador, ds_tipo_condicao_peso) VALUES (1, '21', 'Abaixo do peso'), (2, '22', 'Peso adequado'), (3, '23', 'Acima do peso') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_consulta;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_consulta START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_consulta (co_seq_dim_tipo_consulta bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_consulta varchar);
 INSERT INTO tb_dim_tipo_consulta (co_seq_dim_tipo_consulta, nu_identificador, ds_tipo_consulta) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_consulta (co_seq_dim_tipo_consulta, nu_identificador, ds_tipo_consulta) VALUES (1, '1', 'Primeira consulta odontológica programática'), (2, '2', 'Consulta de retorno em odontologia'), (3, '4', 'Consulta de manutenção em odontologia') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_destino_lixo;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_destino_lixo START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_destino_lixo (co_seq_dim_tipo_destino_lixo bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_destino_lixo varchar);
 INSERT INTO tb_dim_tipo_destino_lixo (co_seq_dim_tipo_destino_lixo, nu_identificador, ds_tipo_destino_lixo) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_destino_lixo (co_seq_dim_tipo_destino_lixo, nu_identificador, ds_tipo_destino_lixo) VALUES (1, '93', 'Coletado'), (2, '94', 'Queimado / Enterrado'), (3, '95', 'Céu aberto'), (4, '96', 'Outro') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_domicilio;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_domicilio START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_domicilio (co_seq_dim_tipo_domicilio bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_domicilio varchar);
 INSERT INTO tb_dim_tipo_domicilio (co_seq_dim_tipo_domicilio, nu_identificador, ds_tipo_domicilio) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_domicilio (co_seq_dim_tipo_domicilio, nu_identificador, ds_tipo_domicilio) VALUES (1, '85', 'Casa'), (2, '86', 'Apartamento'), (3, '87', 'Cômodo'), (4, '88', 'Outro') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_elegibilidade;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_elegibilidade (co_seq_dim_tipo_elegibilidade bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_elegibilidade varchar);
@@ -631,37 +682,44 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_endereco;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_endereco (co_seq_dim_tipo_endereco bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_endereco varchar);
 INSERT INTO tb_dim_tipo_endereco (co_seq_dim_tipo_endereco, nu_identificador, ds_tipo_endereco) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_escoamento_sanitario;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_escoamento_sanitario START WITH 7;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_escoamento_sanitario (co_seq_dim_tipo_escoamento_sanitario bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_escoamento_sanitario varchar);
 INSERT INTO tb_dim_tipo_escoamento_sanitario (co_seq_dim_tipo_escoamento_sanitario, nu_identificador, ds_tipo_escoamento_sanitario) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_escoamento_sanitario (co_seq_dim_tipo_escoamento_sanitario, nu_identificador, ds_tipo_escoamento_sanitario) VALUES (1, '122', 'Rede coletora de esgoto ou pluvial'), (2, '123', 'Fossa séptica'), (3, '124', 'Fossa rudimentar'), (4, '125', 'Direto para um rio, lago ou mar'), (5, '126', 'Céu aberto'), (6, '127', 'Outra forma') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_escolaridade;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_escolaridade START WITH 16;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_escolaridade (co_seq_dim_tipo_escolaridade bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_escolaridade varchar);
 INSERT INTO tb_dim_tipo_escolaridade (co_seq_dim_tipo_escolaridade, nu_identificador, ds_tipo_escolaridade) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_escolaridade (co_seq_dim_tipo_escolaridade, nu_identificador, ds_tipo_escolaridade) VALUES (1, '51', 'Creche'), (2, '52', 'Pré-escola (exceto CA)'), (3, '53', 'Classe de alfabetização - CA'), (4, '54', 'Ensino fundamental 1ª a 4ª séries'), (5, '55', 'Ensino fundamental 5ª a 8ª séries'), (6, '56', 'Ensino fundamental completo'), (7, '61', 'Ensino fundamental especial'), (8, '62', 'Ensino fundamental EJA - séries iniciais (supletivo 1ª a 4ª)'), (9, '63', 'Ensino fundamental EJA - séries finais (supletivo 5ª a 8ª)'), (10, '57', 'Ensino médio, médio 2º ciclo (científico, técnico e etc)'), (11, '58', 'Ensino médio especial'), (12, '59', 'Ensino médio EJA (supletivo)'), (13, '60', 'Superior, aperfeiçoamento, especialização, mestrado, doutorado'), (14, '64', 'Alfabetização para adultos (Mobral, etc)'), (15, '65', 'Nenhum') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_ficha;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_ficha START WITH 17;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_ficha (co_seq_dim_tipo_ficha bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_ficha varchar);
 INSERT INTO tb_dim_tipo_ficha (co_seq_dim_tipo_ficha, nu_identificador, ds_tipo_ficha) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_ficha (co_seq_dim_tipo_ficha, nu_identificador, ds_tipo_ficha) VALUES (2, '2', 'Ficha de cadastro individual'), (3, '3', 'Ficha de cadastro domiciliar e territorial'), (4, '4', 'Ficha de atendimento individual'), (5, '5', 'Ficha de atendimento odontológico individual'), (6, '6', 'Ficha de atividade coletiva'), (7, '7', 'Ficha de procedimentos'), (8, '8', 'Ficha de visita domiciliar e territorial'), (9, '9', 'Atendimento do prontuário eletrônico'), (10, '10', 'Ficha de atendimento domiciliar'), (11, '11', 'Ficha de avaliação de elegibilidade e admissão'), (12, '12', 'Ficha de marcadores de consumo alimentar'), (13, '13', 'Ficha complementar - síndrome neurológica por Zika/Microcefalia'), (14, '14', 'Ficha de vacinação'), (16, '16', 'Cuidado compartilhado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_glicemia;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_glicemia START WITH 3;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_glicemia (co_seq_dim_tipo_glicemia bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_glicemia varchar);
 INSERT INTO tb_dim_tipo_glicemia (co_seq_dim_tipo_glicemia, nu_identificador, ds_tipo_glicemia) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_glicemia (co_seq_dim_tipo_glicemia, nu_identificador, ds_tipo_glicemia) VALUES (1, '0', 'Não especificado'), (2, '1', 'Jejum') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_imovel;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_imovel START WITH 14;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_imovel (co_seq_dim_tipo_imovel bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_imovel varchar);
 INSERT INTO tb_dim_tipo_imovel (co_seq_dim_tipo_imovel, nu_identificador, ds_tipo_imovel) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_imovel (co_seq_dim_tipo_imovel, nu_identificador, ds_tipo_imovel) VALUES (1, '1', 'Domicílio'), (2, '2', 'Comércio'), (3, '3', 'Terreno baldio'), (4, '4', 'Ponto estratégico (cemitério, borracharia, ferro-velho, depósito de sucata ou materiais de construção, garagem de ônibus ou veículo de grande porte)'), (5, '5', 'Escola'), (6, '6', 'Creche'), (7, '7', 'Abrigo'), (8, '8', 'Instituição de longa permanência para idosos'), (9, '9', 'Unidade prisional'), (10, '10', 'Unidade de medida socioeducativa'), (11, '11', 'Delegacia'), (12, '12', 'Estabelecimento religioso'), (13, '99', 'Outros') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_localizacao;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_localizacao START WITH 3;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_localizacao (co_seq_dim_tipo_localizacao bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_localizacao varchar);
 INSERT INTO tb_dim_tipo_localizacao (co_seq_dim_tipo_localizacao, nu_identificador, ds_tipo_localizacao) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_localizacao (co_seq_dim_tipo_localizacao, nu_identificador, ds_tipo_localizacao) VALUES (1, '83', 'Urbana'), (2, '84', 'Rural') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_logradouro;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_logradouro (co_seq_dim_tipo_logradouro bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_logradouro varchar);
 INSERT INTO tb_dim_tipo_logradouro (co_seq_dim_tipo_logradouro, nu_identificador, ds_tipo_logradouro) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_material_parede;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_material_parede START WITH 9;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_material_parede (co_seq_dim_tipo_material_parede bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_material_parede varchar);
 INSERT INTO tb_dim_tipo_material_parede (co_seq_dim_tipo_material_parede, nu_identificador, ds_tipo_material_parede) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_material_parede (co_seq_dim_tipo_material_parede, nu_identificador, ds_tipo_material_parede) VALUES (1, '109', 'Alvenaria com revestimento'), (2, '110', 'Alvenaria sem revestimento'), (3, '111', 'Taipa com revestimento'), (4, '112', 'Taipa sem revestimento'), (5, '113', 'Madeira aparelhada'), (6, '114', 'Material aproveitado'), (7, '115', 'Palha'), (8, '116', 'Outro material') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_orientacao_sexual;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_orientacao_sexual (co_seq_dim_tipo_orientacao_sexual bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_orientacao_sexual varchar);
@@ -675,50 +733,58 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_origem_energia_eletrica;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_origem_energia_eletrica (co_seq_dim_tipo_origem_energia_eletrica bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_origem_energia_eletrica varchar);
 INSERT INTO tb_dim_tipo_origem_energia_eletrica (co_seq_dim_tipo_origem_energia_eletrica, nu_identificador, ds_tipo_origem_energia_eletrica) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_cds_tipo_origem;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_cds_tipo_origem START WITH 2;
 CREATE TABLE IF NOT EXISTS tb_dim_cds_tipo_origem (co_seq_dim_cds_tipo_origem bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_cds_tipo_origem varchar);
 INSERT INTO tb_dim_cds_tipo_origem (co_seq_dim_cds_tipo_origem, nu_identificador, ds_cds_tipo_origem) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_cds_tipo_origem (co_seq_dim_cds_tipo_origem, nu_identificador, ds_cds_tipo_origem) VALUES (1, '3', 'Prontuário eletrônico') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_parentesco;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_parentesco START WITH 11;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_parentesco (co_seq_dim_tipo_parentesco bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_parentesco varchar);
 INSERT INTO tb_dim_tipo_parentesco (co_seq_dim_tipo_parentesco, nu_identificador, ds_tipo_parentesco) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_parentesco (co_seq_dim_tipo_parentesco, nu_identificador, ds_tipo_parentesco) VALUES (1, '137', 'Cônjuge / Companheiro(a)'), (2, '138', 'Filho(a)'), (3, '139', 'Enteado(a)'), (4, '140', 'Neto(a) / Bisneto(a)'), (5, '141', 'Pai / Mãe'), (6, '142', 'Sogro(a)'), (7, '143', 'Irmão / Irmã'), (8, '144', 'Genro / Nora'), (9, '145', 'Outro parente'), (10, '146', 'Não parente') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_posse_terra;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_posse_terra START WITH 9;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_posse_terra (co_seq_dim_tipo_posse_terra bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_posse_terra varchar);
 INSERT INTO tb_dim_tipo_posse_terra (co_seq_dim_tipo_posse_terra, nu_identificador, ds_tipo_posse_terra) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_posse_terra (co_seq_dim_tipo_posse_terra, nu_identificador, ds_tipo_posse_terra) VALUES (1, '101', 'Proprietário'), (2, '102', 'Parceiro(a) / Meeiro(a)'), (3, '103', 'Assentado(a)'), (4, '104', 'Posseiro'), (5, '105', 'Arrendatário(a)'), (6, '106', 'Comodatário(a)'), (7, '107', 'Beneficiário(a) do Banco da Terra'), (8, '108', 'Não se aplica') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_renda_familiar;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_renda_familiar START WITH 8;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_renda_familiar (co_seq_dim_tipo_renda_familiar bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_renda_familiar varchar);
 INSERT INTO tb_dim_tipo_renda_familiar (co_seq_dim_tipo_renda_familiar, nu_identificador, ds_tipo_renda_familiar) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_renda_familiar (co_seq_dim_tipo_renda_familiar, nu_identificador, ds_tipo_renda_familiar) VALUES (1, '1', '1/4 de salário mínimo'), (2, '2', 'Meio salário mínimo'), (3, '3', 'Um salário mínimo'), (4, '4', 'Dois salários mínimos'), (5, '7', 'Três salários mínimos'), (6, '5', 'Quatro salários mínimos'), (7, '6', 'Acima de quatro salários mínimos') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_saida_cadastro;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_saida_cadastro START WITH 3;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_saida_cadastro (co_seq_dim_tipo_saida_cadastro bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_saida_cadastro varchar);
 INSERT INTO tb_dim_tipo_saida_cadastro (co_seq_dim_tipo_saida_cadastro, nu_identificador, ds_tipo_saida_cadastro) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
-INSERT INTO tb_dim_tipo_saida_cadastro (co_seq_dim_tipo_saida_cadastro, nu_identificador, ds_tipo_saida_cadastro) VALUES (1, '1', 'Óbito'), (2, '2', 'Mudança de território') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_saida_cadastro (co_seq_dim_tipo_saida_cadastro, nu_identificador, ds_tipo_saida_cadastro) VALUES (1, '135', 'Óbito'), (2, '136', 'Mudança de território') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_sanguineo;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_sanguineo (co_seq_dim_tipo_sanguineo bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_sanguineo varchar);
 INSERT INTO tb_dim_tipo_sanguineo (co_seq_dim_tipo_sanguineo, nu_identificador, ds_tipo_sanguineo) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_situacao_moradia;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_situacao_moradia START WITH 9;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_situacao_moradia (co_seq_dim_tipo_situacao_moradia bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_situacao_moradia varchar);
 INSERT INTO tb_dim_tipo_situacao_moradia (co_seq_dim_tipo_situacao_moradia, nu_identificador, ds_tipo_situacao_moradia) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_situacao_moradia (co_seq_dim_tipo_situacao_moradia, nu_identificador, ds_tipo_situacao_moradia) VALUES (1, '75', 'Próprio'), (2, '76', 'Financiado'), (3, '77', 'Alugado'), (4, '78', 'Arrendado'), (5, '79', 'Cedido'), (6, '80', 'Ocupação'), (7, '81', 'Situação de rua'), (8, '82', 'Outra') ON CONFLICT DO NOTHING;
 
 CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_socioeducativo;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_socioeducativo (co_seq_tipo_socioeducativo bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_socioeducativo varchar);
 INSERT INTO tb_dim_tipo_socioeducativo (co_seq_tipo_socioeducativo, nu_identificador, ds_tipo_socioeducativo) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_tratamento_agua;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_tratamento_agua START WITH 5;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_tratamento_agua (co_seq_dim_tipo_tratamento_agua bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_tratamento_agua varchar);
 INSERT INTO tb_dim_tipo_tratamento_agua (co_seq_dim_tipo_tratamento_agua, nu_identificador, ds_tipo_tratamento_agua) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_tratamento_agua (co_seq_dim_tipo_tratamento_agua, nu_identificador, ds_tipo_tratamento_agua) VALUES (1, '22', 'Filtrada'), (2, '23', 'Fervida'), (3, '24', 'Clorada'), (4, '25', 'Sem tratamento') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_turno;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_turno START WITH 4;
 CREATE TABLE IF NOT EXISTS tb_dim_turno (co_seq_dim_turno bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_turno varchar);
 INSERT INTO tb_dim_turno (co_seq_dim_turno, nu_identificador, ds_turno) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_turno (co_seq_dim_turno, nu_identificador, ds_turno) VALUES (1, '1', 'Manhã'), (2, '2', 'Tarde'), (3, '3', 'Noite') ON CONFLICT DO NOTHING;
 
-CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_participacao_atend;
+CREATE SEQUENCE IF NOT EXISTS seq_tb_dim_tipo_participacao_atend START WITH 2;
 CREATE TABLE IF NOT EXISTS tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend bigint NOT NULL PRIMARY KEY, nu_identificador varchar, ds_tipo_participacao_atend varchar);
 INSERT INTO tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend, nu_identificador, ds_tipo_participacao_atend) VALUES (0, '-', 'Não informado') ON CONFLICT DO NOTHING;
+INSERT INTO tb_dim_tipo_participacao_atend (co_seq_dim_tp_particip_atend, nu_identificador, ds_tipo_participacao_atend) VALUES (1, '1', 'Presencial') ON CONFLICT DO NOTHING;
 
 -- Incoming forms (tb_dado_transp) and the facts loaded from them
 
@@ -2497,6 +2563,7 @@ CREATE SEQUENCE IF NOT EXISTS seq_tb_cds_domicilio;
 CREATE TABLE IF NOT EXISTS tb_renda_familiar (
 	co_renda_familiar bigint NOT NULL PRIMARY KEY
 );
+INSERT INTO tb_renda_familiar (co_renda_familiar) VALUES (1), (2), (3), (4), (5), (6), (7) ON CONFLICT DO NOTHING;
 
 CREATE TABLE IF NOT EXISTS tb_grau_parentesco (
 	co_grau_parentesco bigint NOT NULL PRIMARY KEY

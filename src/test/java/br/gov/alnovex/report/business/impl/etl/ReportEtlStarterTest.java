@@ -8,8 +8,9 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadaoVin
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoRelProcessamento.tbDadoRelProcessamento;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTempo.tbDimTempo;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimSexo.tbDimSexo;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoFicha.tbDimTipoFicha;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimDoseImunobiologico.tbDimDoseImunobiologico;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTurno.tbDimTurno;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEquipe.tbDimEquipe;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimMunicipio.tbDimMunicipio;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimProfissional.tbDimProfissional;
@@ -182,14 +183,6 @@ class ReportEtlStarterTest {
 			inserir(tbEquipe, tbEquipe.coSeqEquipe, equipe + 1L, tbEquipe.nuIne, INE[equipe], tbEquipe.noEquipe, "Equipe " + (equipe + 1),
 					tbEquipe.stAtivo, 1, tbEquipe.coUnidadeSaude, 1L);
 		}
-		sqlContext.delete(tbDimTipoFicha).where(tbDimTipoFicha.coSeqDimTipoFicha.ne(0L)).execute();
-		for (TipoDadoTranspEnum tipo : TipoDadoTranspEnum.values()) {
-			inserir(tbDimTipoFicha, tbDimTipoFicha.coSeqDimTipoFicha, tipo.getId(), tbDimTipoFicha.nuIdentificador, tipo.getId().toString(),
-					tbDimTipoFicha.dsTipoFicha, tipo.name());
-		}
-		sqlContext.delete(tbDimDoseImunobiologico).where(tbDimDoseImunobiologico.coSeqDimDoseImunobiologico.ne(0L)).execute();
-		inserir(tbDimDoseImunobiologico, tbDimDoseImunobiologico.coSeqDimDoseImunobiologico, 1L, tbDimDoseImunobiologico.nuIdentificador, "1",
-				tbDimDoseImunobiologico.sgDoseImunobiologico, "D1", tbDimDoseImunobiologico.nuOrdem, 1);
 		// citizens 1 and 2 (a family) in the first team, 3 in the second
 		for (int cidadao = 0; cidadao < 3; cidadao++) {
 			long id = cidadao + 1L;
@@ -311,6 +304,13 @@ class ReportEtlStarterTest {
 		assertEquals(List.of(cidadao2), coluna(tbFatVacinacao.coFatCidadaoPec));
 		assertEquals(List.of(cidadao3), coluna(tbFatVisitaDomiciliar.coFatCidadaoPec));
 		assertEquals(8L, sqlContext.newQuery().from(tbFatFichas).fetchCount());
+		// the static dimensions' rows are the schema's own: the woman's FCI, the attendance's shift
+		assertEquals(List.of("Ficha de cadastro individual Feminino"), sqlContext.newQuery().from(tbFatCadIndividual)
+				.join(tbDimTipoFicha).on(tbDimTipoFicha.coSeqDimTipoFicha.eq(tbFatCadIndividual.coDimTipoFicha))
+				.join(tbDimSexo).on(tbDimSexo.coSeqDimSexo.eq(tbFatCadIndividual.coDimSexo)).where(tbFatCadIndividual.coFatCidadaoPec.eq(cidadao2))
+				.select(tbDimTipoFicha.dsTipoFicha.concat(" ").concat(tbDimSexo.dsSexo)).fetch());
+		assertEquals(List.of("Manhã"), sqlContext.newQuery().from(tbFatAtendimentoIndividual).join(tbDimTurno)
+				.on(tbDimTurno.coSeqDimTurno.eq(tbFatAtendimentoIndividual.coDimTurno)).select(tbDimTurno.dsTurno).fetch());
 		// timeline of the individual registrations: one open version per citizen, known by its CNS
 		assertEquals(List.of(CNS), coluna(tbFatCidadao.nuCns));
 		assertEquals(List.of(SEM_DATA, SEM_DATA, SEM_DATA), coluna(tbFatCidadao.coDimTempoValidade));

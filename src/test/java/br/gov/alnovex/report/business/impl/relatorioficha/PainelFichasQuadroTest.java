@@ -1,8 +1,6 @@
 package br.gov.alnovex.report.business.impl.relatorioficha;
 
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbArquivoTemporario.tbArquivoTemporario;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimSexo.tbDimSexo;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoSaidaCadastro.tbDimTipoSaidaCadastro;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtividadeColetiva.tbFatAtividadeColetiva;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtvddColetivaExt.tbFatAtvddColetivaExt;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCadIndividual.tbFatCadIndividual;
@@ -17,6 +15,7 @@ import br.gov.alnovex.report.business.api.relatoriofichas.message.RelatorioFicha
 import br.gov.alnovex.report.business.impl.painelquadros.quadros.report.builders.QuadroListReportDTO;
 import br.gov.alnovex.report.business.impl.relatorioficha.atividadecoletiva.QuadroConfigRelatorioAtividadeColetivaPraticasEmSaude;
 import br.gov.alnovex.report.business.impl.relatorioficha.cadastroindividual.QuadroConfigRelatorioCadastroIndividualCondicoesSituacaoSaudeGerais;
+import br.gov.alnovex.report.business.impl.relatorioficha.cadastroindividual.QuadroConfigRelatorioCadastroIndividualFaixaEtaria;
 import br.gov.alnovex.report.business.impl.relatorioficha.cadastroindividual.QuadroConfigRelatorioCadastroIndividualSexo;
 import br.gov.alnovex.report.business.impl.relatorioficha.cadastroindividual.QuadroConfigRelatorioCadastroIndividualTipoSaidaCadatro;
 import br.gov.alnovex.report.business.impl.relatorioficha.cadastroindividual.RelatorioFichaCadastroIndividualSeletores;
@@ -66,36 +65,28 @@ class PainelFichasQuadroTest {
 	private static final long UNIDADE = 9301L;
 	private static final long USUARIO_PAINEL = 4301L;
 	private static final long USUARIO_RESUMO = 4302L;
-	private static final long MASCULINO = 9102L;
-	private static final long FEMININO = 9103L;
-	private static final long SEM_SAIDA = 9201L;
-	private static final long MUDANCA = 9202L;
+	// the schema's rows of sex and exit
+	private static final long MASCULINO = 1L;
+	private static final long FEMININO = 2L;
+	private static final long SEM_SAIDA = 0L;
+	private static final long MUDANCA = 2L;
 
 	@Autowired private SQLContext sqlContext;
 	@Autowired private PainelFichasQuadroService painelFichasQuadroService;
 	@Autowired private RelatorioFichasAsyncService relatorioFichasAsyncService;
 	@Autowired private AsyncJobManager jobManager;
 	@Autowired private QuadroConfigRelatorioCadastroIndividualSexo quadroSexo;
+	@Autowired private QuadroConfigRelatorioCadastroIndividualFaixaEtaria quadroFaixaEtaria;
 	@Autowired private QuadroConfigRelatorioCadastroIndividualCondicoesSituacaoSaudeGerais quadroCondicoesSaude;
 	@Autowired private QuadroConfigRelatorioCadastroIndividualTipoSaidaCadatro quadroSaida;
 	@Autowired private QuadroConfigRelatorioAtividadeColetivaPraticasEmSaude quadroPraticasEmSaude;
 
 	@BeforeEach
 	void gravarFatos() {
-		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbFatCadIndividual, tbFatAtividadeColetiva, tbFatAtvddColetivaExt, tbDimSexo,
-				tbDimTipoSaidaCadastro)) {
+		for (RelationalPath<?> tabela : List.<RelationalPath<?>>of(tbFatCadIndividual, tbFatAtividadeColetiva, tbFatAtvddColetivaExt)) {
 			sqlContext.delete(tabela).execute();
 		}
 		sqlContext.delete(tbArquivoTemporario).where(tbArquivoTemporario.coUsuario.in(USUARIO_PAINEL, USUARIO_RESUMO)).execute();
-		List<Path<?>> dimSexo = List.of(tbDimSexo.coSeqDimSexo, tbDimSexo.nuIdentificador, tbDimSexo.dsSexo);
-		inserir(tbDimSexo, dimSexo, 9101L, "-", "Não informado");
-		inserir(tbDimSexo, dimSexo, MASCULINO, "0", "Masculino");
-		inserir(tbDimSexo, dimSexo, FEMININO, "1", "Feminino");
-		List<Path<?>> dimSaida = List.of(tbDimTipoSaidaCadastro.coSeqDimTipoSaidaCadastro, tbDimTipoSaidaCadastro.nuIdentificador,
-				tbDimTipoSaidaCadastro.dsTipoSaidaCadastro);
-		inserir(tbDimTipoSaidaCadastro, dimSaida, SEM_SAIDA, "-", "Não informado");
-		inserir(tbDimTipoSaidaCadastro, dimSaida, MUDANCA, "1", "Mudança de território");
-
 		List<Path<?>> cadastro = List.of(tbFatCadIndividual.coSeqFatCadIndividual, tbFatCadIndividual.nuUuidFicha, tbFatCadIndividual.coDimTempo,
 				tbFatCadIndividual.coDimUnidadeSaude, tbFatCadIndividual.nuCns, tbFatCadIndividual.coDimSexo, tbFatCadIndividual.coDimTipoSaidaCadastro,
 				tbFatCadIndividual.dtObito, tbFatCadIndividual.stFumante, tbFatCadIndividual.stGestante);
@@ -105,6 +96,9 @@ class PainelFichasQuadroTest {
 		inserir(tbFatCadIndividual, cadastro, 4L, "ficha-4", 20240122L, UNIDADE, null, MASCULINO, MUDANCA, null, 1, null);
 		// de fora do período
 		inserir(tbFatCadIndividual, cadastro, 5L, "ficha-5", 20240201L, UNIDADE, null, MASCULINO, SEM_SAIDA, null, 1, null);
+		// the ages of 7 and 6 (the schema's rows of one age band)
+		sqlContext.update(tbFatCadIndividual).set(tbFatCadIndividual.coDimFaixaEtaria, 8L).where(tbFatCadIndividual.coSeqFatCadIndividual.eq(1L)).execute();
+		sqlContext.update(tbFatCadIndividual).set(tbFatCadIndividual.coDimFaixaEtaria, 7L).where(tbFatCadIndividual.coSeqFatCadIndividual.eq(2L)).execute();
 
 		// atividade 1: uma linha com antropometria e saúde ocular, outra com antropometria; atividade 2: sem prática
 		List<Path<?>> atividade = List.of(tbFatAtividadeColetiva.coSeqFatAtividadeColetiva, tbFatAtividadeColetiva.coDimTempo,
@@ -174,13 +168,16 @@ class PainelFichasQuadroTest {
 
 	@Test
 	void quadrosDoCadastroIndividualContamOsCidadaosVivosESemSaida() {
-		assertEquals(List.of("Masculino 1", "Feminino 1"), lista(quadroSexo.loadData(seletor())));
+		assertEquals(List.of("Masculino 1", "Feminino 1", "Indeterminado 0"), lista(quadroSexo.loadData(seletor())));
+		List<String> faixas = lista(quadroFaixaEtaria.loadData(seletor()));
+		assertEquals(21, faixas.size());
+		assertEquals(List.of("5 a 9 anos 2", "10 a 14 anos 0"), faixas.subList(5, 7));
 		Collection<QuadroConfigOpcoesDTO> condicoes = quadroCondicoesSaude.loadData(seletor());
 		assertEquals(17, condicoes.size());
 		assertEquals("1/0/1", opcao(condicoes, "Está fumante?"));
 		assertEquals("0/1/1", opcao(condicoes, "Está gestante?"));
 		// the exits panel drops the default filters: the citizen who moved out shows
-		assertEquals(List.of("Mudança de território 1"), lista(quadroSaida.loadData(seletor())));
+		assertEquals(List.of("Óbito 0", "Mudança de território 1"), lista(quadroSaida.loadData(seletor())));
 
 		// a dynamic filter chosen by the user narrows every quadro
 		RelatorioFichaSeletor masculino = seletor();
@@ -188,7 +185,7 @@ class PainelFichasQuadroTest {
 		assertEquals("1/0/0", opcao(quadroCondicoesSaude.loadData(masculino), "Está fumante?"));
 		RelatorioFichaSeletor fumanteNaoInformado = seletor();
 		fumanteNaoInformado.getDynamicSeletors().put(RelatorioFichaCadastroIndividualSeletores.ESTA_FUMANTE, List.of(-1));
-		assertEquals(List.of("Masculino 0", "Feminino 1"), lista(quadroSexo.loadData(fumanteNaoInformado)));
+		assertEquals(List.of("Masculino 0", "Feminino 1", "Indeterminado 0"), lista(quadroSexo.loadData(fumanteNaoInformado)));
 	}
 
 	@Test
@@ -220,7 +217,7 @@ class PainelFichasQuadroTest {
 		assertNull(mensagem.getException());
 		String csv = new String(mensagem.getReport(), StandardCharsets.UTF_8);
 		// the quadros in the panel's order, the filters without the panel's default ones
-		assertTrue(csv.endsWith("Sexo\nDescrição;Quantidade\nMasculino;1\nFeminino;0\n\nFiltros\nFiltro;Valores\nEstá fumante;Sim\n\n"), csv);
+		assertTrue(csv.endsWith("Sexo\nDescrição;Quantidade\nMasculino;1\nFeminino;0\nIndeterminado;0\n\nFiltros\nFiltro;Valores\nEstá fumante;Sim\n\n"), csv);
 		assertTrue(csv.startsWith("Ficha de cadastro individual\nPeríodo;01/01/2024 a 31/01/2024\nUnidade de saúde;UBS Norte\n"), csv);
 	}
 

@@ -2,8 +2,6 @@ package br.gov.alnovex.report.business.impl.consolidado.cadastro;
 
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbArquivoTemporario.tbArquivoTemporario;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoRelProcessamento.tbDadoRelProcessamento;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimSexo.tbDimSexo;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoDomicilio.tbDimTipoDomicilio;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCadDomiciliar.tbFatCadDomiciliar;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCadIndividual.tbFatCadIndividual;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -66,9 +64,10 @@ class RelatorioCadastroConsolidadoTest {
 	private static final long MUNICIPIO = 9100L;
 	private static final long UNIDADE = 9101L;
 	private static final long OUTRA_UNIDADE = 9102L;
-	private static final long CASA = 9201L;
-	private static final long MASCULINO = 9301L;
-	private static final long FEMININO = 9302L;
+	// the schema's rows
+	private static final long CASA = 1L;
+	private static final long MASCULINO = 1L;
+	private static final long FEMININO = 2L;
 
 	@Autowired private SQLContext sqlContext;
 	@Autowired private LoadRelatorioCadastroIndividualService service;
@@ -82,11 +81,6 @@ class RelatorioCadastroConsolidadoTest {
 			sqlContext.delete(tabela).execute();
 		}
 		sqlContext.delete(tbArquivoTemporario).where(tbArquivoTemporario.coUsuario.in(USUARIO_CSV, USUARIO_PDF, USUARIO_TODAS)).execute();
-		sqlContext.delete(tbDimSexo).where(tbDimSexo.coSeqDimSexo.in(MASCULINO, FEMININO)).execute();
-		sqlContext.insert(tbDimSexo).columns(tbDimSexo.coSeqDimSexo, tbDimSexo.nuIdentificador, tbDimSexo.dsSexo).values(MASCULINO, "0", "Masculino").execute();
-		sqlContext.insert(tbDimSexo).columns(tbDimSexo.coSeqDimSexo, tbDimSexo.nuIdentificador, tbDimSexo.dsSexo).values(FEMININO, "1", "Feminino").execute();
-		sqlContext.delete(tbDimTipoDomicilio).where(tbDimTipoDomicilio.coSeqDimTipoDomicilio.eq(CASA)).execute();
-		sqlContext.insert(tbDimTipoDomicilio).columns(tbDimTipoDomicilio.coSeqDimTipoDomicilio, tbDimTipoDomicilio.dsTipoDomicilio).values(CASA, "Casa").execute();
 		sqlContext.delete(tbDadoRelProcessamento).where(tbDadoRelProcessamento.coSeqDadoRelProcessamento.eq(PROCESSAMENTO)).execute();
 		sqlContext.insert(tbDadoRelProcessamento).set(tbDadoRelProcessamento.coSeqDadoRelProcessamento, PROCESSAMENTO)
 				.set(tbDadoRelProcessamento.dtProcessamentoInicio, Timestamp.valueOf("2024-04-01 02:00:00"))

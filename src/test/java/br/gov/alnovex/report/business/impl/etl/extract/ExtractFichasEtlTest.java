@@ -79,13 +79,13 @@ class ExtractFichasEtlTest extends AbstractFichasEtlTest {
 		carregar(ExtractAtendimentoDomiciliarService.class);
 
 		assertProcessada(1);
-		assertEquals(TIPO_FICHA + 10, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fad").and(tbFatFichas.nuUuidFicha.eq("ficha-fad"))));
+		assertEquals(10L, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fad").and(tbFatFichas.nuUuidFicha.eq("ficha-fad"))));
 		Long cidadao = cidadao(CNS);
 		Tuple atendimento = sqlContext.newQuery().select(tbFatAtendimentoDomiciliar.all()).from(tbFatAtendimentoDomiciliar).fetchOne();
 		Long chave = atendimento.get(tbFatAtendimentoDomiciliar.coSeqFatAtendDomiciliar);
 		assertEquals(cidadao, atendimento.get(tbFatAtendimentoDomiciliar.coFatCidadaoPec));
 		assertEquals(CNS, atendimento.get(tbFatAtendimentoDomiciliar.nuCns));
-		assertEquals(TIPO_FICHA + 10, atendimento.get(tbFatAtendimentoDomiciliar.coDimTipoFicha));
+		assertEquals(10L, atendimento.get(tbFatAtendimentoDomiciliar.coDimTipoFicha));
 		assertEquals(20240210L, atendimento.get(tbFatAtendimentoDomiciliar.coDimTempo));
 		assertEquals(valor(tbDimMunicipio.coSeqDimMunicipio, tbDimMunicipio.coIbge.eq(IBGE)), atendimento.get(tbFatAtendimentoDomiciliar.coDimMunicipio));
 		assertEquals(1, atendimento.get(tbFatAtendimentoDomiciliar.stCondicAcamado));
@@ -152,7 +152,7 @@ class ExtractFichasEtlTest extends AbstractFichasEtlTest {
 		assertProcessada(1);
 		assertProcessada(2);
 		Tuple cadastro = sqlContext.newQuery().select(tbFatCadDomiciliar.all()).from(tbFatCadDomiciliar).where(tbFatCadDomiciliar.nuUuidFicha.eq("fcd-1")).fetchOne();
-		assertEquals(TIPO_FICHA + 3, cadastro.get(tbFatCadDomiciliar.coDimTipoFicha));
+		assertEquals(3L, cadastro.get(tbFatCadDomiciliar.coDimTipoFicha));
 		assertEquals(1, cadastro.get(tbFatCadDomiciliar.stAnimalGato));
 		assertEquals(1, cadastro.get(tbFatCadDomiciliar.stAnimalRepteis));
 		assertEquals(0, cadastro.get(tbFatCadDomiciliar.stAnimalCachorro));
@@ -192,7 +192,7 @@ class ExtractFichasEtlTest extends AbstractFichasEtlTest {
 		Tuple atividade = sqlContext.newQuery().select(tbFatAtividadeColetiva.all()).from(tbFatAtividadeColetiva)
 				.where(tbFatAtividadeColetiva.nuUuidFicha.eq("fac-grupo")).fetchOne();
 		Long chave = atividade.get(tbFatAtividadeColetiva.coSeqFatAtividadeColetiva);
-		assertEquals(TIPO_FICHA + 6, atividade.get(tbFatAtividadeColetiva.coDimTipoFicha));
+		assertEquals(6L, atividade.get(tbFatAtividadeColetiva.coDimTipoFicha));
 		assertEquals(12, atividade.get(tbFatAtividadeColetiva.nuParticipantes));
 		assertEquals(1, atividade.get(tbFatAtividadeColetiva.nuParticipantesRegistrados));
 		assertEquals("|1|99|", atividade.get(tbFatAtividadeColetiva.dsFiltroPraticaSaude));
@@ -230,7 +230,7 @@ class ExtractFichasEtlTest extends AbstractFichasEtlTest {
 		Tuple fato = sqlContext.newQuery().select(tbFatAvaliacaoElegibilidade.all()).from(tbFatAvaliacaoElegibilidade).fetchOne();
 		assertEquals("fae-1", fato.get(tbFatAvaliacaoElegibilidade.nuUuidFicha));
 		assertEquals("dado-fae", fato.get(tbFatAvaliacaoElegibilidade.nuUuidDadoTransp));
-		assertEquals(TIPO_FICHA + 11, fato.get(tbFatAvaliacaoElegibilidade.coDimTipoFicha));
+		assertEquals(11L, fato.get(tbFatAvaliacaoElegibilidade.coDimTipoFicha));
 		assertEquals(cidadao(CNS), fato.get(tbFatAvaliacaoElegibilidade.coFatCidadaoPec));
 		assertEquals(1, fato.get(tbFatAvaliacaoElegibilidade.stCondicDomiciliado));
 		assertEquals(0, fato.get(tbFatAvaliacaoElegibilidade.stCondicAcamado));
@@ -256,7 +256,7 @@ class ExtractFichasEtlTest extends AbstractFichasEtlTest {
 		assertEquals(2, visitas.size());
 		Tuple visita = visitas.get(0);
 		assertEquals(cidadao, visita.get(tbFatVisitaDomiciliar.coFatCidadaoPec));
-		assertEquals(TIPO_FICHA + 8, visita.get(tbFatVisitaDomiciliar.coDimTipoFicha));
+		assertEquals(8L, visita.get(tbFatVisitaDomiciliar.coDimTipoFicha));
 		assertEquals(valor(tbFatFichas.nuUuidFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fvd")), visita.get(tbFatVisitaDomiciliar.nuUuidFicha));
 		assertEquals(1, visita.get(tbFatVisitaDomiciliar.stMotVisCadAtt));
 		assertEquals(1, visita.get(tbFatVisitaDomiciliar.stAcompGestante));
@@ -275,7 +275,7 @@ class ExtractFichasEtlTest extends AbstractFichasEtlTest {
 		assertEquals(1, ivcf.get(tbFatIvcf.stSgIdade));
 		assertEquals(0, ivcf.get(tbFatIvcf.stSgMarcha));
 		assertNull(ivcf.get(tbFatIvcf.stSgVisao));
-		assertEquals(TIPO_FICHA + 8, ivcf.get(tbFatIvcf.coDimTipoFicha));
+		assertEquals(8L, ivcf.get(tbFatIvcf.coDimTipoFicha));
 		assertEquals("fvd-1", ivcf.get(tbFatIvcf.nuUuidFicha));
 	}
 }

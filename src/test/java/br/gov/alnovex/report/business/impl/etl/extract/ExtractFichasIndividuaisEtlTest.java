@@ -6,7 +6,6 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCbo.tbD
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEspecialidade.tbDimEspecialidade;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimPoloBase.tbDimPoloBase;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimProcedimento.tbDimProcedimento;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoParticipacaoAtend.tbDimTipoParticipacaoAtend;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtdIndEncaminhamentos.tbFatAtdIndEncaminhamentos;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtdIndExames.tbFatAtdIndExames;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtdIndMedicamentos.tbFatAtdIndMedicamentos;
@@ -82,11 +81,8 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 
 	@Test
 	void faiGravaUmAtendimentoPorCidadaoComProblemasItensEIvcf() throws Exception {
-		sqlContext.delete(tbDimTipoParticipacaoAtend).where(tbDimTipoParticipacaoAtend.coSeqDimTpParticipAtend.ne(0L)).execute();
-		sqlContext.insert(tbDimTipoParticipacaoAtend).set(tbDimTipoParticipacaoAtend.coSeqDimTpParticipAtend, 905L)
-				.set(tbDimTipoParticipacaoAtend.nuIdentificador, "5").set(tbDimTipoParticipacaoAtend.dsTipoParticipacaoAtend, "Presencial").execute();
 		FichaAtendimentoIndividualChildThrift gestante = new FichaAtendimentoIndividualChildThrift().setCns(" " + CNS + " ").setTurno(1L)
-				.setDataHoraFinalAtendimento(FIM_ATENDIMENTO).setTipoParticipacaoCidadao(5L).setPeso(62.5).setPressaoSistolica((short) 120)
+				.setDataHoraFinalAtendimento(FIM_ATENDIMENTO).setTipoParticipacaoCidadao(1L).setPeso(62.5).setPressaoSistolica((short) 120)
 				.setPressaoDiastolica((short) 80).setDum(Date.valueOf("2023-12-01").getTime()).setIdadeGestacional(10).setVacinaEmDia(true)
 				.setProblemasCondicoes(List.of(problema("problema-fai")))
 				.setExamesSolicitados(List.of("0202031110")).setExamesAvaliados(List.of("0214010040"))
@@ -101,7 +97,7 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 		carregar(ExtractAtendimentoIndividualService.class);
 
 		assertProcessada(1);
-		assertEquals(TIPO_FICHA + 4, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fai").and(tbFatFichas.nuUuidFicha.eq("fai-1"))));
+		assertEquals(4L, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fai").and(tbFatFichas.nuUuidFicha.eq("fai-1"))));
 		List<Tuple> atendimentos = sqlContext.newQuery().select(tbFatAtendimentoIndividual.all()).from(tbFatAtendimentoIndividual)
 				.orderBy(tbFatAtendimentoIndividual.nuAtendimento.asc()).fetch();
 		assertEquals(2, atendimentos.size());
@@ -110,11 +106,11 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 		Long cidadao = cidadao(CNS);
 		assertEquals(cidadao, atendimento.get(tbFatAtendimentoIndividual.coFatCidadaoPec));
 		assertEquals(CNS, atendimento.get(tbFatAtendimentoIndividual.nuCns));
-		assertEquals(TIPO_FICHA + 4, atendimento.get(tbFatAtendimentoIndividual.coDimTipoFicha));
+		assertEquals(4L, atendimento.get(tbFatAtendimentoIndividual.coDimTipoFicha));
 		assertEquals(20240210L, atendimento.get(tbFatAtendimentoIndividual.coDimTempo));
 		assertEquals(valor(tbDimCbo.coSeqDimCbo, tbDimCbo.nuCbo.eq("225125")), atendimento.get(tbFatAtendimentoIndividual.coDimCbo1));
 		assertEquals(20231201L, atendimento.get(tbFatAtendimentoIndividual.coDimTempoDum));
-		assertEquals(905L, atendimento.get(tbFatAtendimentoIndividual.coDimTpParticipCidadao));
+		assertEquals(1L, atendimento.get(tbFatAtendimentoIndividual.coDimTpParticipCidadao));
 		assertEquals(new Timestamp(FIM_ATENDIMENTO), atendimento.get(tbFatAtendimentoIndividual.dtFinalAtendimento));
 		assertEquals((short) 120, atendimento.get(tbFatAtendimentoIndividual.nuPressaoSistolica));
 		assertEquals(62.5, atendimento.get(tbFatAtendimentoIndividual.nuPeso));
@@ -166,7 +162,7 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 		Tuple ivcf = sqlContext.newQuery().select(tbFatIvcf.all()).from(tbFatIvcf).fetchOne();
 		assertEquals(cidadao, ivcf.get(tbFatIvcf.coFatCidadaoPec));
 		assertEquals(7, ivcf.get(tbFatIvcf.nuResultado));
-		assertEquals(TIPO_FICHA + 4, ivcf.get(tbFatIvcf.coDimTipoFicha));
+		assertEquals(4L, ivcf.get(tbFatIvcf.coDimTipoFicha));
 	}
 
 	@Test
@@ -192,7 +188,7 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 		Long cidadao = cidadao(CNS);
 		Long cbo = valor(tbDimCbo.coSeqDimCbo, tbDimCbo.nuCbo.eq("225125"));
 		assertEquals(cidadao, atendimento.get(tbFatAtendimentoOdonto.coFatCidadaoPec));
-		assertEquals(TIPO_FICHA + 5, atendimento.get(tbFatAtendimentoOdonto.coDimTipoFicha));
+		assertEquals(5L, atendimento.get(tbFatAtendimentoOdonto.coDimTipoFicha));
 		assertEquals(cbo, atendimento.get(tbFatAtendimentoOdonto.coDimCbo1));
 		assertEquals(1, atendimento.get(tbFatAtendimentoOdonto.stCondutaTratamentoConcluid));
 		assertEquals(1, atendimento.get(tbFatAtendimentoOdonto.stGestante));
@@ -237,7 +233,7 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 		carregar(ExtractCadastroIndividualService.class);
 
 		assertProcessada(1);
-		assertEquals(TIPO_FICHA + 2, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fci")));
+		assertEquals(2L, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fci")));
 		Tuple fato = sqlContext.newQuery().select(tbFatCadIndividual.all()).from(tbFatCadIndividual).fetchOne();
 		Long chave = fato.get(tbFatCadIndividual.coSeqFatCadIndividual);
 		assertEquals(cidadao(CNS), fato.get(tbFatCadIndividual.coFatCidadaoPec));
@@ -245,7 +241,7 @@ class ExtractFichasIndividuaisEtlTest extends AbstractFichasEtlTest {
 		assertNotEquals(fato.get(tbFatCadIndividual.coFatCidadaoPec), fato.get(tbFatCadIndividual.coFatCidadaoPecResponsvl));
 		assertEquals(CNS, fato.get(tbFatCadIndividual.nuCns));
 		assertEquals("fci-origem", fato.get(tbFatCadIndividual.nuUuidFichaOrigem));
-		assertEquals(TIPO_FICHA + 2, fato.get(tbFatCadIndividual.coDimTipoFicha));
+		assertEquals(2L, fato.get(tbFatCadIndividual.coDimTipoFicha));
 		assertEquals(Date.valueOf("1990-05-20"), fato.get(tbFatCadIndividual.dtNascimento));
 		assertEquals("03", fato.get(tbFatCadIndividual.nuMicroArea));
 		assertEquals(1, fato.get(tbFatCadIndividual.stDefiAuditiva));

@@ -71,7 +71,7 @@ class ExtractOutrasFichasEtlTest extends AbstractFichasEtlTest {
 		carregar(ExtractFichaComplementarService.class);
 
 		assertProcessada(1);
-		assertEquals(TIPO_FICHA + 13, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fc").and(tbFatFichas.nuUuidFicha.eq("fc-1"))));
+		assertEquals(13L, valor(tbFatFichas.coDimTipoFicha, tbFatFichas.nuUuidDadoTransp.eq("dado-fc").and(tbFatFichas.nuUuidFicha.eq("fc-1"))));
 		Tuple fato = sqlContext.newQuery().select(tbFatComplementar.all()).from(tbFatComplementar).fetchOne();
 		assertEquals(cidadao(CNS), fato.get(tbFatComplementar.coFatCidadaoPec));
 		assertEquals(CNS, fato.get(tbFatComplementar.nuCns));
@@ -79,7 +79,7 @@ class ExtractOutrasFichasEtlTest extends AbstractFichasEtlTest {
 		assertEquals(CPF, fato.get(tbFatComplementar.nuCpfResponsavel));
 		assertNull(fato.get(tbFatComplementar.nuCnsResponsavel));
 		assertNotEquals(fato.get(tbFatComplementar.coFatCidadaoPec), fato.get(tbFatComplementar.coFatCidadaoPecResponsvl));
-		assertEquals(TIPO_FICHA + 13, fato.get(tbFatComplementar.coDimTipoFicha));
+		assertEquals(13L, fato.get(tbFatComplementar.coDimTipoFicha));
 		assertEquals(20240210L, fato.get(tbFatComplementar.coDimTempo));
 		assertEquals(valor(tbDimProfissional.coSeqDimProfissional, tbDimProfissional.nuCns.eq(CNS_PROFISSIONAL)), fato.get(tbFatComplementar.coDimProfissional));
 		assertEquals("fc-1", fato.get(tbFatComplementar.nuUuidFicha));
@@ -100,7 +100,7 @@ class ExtractOutrasFichasEtlTest extends AbstractFichasEtlTest {
 		assertEquals(cidadao(CPF), fato.get(tbFatMarcaConsumoAlimnt.coFatCidadaoPec));
 		assertEquals(CPF, fato.get(tbFatMarcaConsumoAlimnt.nuCpfCidadao));
 		assertEquals(20240210L, fato.get(tbFatMarcaConsumoAlimnt.coDimTempo));
-		assertEquals(TIPO_FICHA + 12, fato.get(tbFatMarcaConsumoAlimnt.coDimTipoFicha));
+		assertEquals(12L, fato.get(tbFatMarcaConsumoAlimnt.coDimTipoFicha));
 		assertEquals("fmca-1", fato.get(tbFatMarcaConsumoAlimnt.nuUuidFicha));
 
 		String erro = valor(tbRelatorioProcessamento.dsMensagemErro, tbRelatorioProcessamento.coSeqRelatorioProcessamento.eq(2L));
@@ -139,7 +139,7 @@ class ExtractOutrasFichasEtlTest extends AbstractFichasEtlTest {
 		assertNull(atendimento.get(tbFatProcedAtend.nuAltura));
 		assertEquals((short) 120, atendimento.get(tbFatProcedAtend.nuPressaoSistolica));
 		assertEquals(new Timestamp(DATA + 3_600_000), atendimento.get(tbFatProcedAtend.dtFinalAtendimento));
-		assertEquals(TIPO_FICHA + 7, atendimento.get(tbFatProcedAtend.coDimTipoFicha));
+		assertEquals(7L, atendimento.get(tbFatProcedAtend.coDimTipoFicha));
 		assertEquals(chave, atendimentos.get(1).get(tbFatProcedAtend.coFatProcedimento));
 		assertEquals(2, atendimentos.get(1).get(tbFatProcedAtend.nuAtendimento));
 		assertEquals(cidadao(CPF), atendimentos.get(1).get(tbFatProcedAtend.coFatCidadaoPec));
@@ -161,7 +161,7 @@ class ExtractOutrasFichasEtlTest extends AbstractFichasEtlTest {
 		Tuple ivcf = sqlContext.newQuery().select(tbFatIvcf.all()).from(tbFatIvcf).fetchOne();
 		assertEquals(cidadao(CNS), ivcf.get(tbFatIvcf.coFatCidadaoPec));
 		assertEquals(7, ivcf.get(tbFatIvcf.nuResultado));
-		assertEquals(TIPO_FICHA + 7, ivcf.get(tbFatIvcf.coDimTipoFicha));
+		assertEquals(7L, ivcf.get(tbFatIvcf.coDimTipoFicha));
 		assertEquals("fp-1", ivcf.get(tbFatIvcf.nuUuidFicha));
 	}
 
@@ -185,7 +185,7 @@ class ExtractOutrasFichasEtlTest extends AbstractFichasEtlTest {
 		Tuple fato = sqlContext.newQuery().select(tbFatVacinacao.all()).from(tbFatVacinacao).fetchOne();
 		assertEquals(cidadao, fato.get(tbFatVacinacao.coFatCidadaoPec));
 		assertEquals(20240210L, fato.get(tbFatVacinacao.coDimTempo));
-		assertEquals(TIPO_FICHA + 14, fato.get(tbFatVacinacao.coDimTipoFicha));
+		assertEquals(14L, fato.get(tbFatVacinacao.coDimTipoFicha));
 		assertEquals("fv-1", fato.get(tbFatVacinacao.nuUuidFicha));
 		assertEquals(List.of(0, 1), sqlContext.newQuery().select(tbFatVacinacaoVacina.stRegistroAnterior).from(tbFatVacinacaoVacina)
 				.where(tbFatVacinacaoVacina.coFatVacinacao.eq(fato.get(tbFatVacinacao.coSeqFatVacinacao)).and(tbFatVacinacaoVacina.nuUuidFicha.eq("fv-1")))

@@ -47,15 +47,15 @@ class ExtractPecAtendimentoEtlTest extends AbstractFichasEtlTest {
 		assertProcessada(1);
 		// one fichas row per part, both with the type of the clinical-record attendance
 		assertEquals(List.of("pec-fai", "pec-fv"), sqlContext.newQuery().select(tbFatFichas.nuUuidFicha).from(tbFatFichas)
-				.where(tbFatFichas.nuUuidDadoTransp.eq("dado-pec").and(tbFatFichas.coDimTipoFicha.eq(TIPO_FICHA + 9))).orderBy(tbFatFichas.nuUuidFicha.asc()).fetch());
+				.where(tbFatFichas.nuUuidDadoTransp.eq("dado-pec").and(tbFatFichas.coDimTipoFicha.eq(9L))).orderBy(tbFatFichas.nuUuidFicha.asc()).fetch());
 		Long cidadao = cidadao(CNS);
 		Tuple individual = sqlContext.newQuery().select(tbFatAtendimentoIndividual.all()).from(tbFatAtendimentoIndividual).fetchOne();
 		assertEquals(cidadao, individual.get(tbFatAtendimentoIndividual.coFatCidadaoPec));
-		assertEquals(TIPO_FICHA + 9, individual.get(tbFatAtendimentoIndividual.coDimTipoFicha));
+		assertEquals(9L, individual.get(tbFatAtendimentoIndividual.coDimTipoFicha));
 		assertEquals("pec-fai", individual.get(tbFatAtendimentoIndividual.nuUuidFicha));
 		Tuple vacina = sqlContext.newQuery().select(tbFatVacinacao.all()).from(tbFatVacinacao).fetchOne();
 		assertEquals(cidadao, vacina.get(tbFatVacinacao.coFatCidadaoPec));
-		assertEquals(TIPO_FICHA + 9, vacina.get(tbFatVacinacao.coDimTipoFicha));
+		assertEquals(9L, vacina.get(tbFatVacinacao.coDimTipoFicha));
 		assertEquals("pec-fv", vacina.get(tbFatVacinacao.nuUuidFicha));
 		assertEquals(valor(tbDimImunobiologico.coSeqDimImunobiologico, tbDimImunobiologico.nuIdentificador.eq("9042")),
 				valor(tbFatVacinacaoVacina.coDimImunobiologico, tbFatVacinacaoVacina.coFatVacinacao.eq(vacina.get(tbFatVacinacao.coSeqFatVacinacao))));

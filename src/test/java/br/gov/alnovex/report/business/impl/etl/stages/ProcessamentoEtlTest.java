@@ -5,7 +5,6 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbCidadaoGru
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoRelProcessamento.tbDadoRelProcessamento;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDadoTransp.tbDadoTransp;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCidadaoPecGrupo.tbDimCidadaoPecGrupo;
-import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimTipoFicha.tbDimTipoFicha;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimEquipe.tbDimEquipe;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimVinculacaoEquipes.tbDimVinculacaoEquipes;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbEquipe.tbEquipe;
@@ -226,10 +225,6 @@ class ProcessamentoEtlTest {
 
 	@Test
 	void reprocessamentoSeletivoTrocaOsFatosDaFichaMarcadaEDeixaAsOutras() throws Exception {
-		sqlContext.delete(tbDimTipoFicha).where(tbDimTipoFicha.coSeqDimTipoFicha.ne(0L)).execute();
-		for (TipoDadoTranspEnum tipo : TipoDadoTranspEnum.values()) {
-			inserir(tbDimTipoFicha, tbDimTipoFicha.coSeqDimTipoFicha, 900L + tipo.getId(), tbDimTipoFicha.nuIdentificador, tipo.getId().toString());
-		}
 		FichaVisitaDomiciliarChildThrift visita = new FichaVisitaDomiciliarChildThrift().setCnsCidadao(CNS).setTurno(1L).setMotivosVisita(List.of(1L))
 				.setIvcf(new IvcfThrift().setResultado(12).setDataResultado(DATA));
 		ficha(1, TipoDadoTranspEnum.CDS_FICHA_VISITA_DOMICILIAR, "fvd-1", new FichaVisitaDomiciliarMasterThrift().setUuidFicha("fvd-1").setTpCdsOrigem(3)

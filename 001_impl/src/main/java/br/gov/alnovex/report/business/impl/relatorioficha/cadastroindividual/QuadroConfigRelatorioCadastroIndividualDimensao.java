@@ -17,13 +17,15 @@ import com.querydsl.sql.SQLQuery;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Inject;
 
 /**
  * Quadro de uma dimensão do cadastro individual: cada linha da dimensão (menos a "-") com o número
- * de fichas nela, na ordem da chave. Uma dimensão estática lista todas as suas linhas, mesmo sem
- * fichas; uma dinâmica, só as que têm fichas.
+ * de fichas nela, na ordem da chave; linhas seguidas de mesma descrição (as idades de uma faixa etária)
+ * são uma só. Uma dimensão estática lista todas as suas linhas, mesmo sem fichas; uma dinâmica, só as
+ * que têm fichas.
  */
 public abstract class QuadroConfigRelatorioCadastroIndividualDimensao extends QuadroConfigTemplateQuadroListReportDTO {
 
@@ -69,8 +71,12 @@ public abstract class QuadroConfigRelatorioCadastroIndividualDimensao extends Qu
 				.select(dimensao.descricao, quantidadeOuZero)
 				.fetch();
 
-		List<QuadroListReportDTO> result = new LinkedList<>();
+		LinkedList<QuadroListReportDTO> result = new LinkedList<>();
 		for (Tuple tuple : list) {
+			if (!result.isEmpty() && Objects.equals(result.getLast().getDescricao(), tuple.get(dimensao.descricao))) {
+				result.getLast().setQuantidade(result.getLast().getQuantidade() + tuple.get(quantidadeOuZero));
+				continue;
+			}
 			QuadroListReportDTO dto = new QuadroListReportDTO();
 			dto.setDescricao(tuple.get(dimensao.descricao));
 			dto.setQuantidade(tuple.get(quantidadeOuZero));
