@@ -131,7 +131,7 @@ public class DimensaoCidServiceImpl implements DimensaoCidService {
 			return idCid;
 		}
 		
-		return this.insertRecordTmp(reportEtlContext, codigo);
+		return this.insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
 	}
 
 	public Long lookup(ReportEtlContext reportEtlContext, String codigo) throws ETLException { 
