@@ -65,13 +65,15 @@ public class DimensaoCidadaoGrupoServiceImpl {
 	 * Identifiers are tried in the order CNS, CPF, UUID, and the first match wins. Returns null
 	 * only when all three are absent after placeholder handling.
 	 */
-	private Long lookup(final ReportEtlContext reportEtlContext, String cns, final String uuId, String cpfCidadao) throws ETLException {
+	private Long lookup(final ReportEtlContext reportEtlContext, String cns, String uuId, String cpfCidadao) throws ETLException {
 
 		Long id = null;
 		// CNS preenchido apenas com o placeholder equivale a não informado
 		if(StringUtils.isNotEmpty(cns) && "0              ".equals(cns)) {
 			cns = null;
 		}
+		cns = StringUtils.trimToNull(cns);
+		uuId = StringUtils.trimToNull(uuId);
 		
 		if(StringUtils.isNotEmpty(cns)) {
 			id = innerLookup(reportEtlContext, cns);
@@ -81,6 +83,7 @@ public class DimensaoCidadaoGrupoServiceImpl {
 		if(StringUtils.isNotEmpty(cpfCidadao) && "0          ".equals(cpfCidadao)) {
 			cpfCidadao = null;
 		}
+		cpfCidadao = StringUtils.trimToNull(cpfCidadao);
 		
 		// CPF is consulted only when the CNS found nothing, so a citizen already known by CNS
 		// keeps that id even if the CPF belongs to another group row.
