@@ -180,7 +180,7 @@ public class DimensaoEspecialidadeServiceImpl implements DimensaoEspecialidadeSe
 			 return idTmp;
 		 }
 
-		 return insertRecordTmp(reportEtlContext, coEspecialidade);
+		 return insertRecordTmp(reportEtlContext, StringUtils.trim(coEspecialidade));
 	 }
 	 
 	 public Long lookup(ReportEtlContext reportEtlContext, String coEspecialidade) throws ETLException {
