@@ -143,7 +143,7 @@ public class DimensaoInepServiceImpl implements DimensaoInepService {
             return idInep;
         // Reached only for an identifier of 1 to 8 characters that was not found, since lookup
         // returns the "not informed" id for all other input.
-        return insertRecordTmp(reportEtlContext, codigo);
+        return insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
     }
 
     private Long insertRecordTmp(final ReportEtlContext reportEtlContext, final String codigo) throws ETLException {
