@@ -162,7 +162,7 @@ public class DimensaoMunicipioServiceImpl implements DimensaoMunicipioService {
 		if (id != null) {
 			return id;
 		}
-		return insertRecordTmp(reportEtlContext, codigo);
+		return insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
 	}
 
 	/**
