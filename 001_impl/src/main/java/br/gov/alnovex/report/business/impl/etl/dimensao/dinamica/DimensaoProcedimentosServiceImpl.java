@@ -90,8 +90,8 @@ public class DimensaoProcedimentosServiceImpl implements DimensaoProcedimentosSe
 				return false; 
 			}
 			
-			// Loaded once per run, and only when rows are pending. Collectors.toMap throws
-			// IllegalStateException if two AB rows reference the same SIGTAP procedure.
+			// Loaded once per run, and only when rows are pending. If two AB rows reference the
+			// same SIGTAP procedure, the first one found is kept.
 			Map<String, String> sigtapComReferenciaAb = this.todosProcedimentosSigtapComReferenciaAb();
 			
 			while(iterator.hasNext()) {
@@ -234,7 +234,8 @@ public class DimensaoProcedimentosServiceImpl implements DimensaoProcedimentosSe
 			.join(tbProcedAb).on(tbProcedAb.coProcedRefSigtap.eq(QTbProced.tbProced.coSeqProced))
 		.fetch().stream().collect(Collectors.toMap(
 			(t) -> t.get(QTbProced.tbProced.coProced), 
-			(t) -> t.get(tbProcedAb.coProced))
+			(t) -> t.get(tbProcedAb.coProced),
+			(primeiro, outro) -> primeiro)
 		);
 	}
 
