@@ -319,7 +319,7 @@ class RelatoriosPresentersTest {
 		String texto = new PdfTextExtractor(new PdfReader(tela.<ByteArrayReportPdf>ultima("downloadReport").getPdf())).getTextFromPage(1);
 		// quantity, identified, not identified: the unit's rows only
 		assertTrue(texto.contains("Unidade de saúde: UBS Saco Grande") && texto.contains("Janeiro/2024 Ficha de atendimento individual110")
-				&& texto.contains("Janeiro/2024 Ficha de atividade coletiva303"), texto);
+				&& texto.contains("Janeiro/2024 Ficha de atividade coletiva3\n"), texto);
 		ultimoArquivoPronto(tela, ArquivoTemporarioIdentificadorEnum.RELATORIO_SERIE_HISTORICA_RESUMO_PRODUCAO);
 		presenter.release();
 	}

@@ -147,14 +147,14 @@ class RelatorioProducaoSerieHistoricaTest {
 		List<QueryDTO> cadastros = resumoProducao.loadFichasDeCadastros(seletor(), QuadroType.JASPER_REPORTS_PDF);
 		assertEquals(6, cadastros.size());
 		assertEquals("1: 2/1/1, 2: 0/0/0, 3: 1/0/1", serie(cadastros, PainelFichasQuadroTypes.CADASTRO_INDIVIDUAL));
-		assertEquals("1: 1/0/1, 2: 0/0/0, 3: 0/0/0", serie(cadastros, PainelFichasQuadroTypes.CADASTRO_DOMICILIAR));
+		assertEquals("1: 1/null/null, 2: 0/null/null, 3: 0/null/null", serie(cadastros, PainelFichasQuadroTypes.CADASTRO_DOMICILIAR));
 		assertEquals("Março/2024", cadastros.get(5).getDescricaoMesAno());
 
 		List<QueryDTO> producao = resumoProducao.loadFichasDeProducao(seletor(), QuadroType.JASPER_REPORTS_PDF);
 		assertEquals(30, producao.size());
 		assertEquals("1: 1/1/0, 2: 0/0/0, 3: 2/1/1", serie(producao, PainelFichasQuadroTypes.ATENDIMENTO_INDIVIDUAL));
 		assertEquals("1: 0/0/0, 2: 1/1/0, 3: 0/0/0", serie(producao, PainelFichasQuadroTypes.VISITA_DOMICILIAR));
-		assertEquals("1: 0/0/0, 2: 0/0/0, 3: 0/0/0", serie(producao, PainelFichasQuadroTypes.VACINACAO));
+		assertEquals("1: 0/null/null, 2: 0/null/null, 3: 0/null/null", serie(producao, PainelFichasQuadroTypes.VACINACAO));
 	}
 
 	@Test

@@ -167,11 +167,11 @@ public class QueryReportProducaoSerieHistoricaResumoProducao {
         final StringPath PATH_VF_NU_CNS = Expressions.stringPath(PATH_VF, "nuCns");
         // For fichas with identified counts, nuCns counts the rows whose nuCns is neither null nor
         // the padded placeholder string, and coalesce turns an empty group into 0; for other
-        // fichas, COUNT(null) always yields 0, so the column exists in every union branch with the
-        // same type.
+        // fichas, NULLIF(COUNT(null), 0) always yields a null of the count type, so the column exists
+        // in every union branch with the same type.
         final NumberExpression<Long> PATH_VF_nuCns = showCnsIdentificado ? PATH_VF_NU_CNS.nullif("0              ").count()
                 .coalesce(Expressions.numberTemplate(Long.class, "0")).as("nuCns") : Expressions
-                .numberTemplate(Long.class, "null").count().as("nuCns");
+                .numberTemplate(Long.class, "null").count().nullif(0L).as("nuCns");
 
         final VirtualFact<VirtualFactSelector> virtualFact = createVirtualFact(quadroTypes, PATH_VF);
 
