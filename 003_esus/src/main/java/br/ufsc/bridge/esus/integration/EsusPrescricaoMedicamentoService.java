@@ -497,11 +497,14 @@ public class EsusPrescricaoMedicamentoService implements PrescricaoMedicamentoEs
 	}
 
 	/**
-	 * The id lists are collected before the emptiness check, so a null medicamentos list throws
-	 * here rather than being handled.
+	 * The id lists are collected before the emptiness check; a null medicamentos list yields no
+	 * rows.
 	 */
 	private List<ReceitaMedicamentoPrescricaoRowItem> getRowItem(final ImpressaoMedicamentosDto dto) {
 		List<ReceitaMedicamentoPrescricaoRowItem> rowItems = new ArrayList<>();
+		if (dto.getMedicamentos() == null) {
+			return rowItems;
+		}
 
 		final List<Long> formasFarmaceuticasList = dto.getMedicamentos().stream().map(MedicamentoToPrintDto::getFormaFarmaceutica).collect(Collectors.toList());
 		// This list may contain nulls; getUnidadesMedida skips the query when every entry is null.
