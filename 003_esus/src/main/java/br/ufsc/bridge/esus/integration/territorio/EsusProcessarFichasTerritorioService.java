@@ -27,6 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Primary
 @Service
@@ -42,8 +43,8 @@ public class EsusProcessarFichasTerritorioService implements ProcessarFichasTerr
 
   @Transactional
   public Boolean processarFichasPendenteProcessamento(ProcessamentoTerritorioDto input) {
-    // Reports whether any form was processed; errors are logged and swallowed, so false can also
-    // mean a failure happened.
+    // Reports whether any form was processed; on an error nothing is applied: it is logged, the
+    // transaction is marked for rollback and false is returned.
     boolean processamentoRealizado = false;
     try{     
       String uuidFichaNaoProcessadaImovel = null;
@@ -75,6 +76,8 @@ public class EsusProcessarFichasTerritorioService implements ProcessarFichasTerr
       
     } catch (Exception e) {
       log.error("Error ao realizar o processamento do território.", e);
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+      processamentoRealizado = false;
     }
     
     return processamentoRealizado;
