@@ -161,8 +161,8 @@ public class ProcessamentoFamiliasDomicilioService {
     //Verifica se o CNES ou o INE antigo é diferente do novo.
     private boolean checkCnesIneDiferenteAntigo(String ineAntigo, String cnesAntigo, String ineNovo, String cnesNovo) {
         // The stored INE is compared with the formatted new INE, since families store INE already
-        // formatted; a null cnesNovo or ineAntigo throws here.
-        return !cnesNovo.equals(cnesAntigo) || !ineAntigo.equals(EquipeFormatter.getIne(ineNovo));
+        // formatted; a null cnesNovo throws here.
+        return !cnesNovo.equals(cnesAntigo) || !Objects.equals(ineAntigo, EquipeFormatter.getIne(ineNovo));
     }
 
     private boolean checkIsTerritorioDiferente(ProcessamentoFamiliaImovelInput processamentoFamiliaImovelInput) {
