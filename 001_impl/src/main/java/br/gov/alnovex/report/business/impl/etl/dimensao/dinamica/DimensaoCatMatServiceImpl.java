@@ -210,7 +210,7 @@ public class DimensaoCatMatServiceImpl implements DimensaoCatMatService {
 
         // Unknown codes get a placeholder row immediately so fact rows can reference its id before
         // normalize enriches it.
-        return insertRecordTmp(reportEtlContext, codigo);
+        return insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
     }
 
     public Long lookup(final ReportEtlContext reportEtlContext, String codigo) throws ETLException {

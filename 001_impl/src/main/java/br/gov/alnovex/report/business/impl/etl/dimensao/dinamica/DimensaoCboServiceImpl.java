@@ -165,7 +165,7 @@ public class DimensaoCboServiceImpl implements DimensaoCboService {
             return idCbo;
         }
 
-        return insertRecordTmp(reportEtlContext, codigo);
+        return insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
     }
     
     public Long lookup(final String nuCbo) throws ETLException {

@@ -181,7 +181,7 @@ public class DimensaoCiapServiceImpl implements DimensaoCiapService {
 			return idCbo;
 		}
 		
-		return this.insertRecordTmp(reportEtlContext, codigo);
+		return this.insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
 	}
 
 	public Long lookup(ReportEtlContext reportEtlContext, String codigo) throws ETLException { 

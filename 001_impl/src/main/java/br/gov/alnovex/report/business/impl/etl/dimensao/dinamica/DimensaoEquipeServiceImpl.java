@@ -136,7 +136,7 @@ public class DimensaoEquipeServiceImpl implements DimensaoEquipeService {
         if (idEquipe != null) {
             return idEquipe;
         }
-        return insertRecordTmp(reportEtlContext, nuIne);
+        return insertRecordTmp(reportEtlContext, StringUtils.trim(nuIne));
     }
 
     private Long createEmptyRecord(ReportEtlContext reportEtlContext) throws ETLException {

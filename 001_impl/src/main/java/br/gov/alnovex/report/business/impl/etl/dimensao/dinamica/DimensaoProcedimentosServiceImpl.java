@@ -288,7 +288,7 @@ public class DimensaoProcedimentosServiceImpl implements DimensaoProcedimentosSe
 		if (procedimentoId != null) {
 			return procedimentoId;
 		}		
-		return this.insertRecordTmp(reportEtlContext, codigoProcedimento);		
+		return this.insertRecordTmp(reportEtlContext, StringUtils.trim(codigoProcedimento));		
 	}
 	
 	/**

@@ -155,7 +155,7 @@ public class DimensaoProfissionalServiceImpl implements DimensaoProfissionalServ
     public Long lookupOrInsert(ReportEtlContext reportEtlContext, String nuCns) throws ETLException {
         List<Long> idProf = lookup(reportEtlContext, Collections.singletonList(nuCns));
         if (idProf == null || idProf.isEmpty()) {
-            return insertRecordTmp(reportEtlContext, nuCns);
+            return insertRecordTmp(reportEtlContext, StringUtils.trim(nuCns));
         }
         return idProf.get(0);
     }

@@ -165,7 +165,7 @@ public class DimensaoUnidadeSaudeServiceImpl implements DimensaoUnidadeSaudeServ
 			return idUnidadeSaude;
 		}
 		
-		return insertRecordTmp(reportEtlContext, codigo);
+		return insertRecordTmp(reportEtlContext, StringUtils.trim(codigo));
 	}
 
 	
