@@ -274,8 +274,11 @@ class TerritorioServicesTest {
 		assertEquals(0, sqlContext.newQuery().from(tbDadoTransp).where(tbDadoTransp.coUnicoFicha.eq("fci-outra-versao")).fetchCount());
 	}
 
-	@Test
-	void fichasNaoEnviadasDoImovelEDoCidadaoSaoTransmitidasEAplicadas() throws Exception {
+	/**
+	 * Property 9000 with its unsent FCD "fcd-p", and the dependent's unsent FCI "fci-p" of the data
+	 * given.
+	 */
+	private CadastroDomiciliarThrift fichasNaoEnviadas(byte[] fci) throws Exception {
 		sqlContext.insert(tbCdsDomicilio).columns(tbCdsDomicilio.coSeqCdsDomicilio, tbCdsDomicilio.coUnicoDomicilio, tbCdsDomicilio.coUnicoUltimaFicha,
 				tbCdsDomicilio.dtUltimaFicha, tbCdsDomicilio.stAtivo).values(9000L, "dom-p", "fcd-0", new Timestamp(DATA_COLETA - DIA), 1).execute();
 		CadastroDomiciliarThrift fcd = new CadastroDomiciliarThrift().setUuid("fcd-p").setUuidFichaOriginadora("dom-p").setTpCdsOrigem(3)
@@ -284,10 +287,16 @@ class TerritorioServicesTest {
 				tbCdsCadDomiciliar.coUnicoDomicilio, tbCdsCadDomiciliar.stVersaoAtual, tbCdsCadDomiciliar.tpStatusFicha, tbCdsCadDomiciliar.imDadoSerializado)
 				.values(9000L, "fcd-p", "dom-p", 1, "NAO_ENVIADA", serializar(fcd)).execute();
 		sqlContext.update(tbCidadao).set(tbCidadao.nuUuidUltimaFicha, "fci-0").where(tbCidadao.coSeqCidadao.eq(DEPENDENTE)).execute();
+		fichaIndividual(9000L, "fci-0", 0, "ENVIADA", null);
+		fichaIndividual(9001L, "fci-p", 1, "NAO_ENVIADA", fci);
+		return fcd;
+	}
+
+	@Test
+	void fichasNaoEnviadasDoImovelEDoCidadaoSaoTransmitidasEAplicadas() throws Exception {
 		CadastroIndividualThrift fci = new CadastroIndividualThrift().setUuid("fci-p").setUuidFichaOriginadora("fci-0").setTpCdsOrigem(3)
 				.setHeaderTransport(header()).setIdentificacaoUsuarioCidadao(new IdentificacaoUsuarioCidadaoThrift().setCnsCidadao(CNS_DEPENDENTE));
-		fichaIndividual(9000L, "fci-0", 0, "ENVIADA", null);
-		fichaIndividual(9001L, "fci-p", 1, "NAO_ENVIADA", serializar(fci));
+		CadastroDomiciliarThrift fcd = fichasNaoEnviadas(serializar(fci));
 
 		assertTrue(processarFichasService.processarFichasPendenteProcessamento(new ProcessamentoTerritorioDto(9000L, List.of(DEPENDENTE))));
 
@@ -301,6 +310,32 @@ class TerritorioServicesTest {
 
 		// nothing is left pending
 		assertFalse(processarFichasService.processarFichasPendenteProcessamento(new ProcessamentoTerritorioDto(9000L, List.of(DEPENDENTE))));
+	}
+
+	@Test
+	void fichaNaoEnviadaIlegivelDeUmMembroNaoDeixaNadaAplicado() throws Exception {
+		fichasNaoEnviadas(ILEGIVEL);
+
+		assertFalse(processarFichasService.processarFichasPendenteProcessamento(new ProcessamentoTerritorioDto(9000L, List.of(DEPENDENTE))));
+
+		assertEquals(0, sqlContext.newQuery().from(tbDadoTransp).fetchCount());
+		assertEquals("NAO_ENVIADA", sqlContext.newQuery().select(tbCdsCadDomiciliar.tpStatusFicha).from(tbCdsCadDomiciliar).fetchOne());
+		assertEquals("fcd-0", domicilio().get(tbCdsDomicilio.coUnicoUltimaFicha));
+	}
+
+	@Test
+	void imovelDeEquipeSemIneEAtualizado() throws Exception {
+		ImovelOldPecDto imovel = imovel(null);
+		imovel.setIne(null);
+		territorioService.salvarImovel(imovel, usuario());
+		ImovelOldPecDto atualizacao = imovel(domicilio().get(tbCdsDomicilio.coSeqCdsDomicilio));
+		atualizacao.setIne(null);
+		atualizacao.setDataColeta(DATA_COLETA + DIA);
+
+		territorioService.salvarImovel(atualizacao, usuario());
+
+		assertEquals(fcd(1).getUuid(), domicilio().get(tbCdsDomicilio.coUnicoUltimaFicha));
+		assertNull(domicilio().get(tbCdsDomicilio.nuIne));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCidadao
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbLocalidade.tbLocalidade;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbMedicamento.tbMedicamento;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbMedicamentoCatmat.tbMedicamentoCatmat;
+import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbProced.tbProced;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbUf.tbUf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -28,10 +29,12 @@ import br.gov.alnovex.report.business.api.etl.ETLConstants;
 import br.gov.alnovex.report.business.api.etl.context.ReportEtlContext;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoCatMatService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoCboService;
+import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoCidService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoEquipeService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoFormaFarmaceuticaService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoMunicipioService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoPovoComunidadeTradicionalService;
+import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoProcedimentosService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoProfissionalService;
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoTempoService;
 import br.gov.alnovex.report.business.api.etl.dimensao.estatica.DimensaoEtniaService;
@@ -94,6 +97,8 @@ class DimensaoEtlTest {
 	@Autowired private DimensaoTempoNormalize tempoNormalize;
 	@Autowired private DimensaoTempoService tempoService;
 	@Autowired private DimensaoCboService cboService;
+	@Autowired private DimensaoCidService cidService;
+	@Autowired private DimensaoProcedimentosService procedimentosService;
 	@Autowired private DimensaoMunicipioService municipioService;
 	@Autowired private DimensaoEquipeService equipeService;
 	@Autowired private DimensaoProfissionalService profissionalService;
@@ -111,7 +116,7 @@ class DimensaoEtlTest {
 				QTbDimUnidadeSaude.tbDimUnidadeSaude, QTbDimProcedimento.tbDimProcedimento, QTbDimEspecialidade.tbDimEspecialidade,
 				QTbDimImunobiologico.tbDimImunobiologico, QTbDimInep.tbDimInep, QTbDimDsei.tbDimDsei, QTbDimPoloBase.tbDimPoloBase,
 				QTbDimAldeia.tbDimAldeia, QTbDimAgrupadorFiltro.tbDimAgrupadorFiltro, tbUf, tbLocalidade, tbCbo, tbEquipe, tbMedicamento,
-				tbMedicamentoCatmat, tbFatCidadaoPec, tbDimCidadaoPecGrupo)) {
+				tbMedicamentoCatmat, tbFatCidadaoPec, tbDimCidadaoPecGrupo, tbProced)) {
 			sqlContext.delete(tabela).execute();
 		}
 		sqlContext.delete(tbDimEtnia).where(tbDimEtnia.coSeqDimEtnia.ne(ETLConstants.ID_DIM_NAO_INFORMADO)).execute();
@@ -224,6 +229,37 @@ class DimensaoEtlTest {
 		// blanks among the CNS of a professional's history are skipped
 		Long id = profissionalService.lookupOrInsert(ctx, "700000000000001");
 		assertEquals(Arrays.asList(id), profissionalService.lookup(Arrays.asList(" ", "700000000000001", null)));
+	}
+
+	@Test
+	void codigoComEspacosEGravadoComoABuscaOProcura() throws Exception {
+		ReportEtlContext ctx = factory.createWithCache();
+		Long cid = cidService.lookupOrInsert(ctx, " A00 ");
+		assertEquals(cid, cidService.lookupOrInsert(ctx, "A00"));
+		Long equipe = equipeService.lookupOrInsert(ctx, "0000123456 ");
+		assertEquals(equipe, equipeService.lookupOrInsert(ctx, " 0000123456"));
+		assertEquals("0000123456", sqlContext.newQuery().select(tbDimEquipe.nuIne).from(tbDimEquipe).where(tbDimEquipe.coSeqDimEquipe.eq(equipe)).fetchOne());
+
+		Long cidadao = cidadaoGrupoService.lookup(ctx, "700000000000003 ");
+		ctx.flush();
+		cache.clear();
+		assertEquals(cidadao, cidadaoGrupoService.lookup(factory.createWithCache(), "700000000000003"));
+		assertEquals(1, sqlContext.newQuery().from(tbFatCidadaoPec).fetchCount());
+	}
+
+	@Test
+	void procedimentosAbDeUmMesmoSigtapNaoParamANormalizacao() throws Exception {
+		sqlContext.insert(tbProced).set(tbProced.coSeqProced, 1L).set(tbProced.coProced, "0999999999").set(tbProced.noProced, "Sigtap").execute();
+		sqlContext.insert(tbProced).set(tbProced.coSeqProced, 2L).set(tbProced.coProced, "ABPG901").set(tbProced.coProcedRefSigtap, 1L).execute();
+		sqlContext.insert(tbProced).set(tbProced.coSeqProced, 3L).set(tbProced.coProced, "ABPG902").set(tbProced.coProcedRefSigtap, 1L).execute();
+		Long sigtap = procedimentosService.lookupOrInsert(factory.createWithCache(), "0999999999");
+
+		normalizar();
+
+		Long referencia = sqlContext.newQuery().select(QTbDimProcedimento.tbDimProcedimento.coSeqDimProcedRefAb).from(QTbDimProcedimento.tbDimProcedimento)
+				.where(QTbDimProcedimento.tbDimProcedimento.coSeqDimProcedimento.eq(sigtap)).fetchOne();
+		assertTrue(List.of("ABPG901", "ABPG902").contains(sqlContext.newQuery().select(QTbDimProcedimento.tbDimProcedimento.coProced)
+				.from(QTbDimProcedimento.tbDimProcedimento).where(QTbDimProcedimento.tbDimProcedimento.coSeqDimProcedimento.eq(referencia)).fetchOne()));
 	}
 
 	@Test
