@@ -9,7 +9,6 @@ import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.gov.bradebex.esus.sql.query.SQLInsertWrapper;
 
 import com.querydsl.core.dml.StoreClause;
-import com.querydsl.core.types.Expression;
 import com.querydsl.core.types.Path;
 import com.querydsl.core.types.dsl.Expressions;
 import com.querydsl.sql.RelationalPath;
@@ -102,7 +101,7 @@ public class ReportEtlPersistenceContext {
 		Object value = cache == null ? null : cache.get(settings.getTable(), key);
 		if (value == null) {
 			var query = sqlContext.newQuery()
-					.select((Expression<?>) settings.getResult())
+					.select(settings.getResult())
 					.from(settings.getTable())
 					.where(settings.getPredicate());
 			if (settings.isAllowMultipleResults()) {
