@@ -7,6 +7,7 @@ import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtendim
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtividadeColetiva.tbFatAtividadeColetiva;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatAtvddColetivaExt.tbFatAtvddColetivaExt;
 import static br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbFatCadIndividual.tbFatCadIndividual;
+import static br.gov.bradebex.esus.sql.ReportQueryDslSqlHelper.MAX_DATE_LONG;
 
 import br.gov.alnovex.report.business.api.etl.dimensao.dinamica.DimensaoTempoService;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlContextFactory;
@@ -163,8 +164,8 @@ public class RelatoriosExemplo {
 		sql.insert(tbDimUnidadeSaude).set(tbDimUnidadeSaude.coSeqDimUnidadeSaude, UNIDADE).set(tbDimUnidadeSaude.nuCnes, "9990011")
 				.set(tbDimUnidadeSaude.noUnidadeSaude, "UBS do exemplo").set(tbDimUnidadeSaude.stRegistroValido, 1).execute();
 		sql.insert(tbFatCadIndividual).set(tbFatCadIndividual.coSeqFatCadIndividual, FATO).set(tbFatCadIndividual.nuUuidFichaOrigem, "exemplo")
-				.set(tbFatCadIndividual.coDimTempo, tempo).set(tbFatCadIndividual.coDimTempoValidade, 30001231L)
-				.set(tbFatCadIndividual.coDimTempoValidadeRecusa, 30001231L).set(tbFatCadIndividual.coDimMunicipio, MUNICIPIO)
+				.set(tbFatCadIndividual.coDimTempo, tempo).set(tbFatCadIndividual.coDimTempoValidade, MAX_DATE_LONG)
+				.set(tbFatCadIndividual.coDimTempoValidadeRecusa, MAX_DATE_LONG).set(tbFatCadIndividual.coDimMunicipio, MUNICIPIO)
 				.set(tbFatCadIndividual.coDimUnidadeSaude, UNIDADE).set(tbFatCadIndividual.stRecusaCadastro, 0).set(tbFatCadIndividual.stFichaInativa, 0)
 				.set(tbFatCadIndividual.stGeradoAutomaticamente, 0).execute();
 		sql.insert(tbFatAtividadeColetiva).set(tbFatAtividadeColetiva.coSeqFatAtividadeColetiva, FATO).set(tbFatAtividadeColetiva.coDimTempo, tempo)
