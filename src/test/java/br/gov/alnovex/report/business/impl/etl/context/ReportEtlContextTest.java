@@ -59,6 +59,12 @@ class ReportEtlContextTest {
 		sqlContext.delete(tbDimCbo).where(tbDimCbo.coSeqDimCbo.eq(id)).execute();
 		assertEquals(id, cached.<Long>lookup(lookupCbo("ctx-1")));
 		assertNull(factory.create().lookup(lookupCbo("ctx-1")));
+
+		// a context from create() keeps a cache of its own
+		ReportEtlContext proprio = factory.create();
+		proprio.put(tbDimCbo, "ctx-1", id);
+		assertEquals(id, proprio.<Long>getByCache(tbDimCbo, "ctx-1"));
+		assertNull(cached.getByCache(tbDimCbo, "ctx-1"));
 	}
 
 	@Test

@@ -11,9 +11,9 @@ class ReportEtlContextFactory(
 ) {
 
     fun create(): ReportEtlContext {
-        // Passing null as the cache context means contexts from this method never share cached
-        // data with those from createWithCache.
-        return ReportEtlContextImpl(sqlContext, null)
+        // Each context from this method gets a cache of its own, so it never shares cached data
+        // with those from createWithCache.
+        return ReportEtlContextImpl(sqlContext, ReportEtlCachContext())
     }
 
     /**
