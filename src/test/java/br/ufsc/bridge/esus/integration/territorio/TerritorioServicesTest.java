@@ -339,6 +339,21 @@ class TerritorioServicesTest {
 	}
 
 	@Test
+	void membroQueVoltaDaMudancaPerdeOMotivoDeSaida() throws Exception {
+		ImovelOldPecDto imovel = imovel(null);
+		imovel.getFamilias().get(0).getCidadaos().get(1).setMudouSe(true);
+		territorioService.salvarImovel(imovel, usuario());
+		assertEquals(EsusCidadaoTerritorioService.MOTIVO_SAIDA_MUDANCA_TERRITORIO, fci(ultimaFicha(DEPENDENTE)).getMotivoSaida());
+		ImovelOldPecDto atualizacao = imovel(domicilio().get(tbCdsDomicilio.coSeqCdsDomicilio));
+		atualizacao.setDataColeta(DATA_COLETA + DIA);
+		atualizacao.getFamilias().get(0).getCidadaos().get(1).setMudouSe(false);
+
+		territorioService.salvarImovel(atualizacao, usuario());
+
+		assertFalse(fci(ultimaFicha(DEPENDENTE)).isSetMotivoSaida());
+	}
+
+	@Test
 	void falhaDeTransporteDeUmMembroDesfazASalvaERegistraOErroQueORemoveErroLimpa() throws Exception {
 		dadoTransp(9000L, TipoDadoTranspEnum.CDS_CADASTRO_INDIVIDUAL, "fci-ilegivel", ILEGIVEL);
 		sqlContext.update(tbCidadao).set(tbCidadao.nuUuidUltimaFicha, "fci-ilegivel").where(tbCidadao.coSeqCidadao.eq(DEPENDENTE)).execute();

@@ -50,6 +50,8 @@ public class EsusCidadaoTerritorioService {
 				ficha.setMotivoSaida(MOTIVO_SAIDA_OBITO);
 			} else if (Boolean.TRUE.equals(input.getMudouSe())) {
 				ficha.setMotivoSaida(MOTIVO_SAIDA_MUDANCA_TERRITORIO);
+			} else {
+				ficha.unsetMotivoSaida();
 			}
 			if (ficha.equals(anterior)) {
 				return null;
