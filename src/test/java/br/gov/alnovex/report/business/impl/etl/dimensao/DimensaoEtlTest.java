@@ -47,6 +47,8 @@ import br.gov.alnovex.report.common.api.processamento.FlowMonitoring;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlConfigurationProvider;
 import br.gov.alnovex.report.business.impl.etl.context.ReportEtlContextFactory;
 import br.gov.alnovex.report.business.impl.etl.dimensao.dinamica.DimensaoCidadaoGrupoServiceImpl;
+import br.gov.alnovex.report.business.impl.etl.dimensao.dinamica.DimensaoFormaFarmaceuticaServiceImpl;
+import br.gov.alnovex.report.common.api.relatorios.DimensaoCiapSearchDTOSeletor;
 import br.gov.alnovex.report.common.api.relatorios.DimensaoSearchDto;
 import br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimAgrupadorFiltro;
 import br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimAldeia;
@@ -269,12 +271,15 @@ class DimensaoEtlTest {
 		ReportEtlContext ctx = factory.createWithCache();
 		Long medico = cboService.lookupOrInsert(ctx, "225125");
 		Long enfermeiro = cboService.lookupOrInsert(ctx, "223505");
+		Long forma = formaFarmaceuticaService.lookupOrInsert(ctx, "55");
 		normalizar();
 
 		assertEquals(Arrays.asList(medico), ids(cboService.loadPage("Médico", 0, 10, null).items));
 		assertEquals(Arrays.asList(enfermeiro, medico, ETLConstants.ID_DIM_NAO_INFORMADO), ids(cboService.loadPage(null, 0, 10, null).items));
 		assertEquals(Arrays.asList(enfermeiro, ETLConstants.ID_DIM_NAO_INFORMADO), ids(cboService.loadPage("", 0, 10, Arrays.asList("223505", "-")).items));
 		assertEquals(Arrays.asList(medico), ids(cboService.loadPage(null, 1, 1, null).items));
+		assertEquals(Arrays.asList(forma, ETLConstants.ID_DIM_NAO_INFORMADO),
+				ids(((DimensaoFormaFarmaceuticaServiceImpl) formaFarmaceuticaService).loadPage(new DimensaoCiapSearchDTOSeletor(), 0, 10).items));
 
 		sqlContext.insert(tbDimEtnia).set(tbDimEtnia.coSeqDimEtnia, 101L).set(tbDimEtnia.nuIdentificador, "1").set(tbDimEtnia.dsEtnia, "Etnia A").execute();
 		sqlContext.insert(tbDimEtnia).set(tbDimEtnia.coSeqDimEtnia, 102L).set(tbDimEtnia.nuIdentificador, "2").set(tbDimEtnia.dsEtnia, "Etnia B").execute();

@@ -14,7 +14,6 @@ import br.gov.alnovex.report.business.impl.etl.dimensao.DimensaoEstadoRegistroEn
 import br.gov.alnovex.report.common.api.relatorios.DimensaoCiapSearchDTOSeletor;
 import br.gov.alnovex.report.common.api.relatorios.DimensaoSearchDto;
 import br.gov.alnovex.report.common.api.relatorios.MDimensaoSearchDto;
-import br.gov.bradebex.esus.persistence.querydslsql.meta.q4.QTbDimCatmat;
 import br.gov.bradebex.esus.sql.q4.util.Record;
 import br.gov.bradebex.esus.sql.query.SQLContext;
 import br.gov.bradebex.esus.sql.query.executor.SimpleSqlDslQueryCommand;
@@ -189,25 +188,21 @@ public class DimensaoFormaFarmaceuticaServiceImpl implements DimensaoFormaFarmac
 
 		return new SqlQueryCommandExecutor(sqlContext).executeQueryPaging(
 				new SimpleSqlDslQueryCommand<String, DimensaoSearchDto>() {
-					// This paging query reads the catmat dimension table, not the pharmaceutical
-					// form table.
-					final QTbDimCatmat tbDimCatmat = QTbDimCatmat.tbDimCatmat;
-
 					public Select<DimensaoSearchDto> select() {
 						var select = select(DimensaoSearchDto.class);
-						select.as(tbDimCatmat.coSeqDimCatmat, MDimensaoSearchDto.meta.id);
-						select.as(tbDimCatmat.coCatmat, MDimensaoSearchDto.meta.descricao);
+						select.as(tbDimFormaFarmaceutica.coSeqDimFormaFarmaceutica, MDimensaoSearchDto.meta.id);
+						select.as(tbDimFormaFarmaceutica.coFormaFarmaceutica, MDimensaoSearchDto.meta.descricao);
 						return select;
 					}
 
 					public void query(SQLQuery<DimensaoSearchDto> query) {
-						query.from(tbDimCatmat);
+						query.from(tbDimFormaFarmaceutica);
 						Collection<String> filters = seletor.getFiltersIn();
 						if (filters != null && !filters.isEmpty()) {
-							query.where(tbDimCatmat.coCatmat.in(filters));
+							query.where(tbDimFormaFarmaceutica.coFormaFarmaceutica.in(filters));
 						}
 						// Sorts the "-" code last by ranking it as "ZZZ".
-						query.orderBy(new CaseBuilder().when(tbDimCatmat.coCatmat.eq("-")).then("ZZZ").otherwise(tbDimCatmat.coCatmat).asc());
+						query.orderBy(new CaseBuilder().when(tbDimFormaFarmaceutica.coFormaFarmaceutica.eq("-")).then("ZZZ").otherwise(tbDimFormaFarmaceutica.coFormaFarmaceutica).asc());
 					}
 				}, new PageSpec(pageIndex, pageLength, null), seletor.getQuery());
 	}
